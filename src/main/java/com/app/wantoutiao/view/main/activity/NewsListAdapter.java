@@ -1,0 +1,110 @@
+package com.app.wantoutiao.view.main.activity;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.utils.util.image.ImageLoader;
+import com.app.wantoutiao.R;
+import com.app.wantoutiao.base.BaseListAdapter;
+import com.app.wantoutiao.bean.news.NewsEntity;
+import com.app.wantoutiao.custom.view.CustomImageView;
+
+import java.util.List;
+
+/**
+ * @Description 新闻列表的Adapter
+ */
+public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
+
+    public NewsListAdapter(List<NewsEntity> list, Context context) {
+        super(list, context);
+    }
+
+    private static final int TYPE_EMPTY = 0; // 布局是空的（占位符）
+    private static final int TYPE_SLOGAN = 1; // 标语（热点新闻）
+    private static final int TYPE_NEWS = 2; // 普通新闻
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        NewsEntity item = list.get(position);
+        if (item == null)
+            return TYPE_EMPTY;
+        else if ("-1".equals(item.getArticleId()) && !TextUtils.isEmpty(item.getSlogan())) {
+            return TYPE_SLOGAN;
+        } else
+            return TYPE_NEWS;
+    }
+
+    @Override
+    public View getItemView(int position, View convertView, ViewGroup parent) {
+        int type = getItemViewType(position);
+        if (convertView == null) {
+            switch (type) {
+                case TYPE_EMPTY:
+                    convertView = inflater.inflate(R.layout.item_layout_gone, null);
+                    return convertView;
+                case TYPE_SLOGAN:
+                    convertView = inflater.inflate(R.layout.item_hotnewstitle, null);
+                    TextView title2 = (TextView) convertView.findViewById(R.id.title);
+                    title2.setText(list.get(position).getSlogan());
+                    return convertView;
+                case TYPE_NEWS:
+                    convertView = inflater.inflate(R.layout.item_hotnews, null);
+                    ViewHolder holder1 = new ViewHolder(convertView);
+                    convertView.setTag(holder1);
+                    break;
+                default:
+                    convertView = inflater.inflate(R.layout.item_layout_gone, null);
+                    return convertView;
+            }
+        } else {
+            switch (type) {
+                case TYPE_EMPTY:
+                    return convertView;
+                case TYPE_SLOGAN:
+                    TextView title = (TextView) convertView.findViewById(R.id.title);
+                    title.setText(list.get(position).getSlogan());
+                    return convertView;
+                case TYPE_NEWS:
+                    break;
+                default:
+                    return convertView;
+            }
+        }
+
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        holder.timeView.setText(list.get(position).getArticleTime());
+        holder.titleView.setText(list.get(position).getArticleTitle());
+
+        if ((list.get(position).getArticleThumb() != null) && (list.get(position).getArticleThumb().length > 0)) {
+            ImageLoader.getInstance().display(holder.thumbView, list.get(position).getArticleThumb()[0]);
+            holder.thumbView.setVisibility(View.VISIBLE);
+        } else {
+            holder.thumbView.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    /**
+     * Holder
+     */
+    class ViewHolder {
+        private TextView timeView, titleView;
+        private CustomImageView thumbView;
+
+        public ViewHolder(View view) {
+            timeView = (TextView) view.findViewById(R.id.time);
+            thumbView = (CustomImageView) view.findViewById(R.id.thumb);
+            titleView = (TextView) view.findViewById(R.id.desc);
+        }
+    }
+}
