@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.j.r;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.banner.ActivityBannerAdView;
@@ -27,9 +27,9 @@ import com.app.wantoutiao.ad.self.ActivityFiveTypeAdView;
 import com.app.wantoutiao.ad.self.FiveTypeAdView;
 import com.app.wantoutiao.ad.sogou.NativeAdLoader;
 import com.app.wantoutiao.ad.sogou.SogouFeedView;
-import com.app.wantoutiao.ad.toutiao.AdLoader27;
-import com.app.wantoutiao.ad.toutiao.TouTiaoFeedStyleOneView;
-import com.app.wantoutiao.ad.toutiao.TouTiaoFeedStyleTwoView;
+import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoFeedStyleOneView;
+import com.app.wantoutiao.ad.feed2.TouTiaoFeedStyleTwoView;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.ad.AdIdBean;
 import com.app.wantoutiao.bean.ad.NativeAd;
@@ -44,8 +44,8 @@ import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.helper.AdPicker;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.a_2;
-import com.b.b.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.nativevideo.BaiduVideoResponse;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -82,7 +82,7 @@ public class AdUtils {
 	public static final String TYPE_THIRTY_ONE = "31";
     public static final String TYPE_THIRTY_TWO = "32";
 
-	private static f_2 gson;
+	private static Gson gson;
 
 	public static ArrayList<NativeAd> cachedAds = new ArrayList<>();
 
@@ -95,11 +95,11 @@ public class AdUtils {
 		if (null == cachedAds)
 			return;
 		if (null == gson){
-			gson = new f_2();
+			gson = new Gson();
 		}
 		cachedAds.clear();
 		cachedAds.addAll(lists);
-		String tempJson = gson.b(cachedAds);
+		String tempJson = gson.toJson(cachedAds);
 		PreferenceManager2.getInstance().putString(PrefKeys.CACHED_ALL_ADS,tempJson);
 	}
 
@@ -109,10 +109,10 @@ public class AdUtils {
 		String tempJson = PreferenceManager2.getInstance().getString(PrefKeys.CACHED_ALL_ADS,EMPTY);
 		if (!TextUtils.isEmpty(tempJson)) {
 			if (gson == null) {
-				gson = new f_2();
+				gson = new Gson();
 			}
 			try {
-				temps = (ArrayList<NativeAd>) gson.a(tempJson, new a_2<ArrayList<NativeAd>>() {}.getType());
+				temps = (ArrayList<NativeAd>) gson.fromJson(tempJson, new TypeToken<ArrayList<NativeAd>>() {}.getType());
 			} catch (Exception e) {
 
 			}
@@ -157,7 +157,7 @@ public class AdUtils {
 	}
 
 	// 按配置位置插入广告，超过最后一个配置位置后按 interval 间隔插入
-	public static void insertAdsByInterval(List<NewsEntity> listData, List<NativeAd> unites, int offset, int interval,NativeAd adSelf){
+	public static void insertAds(List<NewsEntity> listData, List<NativeAd> unites, int offset, int interval,NativeAd adSelf){
 		if (null == listData || listData.size() == 0 || null == unites || unites.size() == 0){
 			return ;
 		}
@@ -221,7 +221,7 @@ public class AdUtils {
 	}
 
 	// 处理广告，插入的广告 key 为负数
-	public static void insertAdsWithKeys(List<NewsEntity> listData, List<NativeAd> unites, int offset){
+	public static void insertRandomAds(List<NewsEntity> listData, List<NativeAd> unites, int offset){
 		if (null == listData || listData.size() == 0 || null == unites || unites.size() == 0){
 			return ;
 		}
@@ -281,13 +281,13 @@ public class AdUtils {
 	 * @param offset
 	 * @param interval
      */
-	public static void mergeAdsAtPositions(List<NewsEntity> listData, List<NativeAd> unites, int offset, int interval) {
+	public static void insertRandomAds(List<NewsEntity> listData, List<NativeAd> unites, int offset, int interval) {
 		if (null == listData || listData.size() == 0 || null == unites || unites.size() == 0){
 			return ;
 		}
         NativeAd nativeAd = null;
 		int adMaxPos = 0 ;
-		r<Integer , NewsEntity> positionAdMap = new r<>();
+		ArrayMap<Integer , NewsEntity> positionAdMap = new ArrayMap<>();
 
 		for (int i = 0; i < unites.size(); i++) {
 			nativeAd = unites.get(i);
@@ -365,8 +365,8 @@ public class AdUtils {
 	 * @param unites 广告列表
 	 * @param sortedNews 咨询列表
      */
-	public static r<Integer, NewsEntity> buildAdPositionMap(List<NativeAd> unites, List<NewsEntity> sortedNews){
-		r<Integer, NewsEntity> positionAdMap = new r<>();
+	public static ArrayMap<Integer, NewsEntity> buildAdPositionMap(List<NativeAd> unites, List<NewsEntity> sortedNews){
+		ArrayMap<Integer, NewsEntity> positionAdMap = new ArrayMap<>();
 		NativeAd nativeAd = null;
 		if (null != unites && unites.size() > 0){
 			for (int i = 0; i < unites.size(); i++) {
@@ -445,7 +445,7 @@ public class AdUtils {
 		return ad;
 	}
 
-	public static void insertMappedAds(List<NewsEntity> listData,r<Integer, NewsEntity> positionAdMap,
+	public static void insertAds(List<NewsEntity> listData,ArrayMap<Integer, NewsEntity> positionAdMap,
 									   int minPosition,int maxPosition, int offset, int interval, NativeAd adSelf){
 		if (null == listData || listData.size() == 0 || null == positionAdMap || positionAdMap.isEmpty()){
 			return ;
@@ -497,7 +497,7 @@ public class AdUtils {
 		}
 
 	}
-	public static void insertMappedAdsWithTail(List<NewsEntity> listData,r<Integer, NewsEntity> positionAdMap,
+	public static void insertAdsIntoList(List<NewsEntity> listData,ArrayMap<Integer, NewsEntity> positionAdMap,
 											   int minPosition,int maxPosition, int offset, int interval, NativeAd adSelf){
 		if (null == listData || listData.size() == 0 ||null == positionAdMap || positionAdMap.isEmpty()){
 			return ;
@@ -1153,15 +1153,15 @@ public class AdUtils {
 				continue;
 			boolean res = false;
 			BaiduVideoResponse nativeAdTemp = null;
-			VideoAdManager mAdVideoBanner = VideoAdManager.cache.get(mAdIdTemp);
+			VideoAdManager mAdVideoBanner = VideoAdManager.instances.get(mAdIdTemp);
 			if (mAdVideoBanner == null) {
 				mAdVideoBanner = new VideoAdManager(context, mAdIdTemp);
-				VideoAdManager.cache.put(mAdIdTemp, mAdVideoBanner);
+				VideoAdManager.instances.put(mAdIdTemp, mAdVideoBanner);
 			}
 
-			if (mAdVideoBanner.getAdCount() > 0) {
+			if (mAdVideoBanner.cachedCount() > 0) {
 				// 拿到缓存的response对象，然后设置数据
-				nativeAdTemp = mAdVideoBanner.getAd();
+				nativeAdTemp = mAdVideoBanner.takeAd();
 
 				if (nativeAdTemp != null) {
 					if (i == 0) {
@@ -1203,7 +1203,7 @@ public class AdUtils {
 		HttpClient.signParams(params);
 		HttpClient.request(
 				"http://api.newsapp.example/sys/adLog",
-				new a_2<DataBean<String>>() {
+				new TypeToken<DataBean<String>>() {
 				}.getType(), "", params, null);
 	}
 
@@ -1215,10 +1215,10 @@ public class AdUtils {
 		HttpClient.signParams(params);
 		HttpClient.request(
 				"http://api.newsapp.example/taskcenter/extraReward",
-				new a_2<DataBean<GetTaskBean>>() {
+				new TypeToken<DataBean<GetTaskBean>>() {
 				}.getType(), "", params, new HttpCallback() {
 					@Override
-					public void onError(u error) {
+					public void onError(VolleyError error) {
 
 					}
 
@@ -1236,7 +1236,7 @@ public class AdUtils {
 									UserInforManager.getInstance().getUserInfor().getTask().setGold(response.getData().getGold());
 								}else {
 									if (!UserInforManager.getInstance().hasTask()){
-										ToastUtil.c("账户异常已退出,请重新登录");
+										ToastUtil.showLong("账户异常已退出,请重新登录");
 									}
 								}
 							}

@@ -228,7 +228,7 @@ public class ApiUrls {
             // not the helper.AppConfig used for the user id.
             String result = "1#" + DeviceUtil.getVersionName() + "#" + DeviceUtil.getDeviceId() + "#" + ChannelHelper.getChannel(AppApplication
                     .getInstance(), "no_channel") + "#"
-                    + com.app.wantoutiao.helper.AppConfig.getUserId() + "#" + DeviceUtil.getOsVersion() + "#" + DeviceUtil.getModel()
+                    + com.app.wantoutiao.config.AppConfig.getUserId() + "#" + DeviceUtil.getOsVersion() + "#" + DeviceUtil.getModel()
                     + "#" + DeviceUtil.getNetworkType() + "#" + (((TextUtils.isEmpty(proxyHost)) ? "0" : "1")) + "#" + AppConfig.extraInfo;
             // Once extraInfo is non-empty the counter is set to 5, and the next call raises it to
             // 6.

@@ -22,7 +22,7 @@ public class ChannelHelper {
 	}
 
 	public static String getChannel(Context context, String defaultChannel) {
-		return com.c.a.a.i.a(context.getApplicationContext(), defaultChannel);
+		return com.meituan.android.walle.WalleChannelReader.getChannel(context.getApplicationContext(), defaultChannel);
 	}
 
 	private static String readChannelFromApk(Context context, String startString) {

@@ -10,9 +10,9 @@ import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.manager.UserInforManager;
 
-import d.ac;
-import d.ad;
-import d.ae;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +26,10 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
 
-	private d.z client;
-	public static final d.x TEXT_MEDIA_TYPE = d.x
-			.b("text/x-markdown; charset=utf-8");
-	private final static d.x IMAGE_MEDIA_TYPE = d.x.b("image/jpg");
+	private okhttp3.OkHttpClient client;
+	public static final okhttp3.MediaType TEXT_MEDIA_TYPE = okhttp3.MediaType
+			.parse("text/x-markdown; charset=utf-8");
+	private final static okhttp3.MediaType IMAGE_MEDIA_TYPE = okhttp3.MediaType.parse("image/jpg");
 	private static HttpHelper instance;
 
 	private HttpHelper() {
@@ -52,10 +52,10 @@ public class HttpHelper {
 	private void initClient() {
 		File sdcache = new File(AppConfig.HTTP_CACHE_PATH);
 		try {
-			client = new d.z.a_2().b(15, TimeUnit.SECONDS)
-					.d(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS)
-					.a(new d.c_2(sdcache.getAbsoluteFile(), 10 * 1024 * 1024))// 創建http的緩存
-					.c();
+			client = new okhttp3.OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
+					.writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
+					.cache(new okhttp3.Cache(sdcache.getAbsoluteFile(), 10 * 1024 * 1024))// 創建http的緩存
+					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,9 +80,9 @@ public class HttpHelper {
 			if (listener != null) {
 				listener.onStart();
 			}
-			ac request = null;
+			Request request = null;
 			try {
-				request = new ac.a_2().a(url).d();
+				request = new Request.Builder().url(url).build();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (listener != null) {
@@ -90,18 +90,18 @@ public class HttpHelper {
 				}
 				return;
 			}
-			client.a(request).a(new d.f_2() {
+			client.newCall(request).enqueue(new okhttp3.Callback() {
 
 				@Override
-				public void onFailure(d.e_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					if (listener != null) {
 						listener.onFailure();
 					}
 				}
 
 				@Override
-				public void onResponse(d.e_2 call, ae response) {
-					InputStream is = response.h().d();
+				public void onResponse(okhttp3.Call call, Response response) {
+					InputStream is = response.body().byteStream();
 					FileOutputStream fos = null;
 
 					// The directory is created before the stream is opened, because
@@ -163,9 +163,9 @@ public class HttpHelper {
 		if (listener != null) {
 			listener.onStart();
 		}
-		ac request = null;
+		Request request = null;
 		try {
-			request = new ac.a_2().a(url).d();
+			request = new Request.Builder().url(url).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.show("下载链接有误,下载失败");
@@ -175,18 +175,18 @@ public class HttpHelper {
 			return;
 		}
 
-		client.a(request).a(new d.f_2() {
+		client.newCall(request).enqueue(new okhttp3.Callback() {
 
 			@Override
-			public void onFailure(d.e_2 call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				if (listener != null) {
 					listener.onFailure();
 				}
 			}
 
 			@Override
-			public void onResponse(d.e_2 call, ae response) {
-				InputStream is = response.h().d();
+			public void onResponse(okhttp3.Call call, Response response) {
+				InputStream is = response.body().byteStream();
 				FileOutputStream fos = null;
 
 				File dirFile = new File(dir);
@@ -230,9 +230,9 @@ public class HttpHelper {
 	 */
 	public String downloadSync(String url, final String dir,
 			final String fileName) {
-		ac request = null;
+		Request request = null;
 		try {
-			request = new ac.a_2().a(url).d();
+			request = new Request.Builder().url(url).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -240,11 +240,11 @@ public class HttpHelper {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			ae response = client.a(request).b();
+			Response response = client.newCall(request).execute();
 			if (response == null) {
 				return null;
 			}
-			is = response.h().d();
+			is = response.body().byteStream();
 
 			File file = new File(dir, fileName);
 			fos = new FileOutputStream(file);
@@ -274,21 +274,21 @@ public class HttpHelper {
 	 * This returns null on any failure, including a body that BitmapFactory cannot decode.
 	 */
 	public Bitmap downloadBitmap(String url) {
-		ac request = null;
+		Request request = null;
 
 		try {
-			request = new ac.a_2().a(url).d();
+			request = new Request.Builder().url(url).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		InputStream is = null;
 		try {
-			ae response = client.a(request).b();
+			Response response = client.newCall(request).execute();
 			if (response == null) {
 				return null;
 			}
-			is = response.h().d();
+			is = response.body().byteStream();
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			return bmp;
 		} catch (IOException e) {
@@ -312,25 +312,25 @@ public class HttpHelper {
 		if (listener != null) {
 			listener.onStart();
 		}
-		ad requestBody = buildMultipartBody(params, file);
-		ac request = new ac.a_2()
-				.a(url)
-				.b(
+		RequestBody requestBody = buildMultipartBody(params, file);
+		Request request = new Request.Builder()
+				.url(url)
+				.addHeader(
 						"token",
 						UserInforManager.getInstance().getUserInfor()
 								.getToken())
-				.b("cv", DeviceUtil.getAppVersion()).a(requestBody).d();
-		client.a(request).a(new d.f_2() {
+				.addHeader("cv", DeviceUtil.getAppVersion()).post(requestBody).build();
+		client.newCall(request).enqueue(new okhttp3.Callback() {
 
 			@Override
-			public void onFailure(d.e_2 call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				if (listener != null) {
 					listener.onFailure();
 				}
 			}
 
 			@Override
-			public void onResponse(d.e_2 call, ae response) throws IOException {
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				if (listener != null) {
 					listener.onResponse(response);
 				}
@@ -343,11 +343,11 @@ public class HttpHelper {
 	 * string both follow descending key order. For example, {a=1, b=x y} gives "b=x+y&a=1&" before
 	 * the suffix. Every value must be non-null.
 	 */
-	public ad buildMultipartBody(HashMap<String, String> params, File file) {
-		d.y.a_2 builder = new d.y.a_2();
-		ad fileBody = ad.a(IMAGE_MEDIA_TYPE, file);
-		builder.a(d.y.e_4)
-				.a(d.u.a("Content-Disposition",
+	public RequestBody buildMultipartBody(HashMap<String, String> params, File file) {
+		okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
+		RequestBody fileBody = RequestBody.create(IMAGE_MEDIA_TYPE, file);
+		builder.setType(okhttp3.MultipartBody.FORM)
+				.addPart(okhttp3.Headers.of("Content-Disposition",
 						"form-data; name=\"filename\"; filename=\""
 								+ file.getName() + "\""), fileBody);
 		// An empty map returns null and drops the file part already added, so uploadFile then
@@ -361,7 +361,7 @@ public class HttpHelper {
 			StringBuffer sb = new StringBuffer();
 			try {
 				for (int i = param.length - 1; i >= 0; i--) {
-					builder.a(param[i].toString(), params.get(param[i]));
+					builder.addFormDataPart(param[i].toString(), params.get(param[i]));
 					sb.append(param[i]
 							+ "="
 							+ URLEncoder.encode(params.get(param[i])
@@ -374,8 +374,8 @@ public class HttpHelper {
 			sb.append("YOUR_SIGN_KEY");
 			// verifyMsg is NumberUtils.digest of the ordered pairs plus the fixed suffix. Changing
 			// the order or the encoding changes the digest.
-			builder.a("verifyMsg", NumberUtils.digest(sb.toString()));
-			d.y requestBody = builder.a();
+			builder.addFormDataPart("verifyMsg", NumberUtils.digest(sb.toString()));
+			okhttp3.MultipartBody requestBody = builder.build();
 			return requestBody;
 		}
 	}
@@ -404,7 +404,7 @@ public class HttpHelper {
 		public void onFailure() {
 		};
 
-		public void onResponse(ae response) {
+		public void onResponse(Response response) {
 		};
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.b.c.g_2;
+import com.google.zxing.EncodeHintType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +24,10 @@ public class QrCodeUtil {
 			if (content == null || "".equals(content)) {
 				return null;
 			}
-			Map<g_2, Object> hints = new HashMap<>();
-			hints.put(g_2.CHARACTER_SET, "utf-8");
-			hints.put(g_2.ERROR_CORRECTION, com.b.c.i.a.f_2.H);// 设置纠错等级
-			hints.put(g_2.MARGIN, 0);
+			Map<EncodeHintType, Object> hints = new HashMap<>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);// 设置纠错等级
+			hints.put(EncodeHintType.MARGIN, 0);
 			// Both sides are capped at 800, which also bounds the pixel array at 640,000 ints.
 			if (width > 800) {
 				width = 800;
@@ -35,14 +35,14 @@ public class QrCodeUtil {
 			if (height > 800) {
 				height = 800;
 			}
-			com.b.c.c.b_2 matrix = new com.b.c.i.b_2().a(content,
-					com.b.c.a_2.QR_CODE, width, height, hints);
+			com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content,
+					com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
 
 			int[] pixels = new int[width * height];
 
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
-					if (matrix.a(j, i)) {
+					if (matrix.get(j, i)) {
 						// A true value at column j, row i paints black, and false paints white.
 						// The array is row-major: row 2, column 3 at width 800 is index 1603.
 						pixels[i * width + j] = 0xff000000;
@@ -65,7 +65,7 @@ public class QrCodeUtil {
 				}
 			}
 
-		} catch (com.b.c.w | IOException e) {
+		} catch (com.google.zxing.WriterException | IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

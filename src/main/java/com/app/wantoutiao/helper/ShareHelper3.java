@@ -33,9 +33,9 @@ import com.app.wantoutiao.helper.share.ShareLauncher;
 import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.baidu.mobstat.StatService;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.af;
-import com.blankj.utilcode.util.bj;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -175,6 +175,10 @@ public class ShareHelper3 {
         }
     };
 
+
+    public void share(ShareImgData data, String event) {
+        share2(data, event);
+    }
 
     public void share2(final ShareImgData data, final String event) {
         if (data == null) {
@@ -597,12 +601,12 @@ public class ShareHelper3 {
             return;
         } else {
             if (TextUtils.equals(tag, "0")) {
-                new ShareLauncher.Builder(a_2.f()).setType("text/plain")
+                new ShareLauncher.Builder(ActivityUtils.getTopActivity()).setType("text/plain")
                         .setText(data.getShareWxurl())
                         .setComponent(WECHAT_PACKAGE, WECHAT_SHARE_IMG_ACTIVITY)
                         .build().start();
             } else {
-                a_2.a(af.e(data.getShareWxurl()));
+                ActivityUtils.startActivity(IntentUtils.getShareTextIntent(data.getShareWxurl()));
             }
             // The stat event and STATE_FOUR are sent right after the launch, whatever the outcome.
             StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
@@ -666,7 +670,7 @@ public class ShareHelper3 {
                     // Paths whose file no longer exists are dropped; if none remain, a text share
                     // is sent.
                     if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
-                        imageUris.add(bj.a(new WeakReference<File>(imageFile).get()));
+                        imageUris.add(UriUtils.file2Uri(new WeakReference<File>(imageFile).get()));
                     }
                 }
             }

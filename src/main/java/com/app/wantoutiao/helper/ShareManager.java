@@ -31,12 +31,12 @@ import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.CustomImageView;
 import com.app.wantoutiao.custom.view.SlideSelectView;
 import com.app.wantoutiao.custom.view.dialog.ReportDialog;
-import com.app.wantoutiao.listener.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.listener.ShareListener;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.baidu.mobstat.StatService;
-import com.blankj.utilcode.util.af;
+import com.blankj.utilcode.util.IntentUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -371,7 +371,7 @@ public class ShareManager implements OnClickListener {
                 // Closes the panel first. shareBean must be non-null here, since its share URL is
                 // read directly.
                 moreDialog.dismiss();
-                com.blankj.utilcode.util.a_2.a(af.e(shareBean.getShareUrl()));
+                com.blankj.utilcode.util.ActivityUtils.startActivity(IntentUtils.getShareTextIntent(shareBean.getShareUrl()));
                 break;
             case R.id.imageView_qq:
                 shareQQ(activity, shareBean, null);
@@ -689,7 +689,7 @@ public class ShareManager implements OnClickListener {
                 }
 
                 @Override
-                public void onError(com.android.a.u error) {
+                public void onError(com.android.volley.VolleyError error) {
                 }
 
                 public void handleTaskResult(DataBean<GetTaskBean> result) {
@@ -700,7 +700,7 @@ public class ShareManager implements OnClickListener {
                     }
                 }
             };
-            HttpClient.post("http://api.example/my/share", new com.b.b.c.a_2<DataBean<GetTaskBean>>() {
+            HttpClient.post("http://api.example/my/share", new com.google.gson.reflect.TypeToken<DataBean<GetTaskBean>>() {
             }.getType(), null, requestParams, responseListener);
         }
     }
@@ -900,7 +900,7 @@ public class ShareManager implements OnClickListener {
                 }
 
                 @Override
-                public void onError(com.android.a.u error) {
+                public void onError(com.android.volley.VolleyError error) {
                 }
 
                 public void handleTaskResult(DataBean<GetTaskBean> result) {
@@ -911,7 +911,7 @@ public class ShareManager implements OnClickListener {
                     }
                 }
             };
-            HttpClient.post("http://api.example/my/share", new com.b.b.c.a_2<DataBean<GetTaskBean>>() {
+            HttpClient.post("http://api.example/my/share", new com.google.gson.reflect.TypeToken<DataBean<GetTaskBean>>() {
             }.getType(), null, requestParams, responseListener);
         }
     }
@@ -971,9 +971,9 @@ public class ShareManager implements OnClickListener {
         shareType = shareBean.getShareType();
         // Falls back to the manager's own shareListener when no listener is passed, so that a
         // result triggers reportShareResult.
-        com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(activity, shareBean.getShareImg());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, shareBean.getShareImg());
         new ShareAction(activity)
-                .setPlatform(com.umeng.socialize.b.c_2.QQ)
+                .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QQ)
                 .setCallback(shareListener == null ? this.shareListener : shareListener)
                 .withText(shareBean.getShareSummary())
                 .withTargetUrl(shareBean.getShareUrl())
@@ -995,10 +995,10 @@ public class ShareManager implements OnClickListener {
             shareBean = new ShareBean();
         articleId = shareBean.getArticleId();
         shareType = shareBean.getShareType();
-        com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(activity, shareBean.getShareImg());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, shareBean.getShareImg());
         // Always uses the manager's own listener, so a completed share is reported with media "5".
         new ShareAction(activity)
-                .setPlatform(com.umeng.socialize.b.c_2.QZONE)
+                .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QZONE)
                 .setCallback(shareListener)
                 .withTitle(shareBean.getShareTitle(null))
                 .withText(shareBean.getShareSummary())
@@ -1021,10 +1021,10 @@ public class ShareManager implements OnClickListener {
         }
         articleId = shareBean.getArticleId();
         shareType = shareBean.getShareType();
-        com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(activity, shareBean.getShareImg());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, shareBean.getShareImg());
         // Always uses the manager's own listener, so a completed share is reported with media "1".
         new ShareAction(activity)
-                .setPlatform(com.umeng.socialize.b.c_2.SINA)
+                .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .setCallback(shareListener)
                 .withTitle(shareBean.getShareTitle(null))
                 .withText(shareBean.getShareSummary())
@@ -1040,23 +1040,35 @@ public class ShareManager implements OnClickListener {
         return moreDialog;
     }
 
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public void shareToWeixin(Activity activity, ShareBean shareBean, UMShareListener shareListener) {
+        shareWeixin(activity, shareBean, shareListener);
+    }
+
+    public void shareToMoments(Activity activity, ShareBean shareBean, UMShareListener shareListener) {
+        shareWeixinMoments(activity, shareBean, shareListener);
+    }
+
     /**
      * Only a completed share is reported to the server. Errors and cancels just show a toast.
      */
     public UMShareListener shareListener = new UMShareListener() {
 
         @Override
-        public void onResult(com.umeng.socialize.b.c_2 platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             reportShareResult(platform);
         }
 
         @Override
-        public void onError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
             ToastUtil.show(R.drawable.handle_fail, "分享失败");
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.b.c_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             ToastUtil.showInfo("分享取消");
         }
 
@@ -1067,22 +1079,22 @@ public class ShareManager implements OnClickListener {
      * Unlike the WeChat paths, it does not check for an empty article id.
      */
     @SuppressWarnings("deprecation")
-    public void reportShareResult(com.umeng.socialize.b.c_2 platform) {
+    public void reportShareResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         RequestParams requestParams = new RequestParams();
         // Platform codes: SINA "1", WEIXIN "2", WEIXIN_CIRCLE "3", QQ "4", QZONE "5". A null or
         // other platform stays "0".
         String media = "0";
 
         if (platform != null)
-            if (com.umeng.socialize.b.c_2.SINA.equals(platform.a().f)) {
+            if (com.umeng.socialize.bean.SHARE_MEDIA.SINA.equals(platform.toSnsPlatform().mPlatform)) {
                 media = "1";
-            } else if (com.umeng.socialize.b.c_2.WEIXIN.equals(platform.a().f)) {
+            } else if (com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN.equals(platform.toSnsPlatform().mPlatform)) {
                 media = "2";
-            } else if (com.umeng.socialize.b.c_2.WEIXIN_CIRCLE.equals(platform.a().f)) {
+            } else if (com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE.equals(platform.toSnsPlatform().mPlatform)) {
                 media = "3";
-            } else if (com.umeng.socialize.b.c_2.QQ.equals(platform.a().f)) {
+            } else if (com.umeng.socialize.bean.SHARE_MEDIA.QQ.equals(platform.toSnsPlatform().mPlatform)) {
                 media = "4";
-            } else if (com.umeng.socialize.b.c_2.QZONE.equals(platform.a().f)) {
+            } else if (com.umeng.socialize.bean.SHARE_MEDIA.QZONE.equals(platform.toSnsPlatform().mPlatform)) {
                 media = "5";
             }
 
@@ -1107,7 +1119,7 @@ public class ShareManager implements OnClickListener {
             // A failed report still tells the user the share succeeded, since the share itself
             // already completed.
             @Override
-            public void onError(com.android.a.u error) {
+            public void onError(com.android.volley.VolleyError error) {
                 ToastUtil.show(R.drawable.handle_success, "分享成功");
             }
 
@@ -1124,7 +1136,7 @@ public class ShareManager implements OnClickListener {
                 }
             }
         };
-        HttpClient.post("http://api.example/my/share", new com.b.b.c.a_2<DataBean<GetTaskBean>>() {
+        HttpClient.post("http://api.example/my/share", new com.google.gson.reflect.TypeToken<DataBean<GetTaskBean>>() {
         }.getType(), null, requestParams, responseListener);
     }
 
@@ -1210,6 +1222,14 @@ public class ShareManager implements OnClickListener {
                 break;
 
         }
+    }
+
+    public void showShareDialog(Activity activity, OnClickListener listener) {
+        showShareMoneyDialog(activity, listener);
+    }
+
+    public void dismissShareDialog() {
+        dismissMoneyDialog();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.app.wantoutiao.bean.App;
 import com.app.wantoutiao.bean.AppVersion;
 import com.app.wantoutiao.custom.components.downandupload.DownProgressView_uprade;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.service.DownLoadService;
 
 public class UpgradeChecker {
@@ -58,7 +58,7 @@ public class UpgradeChecker {
 			}
 
 			@Override
-			public void onError(com.android.a.u e) {
+			public void onError(com.android.volley.VolleyError e) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					try {
 						progressDialog.cancel();
@@ -84,7 +84,7 @@ public class UpgradeChecker {
 			}
 		};
 
-		HttpClient.request(url, new com.b.b.c.a_2<DataBean<AppVersion>>() {
+		HttpClient.request(url, new com.google.gson.reflect.TypeToken<DataBean<AppVersion>>() {
 		}.getType(), "", params, callback);
 	}
 

@@ -17,7 +17,7 @@ import com.app.wantoutiao.adapter.MainPagerAdapter;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.config.ServiceDeliveryData;
 import com.app.wantoutiao.bean.news.NewsEntity;
-import com.app.wantoutiao.common.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.common.ImageResizeTransformer;
 import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.config.PrefKeys;

@@ -26,7 +26,7 @@ import com.app.wantoutiao.config.PrefKeys;
 import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.dialog.InputDialogHelper;
 import com.app.wantoutiao.data.DataCenter;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.BlacklistHelper;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
@@ -92,6 +92,21 @@ public class UserInforManager extends Observable  implements View.OnClickListene
 
     public boolean hasTask(){
         return userInfor != null && userInfor.getTask() != null;
+    }
+
+    /**
+     * 已登录：用户与其任务信息都已取得
+     */
+    public boolean isLogin() {
+        return hasTask();
+    }
+
+    public UserInfor getUserInfo() {
+        return getUserInfor();
+    }
+
+    public void startLogin(Activity activity) {
+        startPhoneLogin(activity);
     }
 
 

@@ -13,13 +13,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 为一个 adId 预加载并缓存信息流广告，实例按 adId 保存在 cacheByAdId 中。
+ * 为一个 adId 预加载并缓存信息流广告，实例按 adId 保存在 cache 中。
  */
 
 public class AdLoader27 {
     public static boolean loadInProgress = false;
 
-    public static HashMap<String, AdLoader27> cacheByAdId = new HashMap<String, AdLoader27>();
+    public static HashMap<String, AdLoader27> cache = new HashMap<String, AdLoader27>();
 
     public static boolean useDescriptionAsTitle = false;
 
@@ -70,7 +70,7 @@ public class AdLoader27 {
         this.nativeAd = ad;
 
         adId = ad.getAdId();
-        cacheByAdId.put(adId, this);
+        cache.put(adId, this);
 
         startPreload(this.context);
     }
@@ -99,7 +99,7 @@ public class AdLoader27 {
         return adSlot;
     }
 
-    public int getFeedAdCount() {
+    public int getAdCount() {
         return feedAds != null ? feedAds.size() : 0;
     }
 
@@ -113,7 +113,7 @@ public class AdLoader27 {
     /**
      * 取出缓存中的第一个广告，缓存不足时继续预加载；缓存为空时返回 null。
      */
-    public TTFeedAd takeNextAd() {
+    public TTFeedAd getAd() {
         synchronized (lock) {
             if (feedAds.size() == 0) {
                 loadMoreAds();
@@ -130,7 +130,7 @@ public class AdLoader27 {
         }
     }
 
-    public int getCachedAdCount() {
+    public int getLoadedCount() {
         synchronized (lock) {
             return feedAds.size();
         }

@@ -230,7 +230,7 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
         return text;
     }
 
-    public TTFeedAd fetchAd(String adId, String style){
+    public TTFeedAd loadAd(String adId, String style){
         String aid = "";
         if (AdUtils.cachedAds != null && AdUtils.cachedAds.size() > 0) {
             for (NativeAd itemAd : AdUtils.cachedAds) {
@@ -245,16 +245,16 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
         TTFeedAd nativeAd = null;
         if (!TextUtils.isEmpty(aid)) {
 
-            AdLoader27 cache = AdLoader27.cacheByAdId.get(aid);
+            AdLoader27 cache = AdLoader27.cache.get(aid);
             if (cache != null) {
-                nativeAd = cache.takeNextAd();
+                nativeAd = cache.getAd();
                 if (nativeAd != null) {
                     setNativeAd(nativeAd);
                 }
             }
         }
         if (nativeAd == null) {
-            AdLoader27 cache = AdLoader27.cacheByAdId.get(adId);
+            AdLoader27 cache = AdLoader27.cache.get(adId);
             if (cache != null) {
                 cache.loadFeedAd(getContext(), adId, new AdLoader27.FeedAdLoadCallback() {
                     @Override

@@ -157,7 +157,7 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
         return text;
     }
 
-    public TTFeedAd fetchAd(String adId, String style){
+    public TTFeedAd loadAd(String adId, String style){
         String aid = "";
         if (AdUtils.cachedAds != null && AdUtils.cachedAds.size() > 0) {
             for (NativeAd itemAd : AdUtils.cachedAds) {
@@ -171,9 +171,9 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
         }
         TTFeedAd nativeAd = null;
         if (!TextUtils.isEmpty(aid)) {
-            AdLoader27 cache = AdLoader27.cacheByAdId.get(aid);
+            AdLoader27 cache = AdLoader27.cache.get(aid);
             if (cache != null) {
-                TTFeedAd tad = cache.takeNextAd();
+                TTFeedAd tad = cache.getAd();
                 if (tad != null) {
                     setNativeAd(tad);
                     nativeAd = tad;
@@ -183,7 +183,7 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
             }
         }
         if (nativeAd == null) {
-            AdLoader27 cache = AdLoader27.cacheByAdId.get(adId);
+            AdLoader27 cache = AdLoader27.cache.get(adId);
             if (cache != null) {
                 cache.loadFeedAd(getContext(), adId, new AdLoader27.FeedAdLoadCallback() {
                     @Override

@@ -32,7 +32,7 @@ import com.app.wantoutiao.bean.speak.ILaud;
 import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.custom.view.CustomImageView;
 import com.app.wantoutiao.custom.view.AvatarView;
-import com.app.wantoutiao.listener.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.listener.LaudListener;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.helper.CommentLoader;
@@ -573,7 +573,7 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
     }
 
     @Override
-    public void onPullRefresh(PullRefreshView<ListView> refreshView) {
-        super.onPullRefresh(refreshView);
+    public void onPullDownToRefresh(PullRefreshView<ListView> refreshView) {
+        super.onPullDownToRefresh(refreshView);
     }
 }

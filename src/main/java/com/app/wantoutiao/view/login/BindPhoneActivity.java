@@ -10,19 +10,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.network.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 绑定手机页面
@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 // Signing runs after every put, so all four parameters go through it.
                 HttpClient.signParams(params);
                 addPostRequest("https://api.newsapp.example/user/checkMobile",
-                        new a_2<DataBean>() {
+                        new TypeToken<DataBean>() {
                         }.getType(), params, new HttpCallback() {
 
                             @Override
@@ -132,7 +132,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onError(u e) {
+                            public void onError(VolleyError e) {
                                 requesting = false;
                                 DialogManager.getInstance().dismissLoading();
                                 ToastUtil.showToast(AppApplication.getInstance().getResources().getString(R.string.neterror));

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.network.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This page asks for the currently bound number and a new one, checks both with the server as type
@@ -110,7 +110,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 params.put("newMobile", newPhoneInput.getText().toString().trim());
                 HttpClient.signParams(params);
                 addPostRequest("https://api.newsapp.example/user/checkMobile",
-                        new a_2<DataBean>() {
+                        new TypeToken<DataBean>() {
                         }.getType(), params, new HttpCallback() {
                             @Override
                             public void onSuccess(Object t) {
@@ -125,7 +125,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onError(u e) {
+                            public void onError(VolleyError e) {
                                 requesting = false;
                                 DialogManager.getInstance().dismissLoading();
                                 ToastUtil.showToast(AppApplication.getInstance().getResources().getString(R.string.neterror));

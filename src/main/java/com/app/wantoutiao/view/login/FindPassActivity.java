@@ -10,17 +10,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.network.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /***
  * 找回密码页面
@@ -94,7 +94,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                 params.put("uid", "");
                 HttpClient.signParams(params);
                 addPostRequest("https://api.newsapp.example/user/checkMobile",
-                        new a_2<DataBean>() {
+                        new TypeToken<DataBean>() {
                         }.getType(), params, new HttpCallback() {
 
                             @Override
@@ -110,7 +110,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onError(u e) {
+                            public void onError(VolleyError e) {
                                 requesting = false;
                                 ToastUtil.showToast(AppApplication.getInstance().getResources().getString(R.string.neterror));
                                 DialogManager.getInstance().dismissLoading();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.DeviceUtil;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
@@ -27,7 +27,7 @@ import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Phone and password login screen. The login button stays disabled until the text watcher sees at
@@ -151,7 +151,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 		HttpClient.appendCommonParams(params);
 		
 		addPostRequest("https://api.newsreader.example/user/login", 
-				new a_2<DataBean<UserInfor>>(){}.getType(),
+				new TypeToken<DataBean<UserInfor>>(){}.getType(),
 				params, 
 				new HttpCallback(){
 
@@ -168,7 +168,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onError(u error) {
+					public void onError(VolleyError error) {
 						ToastUtil.showShort(AppApplication.getInstance().getResources().getString(R.string.neterror));
 						loading = false;
 						DialogManager.getInstance().dismissLoading();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.DeviceUtil;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
@@ -33,8 +33,8 @@ import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.a_2;
-import com.blankj.utilcode.util.p;
+import com.google.gson.reflect.TypeToken;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * Variant of the phone login screen with an image toggle for the password, protocol links and a
@@ -91,10 +91,10 @@ public class PhoneLoginNewActivity extends BaseActivity implements View.OnClickL
 		final String userProtocolUrl = preferences.getString(PrefKeys.USER_PROTOCOL_URL, "");
 		final String privacyProtocolUrl = preferences.getString(PrefKeys.PRIVACY_PROTOCOL_URL, "");
 
-		findViewById(R.id.tvUserProtocol).setOnClickListener(new p.b_2() {
+		findViewById(R.id.tvUserProtocol).setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
 
 			@Override
-			public void a (View v) {
+			public void onDebouncingClick(View v) {
 
 				// When no URL is stored, the default is an empty string and the tap does nothing.
 				if (!NumberUtils.isEmpty(userProtocolUrl)) {
@@ -108,10 +108,10 @@ public class PhoneLoginNewActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		findViewById(R.id.tvPrivacyProtocol).setOnClickListener(new p.b_2() {
+		findViewById(R.id.tvPrivacyProtocol).setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
 
 			@Override
-			public void a (View v) {
+			public void onDebouncingClick(View v) {
 
 				if (!NumberUtils.isEmpty(privacyProtocolUrl)) {
 					Intent intent = new Intent(activity, WebActivity.class);
@@ -200,7 +200,7 @@ public class PhoneLoginNewActivity extends BaseActivity implements View.OnClickL
 		HttpClient.appendCommonParams(params);
 		
 		addPostRequest("https://api.newsreader.example/user/login",
-				new a_2<DataBean<UserInfor>>(){}.getType(),
+				new TypeToken<DataBean<UserInfor>>(){}.getType(),
 				params,
 				new HttpCallback(){
 
@@ -217,7 +217,7 @@ public class PhoneLoginNewActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onError(u error) {
+					public void onError(VolleyError error) {
 						ToastUtil.showShort(AppApplication.getInstance().getResources().getString(R.string.neterror));
 						loading = false;
 						DialogManager.getInstance().dismissLoading();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
@@ -25,8 +25,8 @@ import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.a_2;
-import com.blankj.utilcode.util.p;
+import com.google.gson.reflect.TypeToken;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * First registration step. It checks the phone number with the server, and on success opens
@@ -77,10 +77,10 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 		final String userProtocolUrl = preferences.getString(PrefKeys.USER_PROTOCOL_URL, "");
 		final String privacyProtocolUrl = preferences.getString(PrefKeys.PRIVACY_PROTOCOL_URL, "");
 
-		findViewById(R.id.tvUserProtocol).setOnClickListener(new p.b_2() {
+		findViewById(R.id.tvUserProtocol).setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
 
 			@Override
-			public void a (View v) {
+			public void onDebouncingClick(View v) {
 
 				// When no URL is stored, the default is an empty string and the tap does nothing.
 				if (!NumberUtils.isEmpty(userProtocolUrl)) {
@@ -94,10 +94,10 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		findViewById(R.id.tvPrivacyProtocol).setOnClickListener(new p.b_2() {
+		findViewById(R.id.tvPrivacyProtocol).setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
 
 			@Override
-			public void a (View v) {
+			public void onDebouncingClick(View v) {
 
 				if (!NumberUtils.isEmpty(privacyProtocolUrl)) {
 					Intent intent = new Intent(activity, WebActivity.class);
@@ -162,7 +162,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 		HttpClient.appendCommonParams(params);
 		
 		addPostRequest("https://api.newsreader.example/user/checkMobile", 
-				 new a_2<DataBean>(){}.getType(),
+				 new TypeToken<DataBean>(){}.getType(),
 				 params, 
 				 new HttpCallback(){
 
@@ -179,7 +179,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onError(u error) {
+					public void onError(VolleyError error) {
 						loading = false;
 						DialogManager.getInstance().dismissLoading();
 						ToastUtil.showShort(AppApplication.getInstance().getResources().getString(R.string.neterror));

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.app.utils.util.DeviceUtil;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
@@ -25,11 +25,11 @@ import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.infor.UserInfor;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 手机注册: 设置账号信息

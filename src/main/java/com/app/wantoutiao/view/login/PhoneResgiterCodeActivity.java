@@ -12,18 +12,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.custom.components.RequestParams;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -8,8 +8,8 @@ import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ac;
-import android.support.v4.app.l;
+import android.support.annotation.MainThread;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,15 +18,15 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.DateUtil;
 import com.app.utils.util.DeviceUtil;
 import com.app.utils.util.file.FileUtils;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.feed.AdBannerView;
-import com.app.wantoutiao.ad.gdt.AdFeedView;
-import com.app.wantoutiao.ad.nativead.NativeAdLoader;
-import com.app.wantoutiao.ad.toutiao.AdLoader27;
+import com.app.wantoutiao.ad.feed.AdFeedView;
+import com.app.wantoutiao.ad.sogou.NativeAdLoader;
+import com.app.wantoutiao.ad.feed2.AdLoader27;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.ad.AdIdBean;
@@ -50,7 +50,7 @@ import com.app.wantoutiao.manager.ActivityPopupManager;
 import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.ChannelManager;
 import com.app.wantoutiao.manager.PreferenceManager2;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.view.lunch.dialog.ClosePermissionDialog;
 import com.app.wantoutiao.view.lunch.dialog.ConfirmPermissionDialog;
 import com.app.wantoutiao.view.lunch.dialog.FirstPermissionDialog;
@@ -61,7 +61,7 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.baidu.mobstat.StatService;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.aj;
+import com.blankj.utilcode.util.LogUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -82,7 +82,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LunchActivity extends l  {
+public class LunchActivity extends FragmentActivity  {
     private int countdown = 3;
     private FirstPermissionDialog permissionDialog;
     private CustomImageView startImage;
@@ -109,8 +109,8 @@ public class LunchActivity extends l  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_lunch);
 
-        boolean hasPhonePermi = PermissionUtils.a(Manifest.permission.READ_PHONE_STATE);
-        boolean hasStoragePermi = PermissionUtils.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasPhonePermi = PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE);
+        boolean hasStoragePermi = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bundle bundle = new Bundle();
         bundle.putBoolean(PermissionConstants.PermissionArgs.HAS_PHONE_STATE, hasPhonePermi);
         bundle.putBoolean(PermissionConstants.PermissionArgs.HAS_STORAGE, hasStoragePermi);
@@ -141,7 +141,7 @@ public class LunchActivity extends l  {
 
                     @Override
                     public void onConfirm() {
-                        com.blankj.utilcode.util.d_2.g();
+                        com.blankj.utilcode.util.AppUtils.exitApp();
                     }
                 });
             }
@@ -162,25 +162,25 @@ public class LunchActivity extends l  {
 
     @SuppressLint("WrongConstant")
     private void requestPermissions() {
-        PermissionUtils.b(Manifest.permission_group.STORAGE, Manifest.permission.READ_PHONE_STATE)
-                .a(new PermissionUtils.b_2() {
+        PermissionUtils.permission(Manifest.permission_group.STORAGE, Manifest.permission.READ_PHONE_STATE)
+                .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void a(PermissionUtils.b_2.a_2 shouldRequest) {
-                        shouldRequest.a(true);
+                    public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                        shouldRequest.again(true);
                     }
                 })
-                .a(new PermissionUtils.a_2() {
+                .callback(new PermissionUtils.FullCallback() {
                     @Override
-                    public void a(List<String> granted) {
+                    public void onGranted(List<String> granted) {
                         startInit();
                     }
 
                     @Override
-                    public void a(List<String> deniedForever, List<String> denied) {
+                    public void onDenied(List<String> deniedForever, List<String> denied) {
 
                         if (deniedForever.isEmpty()) {
-                            boolean hasPhonePermi = PermissionUtils.a(Manifest.permission.READ_PHONE_STATE);
-                            boolean hasStoragePermi = PermissionUtils.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            boolean hasPhonePermi = PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE);
+                            boolean hasStoragePermi = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean(PermissionConstants.PermissionArgs.HAS_PHONE_STATE, hasPhonePermi);
                             bundle.putBoolean(PermissionConstants.PermissionArgs.HAS_STORAGE, hasStoragePermi);
@@ -195,8 +195,8 @@ public class LunchActivity extends l  {
                             dialog.setListener(new ConfirmPermissionDialog.ConfirmCallback() {
                                 @Override
                                 public void onOpen() {
-                                    PermissionUtils.d();
-                                    com.blankj.utilcode.util.d_2.g();
+                                    PermissionUtils.launchAppDetailsSettings();
+                                    com.blankj.utilcode.util.AppUtils.exitApp();
                                 }
 
                                 @Override
@@ -211,7 +211,7 @@ public class LunchActivity extends l  {
 
                                         @Override
                                         public void onConfirm() {
-                                            com.blankj.utilcode.util.d_2.g();
+                                            com.blankj.utilcode.util.AppUtils.exitApp();
                                         }
                                     });
                                     permissionDialog.dismiss();
@@ -220,7 +220,7 @@ public class LunchActivity extends l  {
 
                         }
                     }
-                }).e();
+                }).request();
     }
 
     private void bindViews() {
@@ -317,7 +317,7 @@ public class LunchActivity extends l  {
                         new SplashAD(this, startImageLayout, skipText, "", mAdPlacenId, listener, 5000);
 
                     } else if (TextUtils.equals("31", nativeAd.getAdType())) {
-                        TTAdNative mTTAdNative = com.app.wantoutiao.ad.toutiao.TtAdManager.get(this).createAdNative(this);
+                        TTAdNative mTTAdNative = com.app.wantoutiao.ad.feed2.AdSdkInitializer.getAdManager(this).createAdNative(this);
                         AdSlot adSlot = new AdSlot.Builder()
                                 .setCodeId(nativeAd.getAdId())
                                 .setSupportDeepLink(true)
@@ -326,17 +326,17 @@ public class LunchActivity extends l  {
 
                         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                             @Override
-                            @ac
+                            @MainThread
                             public void onError(int i, String s) {
                             }
 
                             @Override
-                            @ac
+                            @MainThread
                             public void onTimeout() {
                             }
 
                             @Override
-                            @ac
+                            @MainThread
                             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                                 if(ttSplashAd != null) {
                                     onAdPresented();
@@ -493,7 +493,7 @@ public class LunchActivity extends l  {
         HttpCallback<DataBean<AppControl>> callback = new HttpCallback<DataBean<AppControl>>() {
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 loadStartImage(null);
             }
 
@@ -536,7 +536,7 @@ public class LunchActivity extends l  {
 
 
                     AppControl.MenuPermission menuPermission = appControl.getMenuPermission();
-                    aj.e("menuPermission->"+menuPermission);
+                    LogUtils.e("menuPermission->"+menuPermission);
                     if (menuPermission != null) {
                         editor.putBoolean(PrefKeys.SHOW_INVITATION_CODE, menuPermission.isShowInvitationCode());
                         editor.putBoolean(PrefKeys.SHOW_MISSION_SYSTEM, menuPermission.isShowMissionSystem());
@@ -558,23 +558,23 @@ public class LunchActivity extends l  {
                             }
 
                             if ("9".equals(nativeAd.getAdType())
-                                    && AdBannerView.adCache != null) {
-                                if (AdBannerView.adCache.get(nativeAd.getAdId()) == null) {
+                                    && AdBannerView.cache != null) {
+                                if (AdBannerView.cache.get(nativeAd.getAdId()) == null) {
                                     new AdBannerView(LunchActivity.this, nativeAd.getAdId());
                                 }
                             } else if ("13".equals(nativeAd.getAdType())
-                                    && AdFeedView.adCache != null) {
-                                if (AdFeedView.adCache.get(nativeAd.getAdId()) == null) {
+                                    && AdFeedView.cache != null) {
+                                if (AdFeedView.cache.get(nativeAd.getAdId()) == null) {
                                     new AdFeedView(LunchActivity.this, nativeAd.getAdId());
                                 }
                             } else if ("32".equals(nativeAd.getAdType())
-                                    && NativeAdLoader.adCache != null) {
-                                if (NativeAdLoader.adCache.get(nativeAd.getAdId()) == null) {
+                                    && NativeAdLoader.cache != null) {
+                                if (NativeAdLoader.cache.get(nativeAd.getAdId()) == null) {
                                     new NativeAdLoader(LunchActivity.this, nativeAd);
                                 }
                             } else if ("31".equals(nativeAd.getAdType())
-                                    && AdLoader27.adCache != null) {
-                                if (AdLoader27.adCache.get(nativeAd.getAdId()) == null) {
+                                    && AdLoader27.cache != null) {
+                                if (AdLoader27.cache.get(nativeAd.getAdId()) == null) {
                                     new AdLoader27(LunchActivity.this, nativeAd);
                                 }
                             }
@@ -620,7 +620,7 @@ public class LunchActivity extends l  {
             }
         };
 
-        Type type = new com.b.b.c.a_2<DataBean<AppControl>>() {
+        Type type = new com.google.gson.reflect.TypeToken<DataBean<AppControl>>() {
         }.getType();
 
         HttpClient.request("http://api.host.example/sys/appStartUp",
@@ -710,7 +710,7 @@ public class LunchActivity extends l  {
             HttpCallback<DataBean<ChannelConfig>> callback = new HttpCallback<DataBean<ChannelConfig>>() {
 
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                 }
 
                 @Override
@@ -739,7 +739,7 @@ public class LunchActivity extends l  {
                 }
             };
 
-            Type type = new com.b.b.c.a_2<DataBean<ChannelConfig>>() {
+            Type type = new com.google.gson.reflect.TypeToken<DataBean<ChannelConfig>>() {
             }.getType();
 
             HttpClient.request("http://api.host.example/news/appNavList",
@@ -898,14 +898,14 @@ public class LunchActivity extends l  {
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
 
         if (countdownTimer != null) {
             countdownTimer.cancel();

@@ -35,8 +35,8 @@ import com.app.utils.util.image.BitmapUtils;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.ad.feed.AdFeedView;
-import com.app.wantoutiao.ad.loader.AdLoader27;
-import com.app.wantoutiao.ad.nativead.NativeAdLoader;
+import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.sogou.NativeAdLoader;
 import com.app.wantoutiao.adapter.ExitDialogAdapter;
 import com.app.wantoutiao.adapter.MainPagerAdapter;
 import com.app.wantoutiao.base.PermissionActivity;
@@ -62,7 +62,7 @@ import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.PushManager;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.videoplayer.VideoPlayerManager;
 import com.app.wantoutiao.view.lunch.LunchActivity;
 import com.app.wantoutiao.view.lunch.dialog.AgreeDialog;
@@ -841,7 +841,7 @@ public class MainActivity extends PermissionActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
-                transaction.a(fragments.get(i));
+                transaction.remove(fragments.get(i));
             }
             fragments.clear();
         }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ScreenUtils;
 import com.app.utils.util.ToastUtil;
@@ -54,7 +54,7 @@ import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.newsdetail.adapter.ImageDetailAdapter;
 import com.app.wantoutiao.view.newsdetail.view.AboutImageView;
-import com.d.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		HashMap<String,String> requestParams = new HashMap<>();
 		fillRequestParams(requestParams);
 		
-		Type type = new com.b.b.c.a_2<DataBean<ImageDetailBean>>(){}.getType();
+		Type type = new com.google.gson.reflect.TypeToken<DataBean<ImageDetailBean>>(){}.getType();
 		addPostCacheRequest("http://api.newsapp.example/news/galleryDetail", type, requestParams, new HttpCallback(){
 
 			@Override
@@ -171,7 +171,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 
 			@Override
-			public void onError(u error){
+			public void onError(VolleyError error){
 				loadView.showError(getResources().getString(R.string.neterror_click));
 			}
 
@@ -477,7 +477,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			// the selected state.
 			Object tagObject = collectIv.getTag();
 			if(tagObject != null && (boolean)tagObject){
-				if(CollectManager.getInstance().cancelCollect(imageDetail.getArticleId())){
+				if(CollectManager.getInstance().removeCollect(imageDetail.getArticleId())){
 					ToastUtil.showIconToast(R.drawable.infor_pop_collection_cancel,"取消收藏");
 					collectIv.setImageResource(R.drawable.detail_collect_white_selector);
 					collectIv.setTag(false);
@@ -485,7 +485,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 					ToastUtil.showIconToast(R.drawable.handle_fail,"操作失败");
 				}
 			}else{
-				if(CollectManager.getInstance().collect(imageDetail.getArticleId())){
+				if(CollectManager.getInstance().addCollect(imageDetail.getArticleId())){
 					ToastUtil.showIconToast(R.drawable.infor_pop_collection_yes,"收藏成功");
 					collectIv.setImageResource(R.drawable.infor_tabbar_collection_vis);
 					collectIv.setTag(true);
@@ -510,7 +510,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 
 				@Override
-				public void commentFail(u error) {
+				public void commentFail(VolleyError error) {
 					
 				}
 
@@ -530,7 +530,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				
 			};
 		}
-		CommentManager.getInstance().startComment(this, pageName, articleId, null, commentCallback);
+		CommentManager.getInstance().showCommentDialog(this, pageName, articleId, null, commentCallback);
 	}
 
 	public void fillRequestParams(Map<String, String> map) {
@@ -762,7 +762,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if(!TextUtils.isEmpty(articleId)){
 			Map<String,String> requestParams = new HashMap<>();
 			requestParams.put("articleId", articleId);
-			Type type = new com.b.b.c.a_2<DataBean<List<RecommendGalleryEntity>>>(){}.getType();
+			Type type = new com.google.gson.reflect.TypeToken<DataBean<List<RecommendGalleryEntity>>>(){}.getType();
 					addPostRequest("http://api.newsapp.example/news/galleryList", type, requestParams, new HttpCallback(){
 
 						@Override
@@ -772,7 +772,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 						}
 
 						@Override
-						public void onError(u error){
+						public void onError(VolleyError error){
 							DialogManager.getInstance().dismissLoading();
 							ToastUtil.showToast(getResources().getString(R.string.neterror));
 						}
@@ -845,18 +845,18 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// Example: for a 120 px bar with zero padding, the two values handed over are 0 and -120.
 		// A padding of -120 moves the bar one full height out of view.
 		final int chromeHeight = chrome.getHeight();
-		q animator;
+		ValueAnimator animator;
 		if(show){
 			final int top = chrome.getPaddingTop();
-			animator = q.b(new int[]{top, -chromeHeight + top});
+			animator = ValueAnimator.ofInt(new int[]{top, -chromeHeight + top});
 		}else{
 			final int bottom = chrome.getPaddingBottom();
-			animator = q.b(new int[]{bottom, -chromeHeight + bottom});
+			animator = ValueAnimator.ofInt(new int[]{bottom, -chromeHeight + bottom});
 		}
-		animator.a(new q.b_2(){
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 			@Override
-			public void onAnimationUpdate(q animation){
-				final int padding = (Integer)animation.u();
+			public void onAnimationUpdate(ValueAnimator animation){
+				final int padding = (Integer)animation.getAnimatedValue();
 				if(show){
 					// The top padding p is paired with bottom -p, so the bar keeps its height
 					// while it moves.
@@ -866,17 +866,17 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 			}
 		});
-		animator.a(animatorListener);
-		animator.d(animDuration);
-		animator.a();
+		animator.addListener(animatorListener);
+		animator.setDuration(animDuration);
+		animator.start();
 	}
 	
 	/**
 	 * shows the title and bottom bars when an animation starts and hides them when it ends
 	 */
-	com.d.a.a_2.a_3 animatorListener = new com.d.a.a_2.a_3(){
+	com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener(){
 		@Override
-		public void a(com.d.a.a_2 animator){
+		public void onAnimationStart(com.nineoldandroids.animation.Animator animator){
 			// This callback shows the bars only while isChromeHidden is false, and the one below
 			// hides them only while it is true. Callers must therefore set isChromeHidden before
 			// starting the animation, as toggleChrome does.
@@ -892,7 +892,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public void b(com.d.a.a_2 animator){
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animator){
 			if(!isChromeHidden) return;
 			if(titleBar != null && bottomBar != null){
 				if(titleBar.getVisibility() == View.VISIBLE){
@@ -905,10 +905,10 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public void c(com.d.a.a_2 animation){}
+		public void onAnimationCancel(com.nineoldandroids.animation.Animator animation){}
 
 		@Override
-		public void d(com.d.a.a_2 animation){
+		public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation){
 		}
 	};
 
@@ -918,33 +918,33 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if(params != null && params instanceof ViewGroup.MarginLayoutParams){
 			final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)params;
 			int margin = marginLayoutParams.topMargin;
-			q animator;
+			ValueAnimator animator;
 			if(direction > 0){
 				// The end point is one full pager height in the direction of the swipe, either
 				// downward or upward.
-				animator = q.b(new int[]{margin, height});
+				animator = ValueAnimator.ofInt(new int[]{margin, height});
 			}else{
-				animator = q.b(new int[]{margin, -height});
+				animator = ValueAnimator.ofInt(new int[]{margin, -height});
 			}
-			animator.d(animDuration);
-			animator.a(new q.b_2(){
+			animator.setDuration(animDuration);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
-				public void onAnimationUpdate(q animation){
-					int curPadding = (int)animation.u();
+				public void onAnimationUpdate(ValueAnimator animation){
+					int curPadding = (int)animation.getAnimatedValue();
 					// The top and bottom margins are opposite, so the pager keeps its height while
 					// it slides.
 					marginLayoutParams.setMargins(0, curPadding, 0, -curPadding);
 					imageContainer.setLayoutParams(marginLayoutParams);
 				}
 			});
-			animator.a(new com.d.a.a_2.a_3(){
+			animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener(){
 				@Override
-				public void a(com.d.a.a_2 animation){
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation){
 
 				}
 
 				@Override
-				public void b(com.d.a.a_2 animation){
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation){
 					// This finishes every activity in ActivityStack, not only this page, and then
 					// fades out with base_alpha_out.
 					ActivityStack.getInstance().finishAll();
@@ -952,16 +952,16 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 
 				@Override
-				public void c(com.d.a.a_2 animation){
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation){
 
 				}
 
 				@Override
-				public void d(com.d.a.a_2 animation){
+				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation){
 
 				}
 			});
-			animator.a();
+			animator.start();
 		}
 	}
 	
@@ -978,45 +978,45 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		float alpha = bgView.getAlpha();
 		if (Math.abs(distance) > (this.screenHeight / scrollDivisor)){
 			// fade out the background while the page closes
-			q animator;
-			animator = q.b(new float[]{alpha,0f});
-			animator.d(animDuration);
-			animator.a(new q.b_2(){
+			ValueAnimator animator;
+			animator = ValueAnimator.ofFloat(new float[]{alpha,0f});
+			animator.setDuration(animDuration);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
-				public void onAnimationUpdate(q animation){
-					float curAlpha = (float)animation.u();
+				public void onAnimationUpdate(ValueAnimator animation){
+					float curAlpha = (float)animation.getAnimatedValue();
 					bgView.setAlpha(curAlpha);
 				}
 			});
-			animator.a();
+			animator.start();
 		}else{
 			// make the background fully opaque again
-			q animator;
-			animator = q.b(new float[]{alpha,1f});
-			animator.d(animDuration);
-			animator.a(new q.b_2(){
+			ValueAnimator animator;
+			animator = ValueAnimator.ofFloat(new float[]{alpha,1f});
+			animator.setDuration(animDuration);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
-				public void onAnimationUpdate(q animation){
-					float curAlpha = (float)animation.u();
+				public void onAnimationUpdate(ValueAnimator animation){
+					float curAlpha = (float)animation.getAnimatedValue();
 					bgView.setAlpha(curAlpha);
 				}
 			});
-			animator.a();
+			animator.start();
 		}
 	}
 	
 	private void animatePadding(final ViewGroup view, final boolean top){
-		q va;
+		ValueAnimator va;
 		int paddingValue = top?view.getPaddingTop():view.getPaddingBottom();
 		// The end value 0 puts the view back in its resting place, undoing what shiftPadding or
 		// animateChrome moved.
-		va = q.b(new int[]{paddingValue,0});
+		va = ValueAnimator.ofInt(new int[]{paddingValue,0});
 
-		va.d(animDuration);
-		va.a(new q.b_2(){
+		va.setDuration(animDuration);
+		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 			@Override
-			public void onAnimationUpdate(q animation){
-				int animatedValue = (int)animation.u();
+			public void onAnimationUpdate(ValueAnimator animation){
+				int animatedValue = (int)animation.getAnimatedValue();
 				if(top){
 					view.setPadding(0, animatedValue, 0, -animatedValue);					
 				}else{
@@ -1024,8 +1024,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 			}
 		});
-		va.a(animatorListener);
-		va.a();
+		va.addListener(animatorListener);
+		va.start();
 	}
 	private void shiftPadding(final ViewGroup view, int padding){
 		// Top and bottom move by the same amount in opposite directions, so the pager keeps its

@@ -38,7 +38,7 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.AdUtils;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.ad.feed.AdFeedView;
-import com.app.wantoutiao.ad.loader.AdLoader27;
+import com.app.wantoutiao.ad.feed2.AdLoader27;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
@@ -58,9 +58,9 @@ import com.app.wantoutiao.custom.view.SlideSelectView;
 import com.app.wantoutiao.custom.view.dialog.ReportDialog;
 import com.app.wantoutiao.custom.view.dataview.DetailNewsView;
 import com.app.wantoutiao.custom.view.listivew.CommentListView;
-import com.app.wantoutiao.listener.CommentCallback;
+import com.app.wantoutiao.callback.CommentCallback;
 import com.app.wantoutiao.listener.ShareListener;
-import com.app.wantoutiao.listener.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.CommentManager;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
@@ -724,7 +724,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void reloadPage() {
         PageReloader reloader = new PageReloader(this, false);
-        reloader.execute();
+        reloader.reload();
         textSizeHelper = null;
         shareHelper = null;
         reportDialog = null;

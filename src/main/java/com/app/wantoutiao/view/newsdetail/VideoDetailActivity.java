@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.j.r;
+import android.support.v4.util.ArrayMap;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ScreenUtils;
 import com.app.utils.util.ToastUtil;
@@ -308,7 +308,7 @@ public class VideoDetailActivity extends BaseActivity
                 }
             }
 
-            public void onError(u error)
+            public void onError(VolleyError error)
             {
                 if ((isNoAboutClick) && (loadView != null)) {
                     loadView.showError(AppApplication.getInstance().getString(R.string.neterror_click));
@@ -334,7 +334,7 @@ public class VideoDetailActivity extends BaseActivity
                 }
             }
         };
-        addPostRequest("http://api.newsapp.example/news/videoDetail", new com.b.b.c.a_2<DataBean<VideoContent>>()
+        addPostRequest("http://api.newsapp.example/news/videoDetail", new com.google.gson.reflect.TypeToken<DataBean<VideoContent>>()
         {
         }.getType(), params, callback);
     }
@@ -464,7 +464,7 @@ public class VideoDetailActivity extends BaseActivity
                     if ((this.videoContent.getAdList() != null) && (this.videoContent.getAdList().size() > 0) && (this.videoContent.getAdList().get(this.videoContent.getAdList().size() - 1) != null)) {
                         adStartPosition = ((NativeAd)this.videoContent.getAdList().get(this.videoContent.getAdList().size() - 1)).getAdPosition();
                     }
-                    r<Integer, NewsEntity> adPositionMap = AdUtils.buildAdPositionMap(this.videoContent.getAdList(), null);
+                    ArrayMap<Integer, NewsEntity> adPositionMap = AdUtils.buildAdPositionMap(this.videoContent.getAdList(), null);
                     AdUtils.insertAdsIntoList(this.videoContent.getRelatedVideo(), adPositionMap, adStartPosition, 0, 0, 0, null);
 
                     RelatedVideoAdapter relatedAdapter = new RelatedVideoAdapter(this.videoContent.getRelatedVideo(), this, videoContent.getArticleId());
@@ -584,7 +584,7 @@ public class VideoDetailActivity extends BaseActivity
         HttpClient.addCommonParams(requestParams);
         HttpCallback callback = new HttpCallback<DataBean<GetTaskBean>>()
         {
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 taskRequested = false;
             }
 
@@ -605,7 +605,7 @@ public class VideoDetailActivity extends BaseActivity
                 }
             }
         };
-        HttpClient.post("http://api.newsapp.example/taskcenter/getReadReward", new com.b.b.c.a_2<DataBean<GetTaskBean>>() {
+        HttpClient.post("http://api.newsapp.example/taskcenter/getReadReward", new com.google.gson.reflect.TypeToken<DataBean<GetTaskBean>>() {
         }
                 .getType(), this.pageType, requestParams, callback);
     }
@@ -743,7 +743,7 @@ public class VideoDetailActivity extends BaseActivity
                 public void commentStart() {
                 }
 
-                public void commentFail(u error) {
+                public void commentFail(VolleyError error) {
                 }
 
                 public void commentSuccess(NewsComment comment) {
@@ -759,7 +759,7 @@ public class VideoDetailActivity extends BaseActivity
                 }
             };
         }
-        CommentManager.getInstance().showCommentInput(this, this.pageType, this.articleId, null, this.commentCallback);
+        CommentManager.getInstance().showCommentDialog(this, this.pageType, this.articleId, null, this.commentCallback);
     }
 
     private void toggleCommentScroll() {

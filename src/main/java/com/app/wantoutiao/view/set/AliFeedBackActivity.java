@@ -28,15 +28,15 @@ public class AliFeedBackActivity extends BaseActivity {
         FeedbackAPI.activity = this;
         // Declared final so the callback below can use this same transaction; it is only acted on
         // when the SDK invokes that callback.
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = FeedbackAPI.getFeedbackFragment();
         // 回调中把反馈Fragment放入content容器
         FeedbackAPI.setFeedbackFragment(new Callable() {
 
             @Override
             public Object call() throws Exception {
-                transaction.b(R.id.content, fragment);
-                transaction.i();
+                transaction.replace(R.id.content, fragment);
+                transaction.commit();
                 return null;
             }
         }, null);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
@@ -36,7 +36,7 @@ import com.app.wantoutiao.bean.news.NewsList;
 import com.app.wantoutiao.bean.news.SearchHotList;
 import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.db.DatabaseManager;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.google.gson.reflect.TypeToken;
 import com.baidu.mobstat.StatService;
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
             }
 
             @Override
-            public void onError(u volleyError) {
+            public void onError(VolleyError volleyError) {
 
             }
 
@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
             }
 
             @Override
-            public void onError(u volleyError) {
+            public void onError(VolleyError volleyError) {
                 loading = false;
                 ToastUtil.showMessage(AppApplication.getInstance().getResources().getString(R.string.neterror));
                 if (reset) {

@@ -30,7 +30,7 @@ import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.f_2;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +53,7 @@ public class WebJsBridge {
     private CustomWebView webView;
 
 
-    private f_2 gson;
+    private Gson gson;
     private ShareImgData shareData;
     private String data;
 
@@ -327,10 +327,10 @@ public class WebJsBridge {
      */
     private <T> T parseJson(String result, Class<T> classOfT) {
         if (gson == null) {
-            gson = new f_2();
+            gson = new Gson();
         }
         try {
-            return gson.a(result, classOfT);
+            return gson.fromJson(result, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,25 +1,25 @@
 package com.app.wantoutiao.custom.components.request;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.android.a.a.h;
-import com.android.a.j;
-import com.android.a.l;
-import com.android.a.n;
-import com.android.a.p;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.app.wantoutiao.base.bean.DataBean;
-import com.b.b.f_2;
-import com.b.b.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
 /**
  * GET request whose JSON response is parsed into the given type.
  */
-public class GsonRequest<T> extends n<T> {
-    private final f_2 gson;
-    private final p.b_2<T> listener;
+public class GsonRequest<T> extends Request<T> {
+    private final Gson gson;
+    private final Response.Listener<T> listener;
     private final Type type;
 
     /**
@@ -28,7 +28,7 @@ public class GsonRequest<T> extends n<T> {
      * @param url   URL of the request to make
      * @param type  type the JSON is parsed into
      */
-    public GsonRequest(@af String url, @af Type type, @af f_2 gson, @af p.b_2<T> listener, @af p.a_2 errorListener) {
+    public GsonRequest(@NonNull String url, @NonNull Type type, @NonNull Gson gson, @NonNull Response.Listener<T> listener, @NonNull Response.ErrorListener errorListener) {
         // 0: GET
         super(0, url, errorListener);
         this.gson = gson;
@@ -37,22 +37,22 @@ public class GsonRequest<T> extends n<T> {
     }
 
     @Override
-    protected void b(T response) {
+    protected void deliverResponse(T response) {
         if (null != listener)
             listener.onResponse(response);
     }
 
     @Override
-    protected p<T> a(j response) {
-        p<T> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
-            String json = new String(response.b);
+            String json = new String(response.data);
             if (TextUtils.isEmpty(json)) {
                 json = DataBean.getDefaultJson();
             }
-            result = p.a(gson.a(json, type), h.a(response));
-        } catch (v e) {
-            result = p.a(new l(e));
+            result = Response.success(gson.fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (JsonSyntaxException e) {
+            result = Response.error(new ParseError(e));
         }
         return result;
 

@@ -1,23 +1,23 @@
 package com.app.wantoutiao.custom.components.request;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.android.a.a.h;
-import com.android.a.j;
-import com.android.a.k;
-import com.android.a.l;
-import com.android.a.n;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.utils.util.DeviceUtil;
 import com.app.utils.util.ScreenUtils;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.config.ApiUrls;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.b.b.f_2;
-import com.b.b.v;
-import com.blankj.utilcode.util.aj;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -26,9 +26,9 @@ import java.util.Map;
 /**
  * Post请求
  */
-public class PostGsonRequest<T> extends n<T> {
-    private final f_2 gson;
-    private final p.b_2<T> listener;
+public class PostGsonRequest<T> extends Request<T> {
+    private final Gson gson;
+    private final Response.Listener<T> listener;
     private final Type type;
     private Map<String, String> params;
 
@@ -39,8 +39,8 @@ public class PostGsonRequest<T> extends n<T> {
      * @param params        Map[String,String] params
      * @param type          type the JSON is parsed into
      */
-    public PostGsonRequest(@af String url, @af Map<String, String> params, @af Type type, @af f_2 gson,
-                           @af p.b_2<T> listener, @af p.a_2 errorListener) {
+    public PostGsonRequest(@NonNull String url, @NonNull Map<String, String> params, @NonNull Type type, @NonNull Gson gson,
+                           @NonNull Response.Listener<T> listener, @NonNull Response.ErrorListener errorListener) {
         // 1: POST
         super(1, url, errorListener);
         this.gson = gson;
@@ -51,13 +51,13 @@ public class PostGsonRequest<T> extends n<T> {
 
 
     @Override
-    public String j() {
+    public String getUrl() {
         // 参数拼接在URL后面
         StringBuffer sb;
         if (params != null) {
             Object[] keys = params.keySet().toArray();
             if (keys != null && keys.length != 0) {
-                sb = new StringBuffer(super.j() + "?");
+                sb = new StringBuffer(super.getUrl() + "?");
                 for (int i = 0; i < keys.length; i++) {
                     if (params.get(keys[i]) != null) {
                         sb.append(keys[i] + "=" + params.get(keys[i]).toString() + "&");
@@ -67,49 +67,49 @@ public class PostGsonRequest<T> extends n<T> {
                 }
                 return sb.toString();
             } else {
-                return super.j();
+                return super.getUrl();
             }
         } else {
-            return super.j();
+            return super.getUrl();
         }
     }
 
 
     @Override
-    protected void b(T response) {
+    protected void deliverResponse(T response) {
         if (null != listener)
             listener.onResponse(response);
     }
 
     @Override
-    public void b(u error) {
-        aj.e("VolleyError->" + error);
-        if (error instanceof k) {
+    public void deliverError(VolleyError error) {
+        LogUtils.e("VolleyError->" + error);
+        if (error instanceof NoConnectionError) {
             // 有缓存时用缓存数据作为结果
-            com.android.a.b_2.a_2 entry = k();
+            com.android.volley.Cache.Entry entry = getCacheEntry();
             if (entry != null) {
-                j networkResponse = new j(entry.a, entry.g);
-                p<T> response = a(networkResponse);
-                b(response.a);
+                NetworkResponse networkResponse = new NetworkResponse(entry.data, entry.responseHeaders);
+                Response<T> response = parseNetworkResponse(networkResponse);
+                deliverResponse(response.result);
                 return;
             }
         }
-        super.b(error);
+        super.deliverError(error);
     }
 
     @Override
-    protected p<T> a(j response) {
-        p<T> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
-            String json = new String(response.b);
-            aj.e("result->" + json);
+            String json = new String(response.data);
+            LogUtils.e("result->" + json);
 
             if (TextUtils.isEmpty(json)) {
                 json = DataBean.getDefaultJson();
             }
-            result = p.a(gson.a(json, type), h.a(response));
-        } catch (v e) {
-            result = p.a(new l(e));
+            result = Response.success(gson.fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (JsonSyntaxException e) {
+            result = Response.error(new ParseError(e));
         }
         return result;
 
@@ -117,12 +117,12 @@ public class PostGsonRequest<T> extends n<T> {
 
 
     @Override
-    protected Map<String, String> s() throws com.android.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         return params;
     }
 
     @Override
-    public Map<String, String> n() throws com.android.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("ms", ApiUrls.buildClientInfo());
         headers.put("cv", DeviceUtil.getVersionName());

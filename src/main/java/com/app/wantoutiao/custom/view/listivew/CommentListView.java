@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.android.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.adapter.CommentAdapter;
 import com.app.wantoutiao.app.AppApplication;
@@ -19,8 +19,8 @@ import com.app.wantoutiao.custom.view.LoadMoreFooterView;
 import com.app.wantoutiao.helper.BlacklistHelper;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
-import com.app.wantoutiao.network.RequestCallback;
-import com.b.b.c.TypeToken;
+import com.app.wantoutiao.net.RequestCallback;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

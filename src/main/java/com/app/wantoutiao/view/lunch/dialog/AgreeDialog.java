@@ -13,8 +13,8 @@ import com.app.wantoutiao.base.BaseDialog;
 import com.app.wantoutiao.config.PrefKeys;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.blankj.utilcode.util.ay;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * 用户协议和隐私条款 dialog
@@ -57,9 +57,9 @@ public class AgreeDialog extends BaseDialog {
 
     @Override
     protected void initListeners() {
-        privacyProtocolView.setOnClickListener(new p.b_2() {
+        privacyProtocolView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 // With no stored URL the tap does nothing, so WebActivity is never opened with an
                 // empty address.
                 if (!StringUtils.isEmpty(privacyProtocolUrl)) {
@@ -73,9 +73,9 @@ public class AgreeDialog extends BaseDialog {
                 }
             }
         });
-        userProtocolView.setOnClickListener(new p.b_2() {
+        userProtocolView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (!StringUtils.isEmpty(userProtocolUrl)) {
                     Intent intent = new Intent(getContext(), WebActivity.class);
                     intent.putExtra("title", "用户协议");
@@ -87,11 +87,11 @@ public class AgreeDialog extends BaseDialog {
         });
         // Only this button closes the dialog; the two protocol links leave it open while the web
         // page is shown.
-        agreeButton.setOnClickListener(new p.b_2() {
+        agreeButton.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 // Closes the dialog only after the AGREE_PRIVACY flag has been written.
-                ay.a().a(PrefKeys.AGREE_PRIVACY, false);
+                SPUtils.getInstance().put(PrefKeys.AGREE_PRIVACY, false);
                 dismiss();
             }
         });

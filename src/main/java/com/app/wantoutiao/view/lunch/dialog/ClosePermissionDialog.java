@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.base.BaseDialog;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * 关闭权限授予 dialog
@@ -42,9 +42,9 @@ public class ClosePermissionDialog extends BaseDialog {
     @Override
     protected void initListeners() {
         // Neither button does anything until setListener has been called.
-        cancelView.setOnClickListener(new p.b_2() {
+        cancelView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (listener != null) {
                     // Dismisses before notifying, so onCancel runs with the dialog already
                     // closing.
@@ -53,9 +53,9 @@ public class ClosePermissionDialog extends BaseDialog {
                 }
             }
         });
-        okView.setOnClickListener(new p.b_2() {
+        okView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 // Confirm leaves the dialog open; onConfirm has to close it if needed.
                 if (listener != null) {
                     listener.onConfirm();

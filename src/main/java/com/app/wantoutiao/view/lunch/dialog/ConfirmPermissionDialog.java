@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.base.BaseDialog;
-import com.app.wantoutiao.config.AppConstants.PermissionArgs;
-import com.blankj.utilcode.util.p;
+import com.app.wantoutiao.config.PermissionConstants.PermissionArgs;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * 权限确认 dialog
@@ -78,9 +78,9 @@ public class ConfirmPermissionDialog extends BaseDialog {
 
     @Override
     protected void initListeners() {
-        closeView.setOnClickListener(new p.b_2() {
+        closeView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (listener != null) {
                     dismiss();
                     listener.onClose();
@@ -89,9 +89,9 @@ public class ConfirmPermissionDialog extends BaseDialog {
         });
         // Open only notifies and leaves the dialog shown; close dismisses first, then calls
         // onClose.
-        openButton.setOnClickListener(new p.b_2() {
+        openButton.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (listener != null) {
                     listener.onOpen();
                 }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.base.BaseDialog;
-import com.app.wantoutiao.config.AppConstants.PermissionArgs;
-import com.blankj.utilcode.util.p;
+import com.app.wantoutiao.config.PermissionConstants.PermissionArgs;
+import com.blankj.utilcode.util.ClickUtils;
 
 /**
  * 首次权限获取授权 dialog
@@ -78,9 +78,9 @@ public class FirstPermissionDialog extends BaseDialog {
 
     @Override
     protected void initListeners() {
-        closeView.setOnClickListener(new p.b_2() {
+        closeView.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (listener != null) {
                     dismiss();
                     listener.onClose();
@@ -88,9 +88,9 @@ public class FirstPermissionDialog extends BaseDialog {
             }
         });
         // Open does not dismiss the dialog; the callback decides what happens next.
-        openButton.setOnClickListener(new p.b_2() {
+        openButton.setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void a(View v) {
+            public void onDebouncingClick(View v) {
                 if (listener != null) {
                     listener.onOpen();
                 }

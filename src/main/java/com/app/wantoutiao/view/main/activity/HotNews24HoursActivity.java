@@ -19,7 +19,7 @@ import com.app.wantoutiao.bean.news.NewsEntity;
 import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.helper.PullToRefreshHelper;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

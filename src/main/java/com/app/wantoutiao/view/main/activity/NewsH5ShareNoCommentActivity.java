@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
@@ -30,7 +30,7 @@ import com.app.wantoutiao.bean.news.NewsContent;
 import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
-import com.app.wantoutiao.callback.ShareListener;
+import com.app.wantoutiao.listener.ShareListener;
 import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.helper.ShareManager;
@@ -116,7 +116,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (loadView != null)
                     loadView.showError(AppApplication.getInstance().getString(R.string.neterror_click));
             }
@@ -131,7 +131,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
                 }
             }
         };
-        addPostCacheRequest("http://api.news.example/news/newArcDetail", new com.b.b.c.a_2<DataBean<NewsContent>>() {
+        addPostCacheRequest("http://api.news.example/news/newArcDetail", new com.google.gson.reflect.TypeToken<DataBean<NewsContent>>() {
         }.getType(), params, callback);
     }
 
@@ -240,7 +240,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
 
             HttpCallback<DataBean<GetTaskBean>> rewardCallback = new HttpCallback<DataBean<GetTaskBean>>() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     rewardRequesting = false;
                 }
 
@@ -262,7 +262,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
                     }
                 }
             };
-            HttpClient.post("http://api.news.example/taskcenter/getReadReward", new com.b.b.c.a_2<DataBean<GetTaskBean>>() {
+            HttpClient.post("http://api.news.example/taskcenter/getReadReward", new com.google.gson.reflect.TypeToken<DataBean<GetTaskBean>>() {
             }.getType(), pageName, params, rewardCallback);
         }
     }

@@ -12,7 +12,9 @@ import com.app.wantoutiao.base.BaseListAdapter;
 import com.app.wantoutiao.bean.news.NewsEntity;
 import com.app.wantoutiao.custom.view.CustomImageView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * @Description 新闻列表的Adapter
@@ -21,6 +23,24 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
 
     public NewsListAdapter(List<NewsEntity> list, Context context) {
         super(list, context);
+    }
+
+    /**
+     * 频道列表用：各频道的条目都按这里的新闻样式展示，channelType 不影响显示
+     */
+    public NewsListAdapter(List<NewsEntity> list, Context context, String channelType) {
+        this(list, context);
+    }
+
+    /**
+     * 点开过的文章 id，所有列表共用；这些条目的标题显示为已读（禁用状态）
+     */
+    private static final Set<String> readIds = new HashSet<String>();
+
+    public static void addReadId(String articleId) {
+        if (!TextUtils.isEmpty(articleId)) {
+            readIds.add(articleId);
+        }
     }
 
     private static final int TYPE_EMPTY = 0; // 布局是空的（占位符）
@@ -83,6 +103,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.timeView.setText(list.get(position).getArticleTime());
         holder.titleView.setText(list.get(position).getArticleTitle());
+        holder.titleView.setEnabled(!readIds.contains(list.get(position).getArticleId()));
 
         if ((list.get(position).getArticleThumb() != null) && (list.get(position).getArticleThumb().length > 0)) {
             ImageLoader.getInstance().display(holder.thumbView, list.get(position).getArticleThumb()[0]);

@@ -32,7 +32,7 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
-import com.app.wantoutiao.helper.AppConfig;
+import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.helper.DialogManager;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.guideview.Guide;
 import com.app.utils.guideview.GuideBuilder;
 import com.app.utils.util.NumberUtils;
@@ -53,7 +53,7 @@ import com.app.wantoutiao.view.main.activity.ChannelActivity;
 import com.app.wantoutiao.view.main.mine.GuidePage;
 import com.app.wantoutiao.view.set.SearchActivity;
 import com.app.wantoutiao.view.user.usertask.TaskActivity;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.mobstat.StatService;
 
 import java.lang.reflect.Type;
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         if (pageFragments.get(viewPager.getCurrentItem()) instanceof NewsListFragment) {
             NewsListFragment fragemnt = (NewsListFragment) pageFragments.get(viewPager.getCurrentItem());
             if (fragemnt != null) {
-                fragemnt.reload();
+                fragemnt.resetRefresh();
             }
         }
     }
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
 
                 @Override
-                public void onError(u err) {
+                public void onError(VolleyError err) {
                     setChestState(true);
                     chestLoaded = true;
                 }
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     scheduleCountdown();
                 }
             };
-            Type type2 = new a_2<DataBean<ChestBean>>() {
+            Type type2 = new TypeToken<DataBean<ChestBean>>() {
             }.getType();
             HttpClient.request("http://api.news.example/taskcenter/treasureBox", type2, "", params, callBack);
         }
@@ -815,8 +815,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             if (pageFragments != null && !pageFragments.isEmpty()) {
                 for (Fragment fg : pageFragments) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.a(fg);
-                    transaction.j();
+                    transaction.remove(fg);
+                    transaction.commitAllowingStateLoss();
                 }
                 pageFragments.clear();
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.j.r;
+import android.support.v4.util.ArrayMap;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,14 +20,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.pulltorefresh.PullRefreshView;
 import com.app.utils.pulltorefresh.extras.PullToRefreshCallbacks;
 import com.app.utils.util.ScreenUtils;
 import com.app.utils.util.image.ImageLoader;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.AdUtils;
-import com.app.wantoutiao.adapter.NewsListAdapter;
+import com.app.wantoutiao.view.main.activity.NewsListAdapter;
 import com.app.wantoutiao.adapter.carousel.HeadCarouselAdapter;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseListFragment;
@@ -41,7 +41,7 @@ import com.app.wantoutiao.config.PrefKeys;
 import com.app.wantoutiao.custom.view.CustomImageView;
 import com.app.wantoutiao.custom.view.PairViewPager;
 import com.app.wantoutiao.manager.PreferenceManager2;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.videoplayer.VideoAutoPlayConfig;
 import com.app.wantoutiao.videoplayer.VideoPlayerManager;
 import com.app.wantoutiao.videoplayer.VideoViewHolder;
@@ -59,7 +59,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 		PullToRefreshCallbacks.OnSearchClickListener {
 
 
-	private r<Integer/* 位置 */, NewsEntity/* 广告实体 */> adPositionMap; // 广告位置
+	private ArrayMap<Integer/* 位置 */, NewsEntity/* 广告实体 */> adPositionMap; // 广告位置
 
 	private String categoryId; // 频道id
 	private String categoryName;// 频道名称
@@ -144,7 +144,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 					// check stops a second request while one is pending.
 					if (isAtBottom && !mListView.isRefreshing()) {
 						mListView.setRefreshing();
-						onRefresh(mListView);
+						onPullUpToRefresh(mListView);
 
 					}
 				}else{
@@ -215,7 +215,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 			}
 
 			@Override
-			public void onError(u error) {
+			public void onError(VolleyError error) {
 				if (loadingListener != null) {
 					loadingListener.onLoadFinish();
 				}
@@ -351,11 +351,11 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 		// Prepend loads use GET and all others use POST, against the same endpoint.
 		if (loadType >= 1) {
 			requestGet("http://api.news.example/news/newsList",
-					new com.b.b.c.a_2<DataBean<NewsList>>() {
+					new com.google.gson.reflect.TypeToken<DataBean<NewsList>>() {
 					}.getType(), params, callback);
 		} else {
 			requestPost("http://api.news.example/news/newsList",
-					new com.b.b.c.a_2<DataBean<NewsList>>() {
+					new com.google.gson.reflect.TypeToken<DataBean<NewsList>>() {
 					}.getType(), params, callback);
 		}
 	}
@@ -753,16 +753,16 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 	}
 
 	@Override
-	public void onLoadMore(PullRefreshView<ListView> refreshView) {
+	public void onPullDownToRefresh(PullRefreshView<ListView> refreshView) {
 		// loadType is set before the base class starts the load, because loadData reads it.
 		loadType = 1;
-		super.onLoadMore(refreshView);
+		super.onPullDownToRefresh(refreshView);
 	}
 
 	@Override
-	public void onRefresh(PullRefreshView<ListView> refreshView) {
+	public void onPullUpToRefresh(PullRefreshView<ListView> refreshView) {
 		loadType = 0;
-		super.onRefresh(refreshView);
+		super.onPullUpToRefresh(refreshView);
 	}
 
 	@Override

@@ -24,15 +24,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.pulltorefresh.PullRefreshView;
 import com.app.utils.pulltorefresh.callback.PullToRefreshCallbacks;
 import com.app.utils.util.ScreenUtils;
 import com.app.utils.util.image.ImageLoader;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.AdUtils;
-import com.app.wantoutiao.adapter.NewsListAdapter;
-import com.app.wantoutiao.adapter.pager.HeadCarouselAdapter;
+import com.app.wantoutiao.view.main.activity.NewsListAdapter;
+import com.app.wantoutiao.adapter.carousel.HeadCarouselAdapter;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseHeadListFragment;
 import com.app.wantoutiao.base.bean.DataBean;
@@ -45,11 +45,11 @@ import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.custom.components.downandupload.DownloadState;
 import com.app.wantoutiao.custom.view.CustomImageView;
 import com.app.wantoutiao.custom.view.PairViewPager;
-import com.app.wantoutiao.net.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.videoplayer.VideoAutoPlayConfig;
 import com.app.wantoutiao.videoplayer.VideoPlayerManager;
 import com.app.wantoutiao.view.set.SearchActivity;
-import com.b.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -457,7 +457,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
             }
 
             @Override
-            public void onError(u error)
+            public void onError(VolleyError error)
             {
 
                 if(callback != null)
@@ -472,7 +472,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
         if(loadMode >= 1)
         {
             requestGet("http://api.newsfeed.example/news/newsList",
-                    new a_2<DataBean<NewsList>>()
+                    new TypeToken<DataBean<NewsList>>()
                     {
                     }.getType(), params, httpCallBack);
         }
@@ -480,7 +480,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
         else
         {
             requestPost("http://api.newsfeed.example/news/newsList",
-                    new a_2<DataBean<NewsList>>()
+                    new TypeToken<DataBean<NewsList>>()
                     {
                     }.getType(), params, httpCallBack);
         }
@@ -818,7 +818,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                     }
                     // Types that NewsRouter cannot resolve are dropped, because they could not be
                     // opened.
-                    if(TextUtils.isEmpty(NewsRouter.resolveType(articleInfo.getArticleType())))
+                    if(TextUtils.isEmpty(NewsRouter.getTypeKey(articleInfo.getArticleType())))
                     {// 过滤不支持的栏目
                         data.remove(i);
                         i--;
@@ -976,7 +976,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
 
         NewsEntity entity = mData.get(index);
         // 跳转
-        boolean ifSkip = NewsRouter.open(entity, mActivity, "1");
+        boolean ifSkip = NewsRouter.openNews(entity, mActivity, "1");
 
         if(!ifSkip)
         {
@@ -1001,7 +1001,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
         }
 
         // 标记已读
-        NewsListAdapter.markRead(entity.getArticleId());
+        NewsListAdapter.addReadId(entity.getArticleId());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
 import com.app.utils.util.ScreenUtils;
@@ -61,7 +61,7 @@ import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.helper.AdPicker;
 import com.app.wantoutiao.helper.ShareHelper3;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
         super.onAttach(context);
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused, so the list, header and listeners are set up only
@@ -173,7 +173,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 loadview.showError();
             }
 
@@ -333,7 +333,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 // Retries immediately, with no delay, while attempts stay under 3.
                 if (retryCount < 3) {
                     //有错，再请求一次
@@ -542,7 +542,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 ToastUtil.show("签到失败,请重试");
             }
         };
@@ -691,7 +691,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 btn.clearAnimation();
                 if (errorPromot != null) {
                     errorPromot.setVisibility(View.VISIBLE);

@@ -289,7 +289,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 		if (fragment instanceof NewsListFragment) {
 			NewsListFragment tabFragment = (NewsListFragment) fragments.get(this.viewPager.getCurrentItem());
 			if (null != tabFragment) {
-				tabFragment.scrollToTop();
+				tabFragment.resetRefresh();
 			}
 		}
 	}

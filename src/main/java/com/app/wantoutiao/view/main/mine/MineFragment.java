@@ -50,7 +50,7 @@ import com.app.wantoutiao.custom.components.OnViewClickListener;
 import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.BannerViewPager;
 import com.app.wantoutiao.custom.view.CustomImageView;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.manager.ActivityPopupManager;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
@@ -502,11 +502,11 @@ public class MineFragment extends Fragment {
                 // Before the last step the page is scrolled to the bottom. The scroll is posted,
                 // so it runs after the current call returns.
                 if (guideStep == 4) {
-                    ((ScrollView) scrollView.getRootView()).post(new Runnable() {
+                    ((ScrollView) scrollView.getPullRootView()).post(new Runnable() {
 
                         @Override
                         public void run() {
-                            ((ScrollView) scrollView.getRootView()).fullScroll(ScrollView.FOCUS_DOWN);
+                            ((ScrollView) scrollView.getPullRootView()).fullScroll(ScrollView.FOCUS_DOWN);
                         }
                     });
                 }

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
 import com.app.utils.util.ScreenUtils;
@@ -59,7 +59,7 @@ import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 loadView.showError();
             }
 
@@ -460,7 +460,7 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 ToastUtil.showToast("签到失败,请重试");
             }
 
@@ -636,7 +636,7 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 openHongbao.clearAnimation();
                 if (error_promot != null)
                     error_promot.setVisibility(View.VISIBLE);
@@ -849,7 +849,7 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (retryCount < 3) {
                     loadMarqueeMessages();
                 }

@@ -24,14 +24,14 @@ import android.widget.TextView;
 
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
-import com.app.utils.util.bitmap.BitmapUtils;
+import com.app.utils.util.image.BitmapUtils;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.config.PrefKeys;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
-import com.app.wantoutiao.helper.AppConfig;
+import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.ShareHelper2;
 import com.app.wantoutiao.helper.ShareManager;
@@ -96,7 +96,7 @@ public class SunIncomeActivity extends BaseActivity implements View.OnClickListe
         } else {
             loadView.showMessage("加载的网址为空");
         }
-        ((TextView)findViewById(R.id.shai_str)).setText(PreferenceManager2.getInstance().getString(PrefKeys.SHARE_PROMPT,AppApplication.a().getString(R.string.share_prompt)));
+        ((TextView)findViewById(R.id.shai_str)).setText(PreferenceManager2.getInstance().getString(PrefKeys.SHARE_PROMPT,AppApplication.getInstance().getString(R.string.share_prompt)));
     }
 
     private void setErrorListener() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Type;
 
-import com.android.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.app.utils.util.NumberUtils;
 import com.app.utils.util.ToastUtil;
 import com.app.wantoutiao.R;
@@ -22,13 +22,13 @@ import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.MaxByteLengthEditText;
-import com.app.wantoutiao.http.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.custom.components.OnViewClickListener;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 功能：编辑用户信息

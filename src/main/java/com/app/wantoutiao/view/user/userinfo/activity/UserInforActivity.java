@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.app.utils.imageselector.view.ImageCropActivity;
 import com.app.utils.imageselector.view.ImageSelectorActivity;
 import com.app.utils.util.file.FileUtils;
@@ -44,7 +44,7 @@ import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.custom.components.RequestParams;
 import com.app.wantoutiao.custom.view.CustomImageView;
 import com.app.wantoutiao.custom.view.dialog.InputDialogHelper;
-import com.app.wantoutiao.network.HttpCallback;
+import com.app.wantoutiao.callback.HttpCallback;
 import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.helper.HttpHelper;
@@ -54,10 +54,10 @@ import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.login.BindPhoneActivity;
 import com.app.wantoutiao.view.login.ChangePassActivity;
 import com.app.wantoutiao.view.login.ChangePhoneActivity;
-import com.b.b.c.a_2;
-import com.blankj.utilcode.util.bj;
+import com.google.gson.reflect.TypeToken;
+import com.blankj.utilcode.util.UriUtils;
 
-import d.ae;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -351,7 +351,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onBindFailure(String desc) {
+			public void onBindFail(String desc) {
 				ToastUtil.show(desc);
 			}
 		});
@@ -394,7 +394,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 									// The path is stored before launch because onActivityResult
 									// needs it to find the photo.
 									cameraImagePath = imageFile.getAbsolutePath();
-									cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, bj.a(imageFile));
+									cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(imageFile));
 									try {
 										startActivityForResult(cameraIntent,
 												REQUEST_CAPTURE_IMAGE);
@@ -413,7 +413,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 													AppConfig.PHOTO_PATH);
 											cameraImagePath = imageFile.getAbsolutePath();
 											cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-													bj.a(imageFile));
+													UriUtils.file2Uri(imageFile));
 											startActivityForResult(cameraIntent,
 													REQUEST_CAPTURE_IMAGE);
 										}
@@ -614,25 +614,25 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 
 		HttpHelper.getInstance().uploadFile("https://api.news.example/user/upFile", imageFile, params, new HttpHelper.UploadListener() {
 			@Override
-			public void onUploadStart() {
-				super.onUploadStart();
+			public void onStart() {
+				super.onStart();
 			}
 
 			@Override
-			public void onUploadFailure() {
-				super.onUploadFailure();
+			public void onFailure() {
+				super.onFailure();
 				DialogManager.getInstance().dismissProgress();
 			}
 
 			@Override
-			public void onUploadResponse(ae response) {
-				super.onUploadResponse(response);
+			public void onResponse(Response response) {
+				super.onResponse(response);
 				DialogManager.getInstance().dismissProgress();
 				if (response != null) {
 					try {
-						String jsonString = response.h().g();
-						DataBean<UploadFileResult> result = JsonParser.getInstance().getGson().a(jsonString,
-								new a_2<DataBean<UploadFileResult>>() {
+						String jsonString = response.body().string();
+						DataBean<UploadFileResult> result = JsonParser.getInstance().getGson().fromJson(jsonString,
+								new TypeToken<DataBean<UploadFileResult>>() {
 								}.getType());
 						if (result != null && result.getData() != null) {
 							UploadFileResult fileResult = result.getData();
@@ -670,7 +670,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 		params.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
 		params.put("nickname", nickname);
 		HttpClient.prepareParams(params);
-		addPostRequest("https://api.news.example/user/editNickname", new a_2<DataBean>() {
+		addPostRequest("https://api.news.example/user/editNickname", new TypeToken<DataBean>() {
 		}.getType(), params, new HttpCallback() {
 			@Override
 			public void onStart() {
@@ -679,7 +679,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(u result) {
+			public void onError(VolleyError result) {
 				ToastUtil.show(AppApplication.getInstance().getResources().getString(R.string.neterror));
 				DialogManager.getInstance().dismissProgress();
 			}
