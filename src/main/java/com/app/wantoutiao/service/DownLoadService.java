@@ -113,7 +113,16 @@ public class DownLoadService extends Service {
                     @Override
                     public void run() {
                         downloading.remove(url);
-                        Intent install = buildInstallIntent(file);
+                        Intent install;
+                        try {
+                            install = buildInstallIntent(file);
+                        } catch (IllegalArgumentException e) {
+                            // 文件不在 FileProvider 配置的目录中
+                            e.printStackTrace();
+                            showResult(notificationId, title, getString(R.string.download_failed), null);
+                            stopSelfIfIdle();
+                            return;
+                        }
                         showResult(notificationId, title, getString(R.string.download_done), install);
                         try {
                             startActivity(install);
