@@ -150,6 +150,15 @@ public class BackendServer {
     /** Every route group of the app's jobs. */
     private void register() {
         StartRoutes.register(this);
+        NewsRoutes.register(this);
+        ReadingRoutes.register(this);
+        CommentRoutes.register(this);
+        ShareRoutes.register(this);
+        AccountRoutes.register(this);
+        ProfileRoutes.register(this);
+        EarnRoutes.register(this);
+        AppRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     public void route(String path, Route route) {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
+import server.ServerState;
 
 /**
  * The host's part under Robolectric, shared by the start and the tests: the backend stand-in on
@@ -44,6 +45,34 @@ public class AppHost {
         }
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         return server;
+    }
+
+    /**
+     * Logs in through the app's own login screen (PhoneLoginNewActivity) with an account of the backend
+     * stand-in, and waits until the app holds the user and its task centre.
+     */
+    public static void login(String mobile, String password) {
+        startServer();
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.app.wantoutiao.view.login.PhoneLoginNewActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.et_phonenum)).setText(mobile);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        runUntil(10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.app.wantoutiao.manager.UserInforManager.getInstance().hasTask();
+            }
+        });
+    }
+
+    /** A new account on the backend stand-in, logged in through the app. */
+    public static ServerState.Account newUser() {
+        startServer();
+        String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
+        ServerState.Account account = server.state().newAccount(mobile, "123456", "用户" + mobile.substring(7));
+        login(mobile, "123456");
+        return account;
     }
 
     /** Runs the main looper for about ms of real time. */

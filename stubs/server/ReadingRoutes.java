@@ -1,0 +1,10 @@
+package server;
+
+/**
+ * Reading: article, video and gallery details, read rewards, favourites and reports.
+ */
+class ReadingRoutes {
+
+    static void register(final BackendServer server) {
+    }
+}
