@@ -1,16 +1,15 @@
 package com.app.wantoutiao.view.lunch;
 
 import com.app.wantoutiao.AppHost;
+import com.app.wantoutiao.AppTest;
+import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.manager.UserInforManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertNotNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends AppTest {
 
     @Test
     public void loginThroughTheApp() {
