@@ -27,7 +27,7 @@ public abstract class AppTest {
             "com.app.wantoutiao.helper.CommentManager", "com.app.wantoutiao.helper.CommentLoader",
             "com.app.wantoutiao.helper.ShareManager", "com.app.wantoutiao.helper.ShareHelper3",
             "com.app.wantoutiao.helper.AlarmScheduler", "com.app.wantoutiao.videoplayer.VideoAutoPlayConfig",
-            "com.app.wantoutiao.videoplayer.VideoPlayerHelper",
+            "com.app.wantoutiao.videoplayer.VideoPlayerHelper", "com.blankj.utilcode.util.SPUtils",
     };
 
     @Before
@@ -43,6 +43,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // the debounced click listeners' shared switch, re-enabled by a task of the previous test's looper
+        Field enabled = com.blankj.utilcode.util.ClickUtils.OnDebouncingClickListener.class.getDeclaredField("sEnabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         Object stack = com.app.wantoutiao.manager.ActivityStack.getInstance();
         Field activities = stack.getClass().getDeclaredField("activities");
         activities.setAccessible(true);
