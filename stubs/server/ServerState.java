@@ -32,6 +32,8 @@ public class ServerState {
         /** day (yyyyMMdd) of the last daily-login reward */
         public String lastLoginRewardDay = "";
         public int readsLeft;
+        /** the ad impressions and clicks logged by this user (serialId|type|adType) */
+        public final List<String> adLogs = new ArrayList<String>();
     }
 
     static final int DAILY_LOGIN_REWARD = 10;

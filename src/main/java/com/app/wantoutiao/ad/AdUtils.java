@@ -477,7 +477,7 @@ public class AdUtils {
 
 			if (isAdd){
 				NewsEntity tempAdEntity = positionAdMap.get(tempAdIndex);
-				if (TextUtils.isEmpty(getAdTypeLabel(tempAdEntity.getNativeAd().getAdType())))
+				if (tempAdEntity.getNativeAd() != null && TextUtils.isEmpty(getAdTypeLabel(tempAdEntity.getNativeAd().getAdType())))
 					continue;
 
 				if (tempAdEntity != null) {
@@ -682,7 +682,7 @@ public class AdUtils {
 
 	// 从候选广告中选出已有缓存的一个，替换当前广告的数据
 	public static NativeAd fillAdFromCache(NativeAd adT){
-		List<AdIdBean> idBeans = adT.getAdIdBeanList();
+		List<AdIdBean> idBeans = adT == null ? null : adT.getAdIdBeanList();
 		if (idBeans == null)
             return adT;
 		AdPicker adPicker = new AdPicker();
