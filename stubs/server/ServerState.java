@@ -32,6 +32,8 @@ public class ServerState {
         /** day (yyyyMMdd) of the last daily-login reward */
         public String lastLoginRewardDay = "";
         public int readsLeft;
+        /** days (yyyyMMdd) of the daily sign-ins, oldest first */
+        public List<String> signDays = new ArrayList<String>();
     }
 
     static final int DAILY_LOGIN_REWARD = 10;

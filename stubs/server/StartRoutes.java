@@ -104,6 +104,9 @@ class StartRoutes {
         t.put("rankName", "LV" + level);
         t.put("mobileBind", a.mobile == null || a.mobile.isEmpty() ? "0" : "1");
         t.put("remainReadNum", String.valueOf(a.readsLeft));
+        t.put("signIn", EarnRoutes.signIn(a));
+        t.put("prenticeNum", String.valueOf(EarnRoutes.prenticeNum(a)));
+        t.put("isBbonus", EarnRoutes.hasMaster(a) ? "1" : "0");
         return t;
     }
 

@@ -48,7 +48,8 @@ public class PrefKeys {
     public static final String KEY_SHOW_FEEDBACK = SHOW_FEEDBACK;
     public static final String SHOW_PRIVACY_PROTOCOL = "show_privacy_protocol";
     public static final String KEY_SHOW_PRIVACY = SHOW_PRIVACY_PROTOCOL;
-    public static final String KEY_MINE_BANNER = "mine_banner";
+    /** 活动投放里的图片项（ActivityPopupManager 存入 BOTTOM_POPUP_DATA）作“我的”页面的横幅 */
+    public static final String KEY_MINE_BANNER = PrefKeys.BOTTOM_POPUP_DATA;
 
     // “我的”页面引导：启动页写 SHOW_GUIDE，“我的”页面读 KEY_MINE_GUIDE_ENABLED
     public static final String SHOW_GUIDE = "show_guide";
