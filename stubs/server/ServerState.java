@@ -34,6 +34,8 @@ public class ServerState {
         public int readsLeft;
         /** the ad impressions and clicks logged by this user (serialId|type|adType) */
         public final List<String> adLogs = new ArrayList<String>();
+        /** days (yyyyMMdd) of the daily sign-ins, oldest first */
+        public List<String> signDays = new ArrayList<String>();
     }
 
     static final int DAILY_LOGIN_REWARD = 10;
