@@ -66,7 +66,23 @@ public class HttpClient {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
-        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+        return encodeUnsafe(server + (pathStart < 0 ? "" : url.substring(pathStart)));
+    }
+
+    /**
+     * 请求参数原样拼在 URL 里（PostGsonRequest.getUrl）：像手机上的 HttpURLConnection 那样，把空格、控制字符和
+     * 非 ASCII 字符按 UTF-8 百分号编码后再发出
+     */
+    private static String encodeUnsafe(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            if (b <= ' ' || b == 0x7f) {
+                sb.append('%').append(String.format("%02X", b & 0xff));
+            } else {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
     }
 
     public static void request(String url, Type type, String tag, Map<String, String> params, RequestCallback<?> callback) {

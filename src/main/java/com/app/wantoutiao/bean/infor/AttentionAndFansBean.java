@@ -1,8 +1,13 @@
 package com.app.wantoutiao.bean.infor;
 
+import com.app.wantoutiao.bean.interactive.IDefriend;
+
 import java.io.Serializable;
 
-public class AttentionAndFansBean implements Serializable {
+/**
+ * 关注、粉丝和黑名单列表中的用户；status：0 未关注，1 已关注，2 互相关注
+ */
+public class AttentionAndFansBean implements Serializable, IDefriend {
 
     private String uid;
     private String nickName;
@@ -10,6 +15,7 @@ public class AttentionAndFansBean implements Serializable {
     private String signature;
     private String isAuthor;
     private String status;
+    private boolean inBlacklist;
 
     public String getUid() {
         return uid;
@@ -37,5 +43,20 @@ public class AttentionAndFansBean implements Serializable {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    @Override
+    public String getIUid() {
+        return uid;
+    }
+
+    @Override
+    public boolean getIInBlacklist() {
+        return inBlacklist;
+    }
+
+    @Override
+    public void setIInBlacklist(boolean inBlacklist) {
+        this.inBlacklist = inBlacklist;
     }
 }
