@@ -1,0 +1,130 @@
+package com.app.wantoutiao.helper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.ViewGroup;
+
+import com.app.wantoutiao.AppHost;
+import com.app.wantoutiao.AppTest;
+import com.app.wantoutiao.R;
+import com.app.wantoutiao.config.AppConfig;
+import com.app.wantoutiao.custom.components.jsbridge.WebJsBridge;
+import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 37: a server-made card (image plus QR code) shared through ShareHelper3.share2, here from a web
+ * page through the web bridge (window.android.getData).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareHelper3Test extends AppTest {
+
+    private static final String QQ = "com.tencent.mobileqq";
+
+    /** The page's bridge in WebActivity, as the page's script reaches it. */
+    private static WebJsBridge openPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
+        intent.putExtra("title", "邀请");
+        intent.putExtra("url", "https://m.newsapp.example/apps/apprentice/shareMaster");
+        Activity web = AppHost.launch(intent);
+        ViewGroup container = (ViewGroup) web.findViewById(R.id.webView_container);
+        return (WebJsBridge) shadowOf((android.webkit.WebView) container.getChildAt(0)).getJavascriptInterface("android");
+    }
+
+    private static Intent waitForShare() {
+        final Intent[] sent = new Intent[1];
+        AppHost.runUntil(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                sent[0] = ShareManagerTest.nextStarted();
+                return sent[0] != null;
+            }
+        });
+        return sent[0];
+    }
+
+    private static String readQr(Bitmap card, int x, int y, int size) throws Exception {
+        Bitmap qr = Bitmap.createBitmap(card, x - 20, y - 20, size + 40, size + 40);
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] pixels = new int[w * h];
+        qr.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                .getText();
+    }
+
+    private static String qrInsert(String link) {
+        return "{\"type\":\"1\",\"share\":\"" + link + "\",\"size\":240,\"x\":180,\"y\":560}";
+    }
+
+    @Test
+    public void inviteCardsWithQrCode() throws Exception {
+        WebJsBridge page = openPage();
+        String link = AppHost.server.url() + "/invite?code=AB12";
+        // the phone has no WeChat yet
+        page.getData("{\"type\":\"2\",\"shareTitle\":\"邀请好友\",\"shareWxurl\":\"" + link + "\"}");
+        ShareManagerTest.waitForToast("请先安装微信客户端");
+        assertNull(ShareManagerTest.nextStarted());
+        // the page gave nothing
+        page.getData("");
+        ShareManagerTest.waitForToast("分享失败,请重试");
+
+        ShareManagerTest.installShareApps();
+        // the second card comes as a data URL
+        Bitmap plain = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(0xfff5f5f5);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        plain.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String dataUrl = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        page.getData("{\"type\":\"3\",\"shareTitle\":\"邀请好友\",\"shareSummary\":\"一起看新闻赚零钱\","
+                + "\"thumbList\":[{\"img\":\"" + AppHost.server.url() + "/img/fff0d8_600_900.png\",\"insertList\":["
+                + qrInsert(link) + "]},{\"img\":\"" + dataUrl + "\",\"convert\":\"1\",\"insertList\":["
+                + qrInsert(link + "&n=2") + "]}]}");
+
+        Intent sent = waitForShare();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(QQ, sent.getComponent().getPackageName());
+        assertEquals("一起看新闻赚零钱", sent.getStringExtra(Intent.EXTRA_TEXT));
+        ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        Bitmap first = BitmapFactory.decodeFile(new File(AppConfig.SHARE_IMAGE_DIR, "0_sharecode.jpg").getPath());
+        assertEquals(600, first.getWidth());
+        assertEquals(link, readQr(first, 180, 560, 240));
+        Bitmap second = BitmapFactory.decodeFile(new File(AppConfig.SHARE_IMAGE_DIR, "1_sharecode.jpg").getPath());
+        assertEquals(link + "&n=2", readQr(second, 180, 560, 240));
+
+        // a WeChat friend card: its link straight to WeChat's share screen
+        page.getData("{\"type\":\"2\",\"shareWxurl\":\"" + link + "\"}");
+        sent = waitForShare();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
+        assertEquals(link, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a QQ card without images goes as text
+        page.getData("{\"type\":\"3\",\"shareTitle\":\"邀请好友\",\"shareSummary\":\"一起看新闻赚零钱\","
+                + "\"shareWxurl\":\"" + link + "\"}");
+        sent = waitForShare();
+        assertEquals(QQ, sent.getComponent().getPackageName());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("邀请好友\n一起看新闻赚零钱\n" + link, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
