@@ -127,6 +127,17 @@ public class BackendServer {
         }
     }
 
+    /** A route's reply sent as it is (a file), not in the JSON envelope. */
+    public static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -214,6 +225,10 @@ public class BackendServer {
                 Object result;
                 synchronized (state) {
                     result = route.handle(req);
+                }
+                if (result instanceof Raw) {
+                    send(ex, 200, ((Raw) result).type, ((Raw) result).bytes);
+                    return;
                 }
                 reply.put("code", "0");
                 reply.put("msg", "");
