@@ -14,6 +14,7 @@ import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.service.DownLoadService;
+import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.set.SetActivity;
 
 import org.junit.Test;
@@ -37,7 +38,9 @@ import static org.junit.Assert.assertTrue;
 public class UpgradeCheckerTest extends AppTest {
 
     @Test
-    public void checkFromSettingsOffersTheNewVersionAndDownloadsIt() throws Exception {
+    public void checkAtStartAndFromSettingsOffersTheNewVersionAndDownloadsIt() throws Exception {
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.runUntil(10000, () -> updateDialogs() == 1);
         Activity set = openSettingsAndCheck();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("亲爱的, 发现新版本 1.1.0", text(dialog, android.R.id.text1));
@@ -60,10 +63,8 @@ public class UpgradeCheckerTest extends AppTest {
         NotificationManager nm = (NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = Shadows.shadowOf(nm).getAllNotifications().get(0);
         assertEquals(set.getString(R.string.download_done), Shadows.shadowOf(done).getContentText());
-    }
 
-    @Test
-    public void olderBuildMustUpdateAndTheLatestIsTold() throws Exception {
+        // one test method: AppConfig keeps the first test's files folder, which FileProvider must serve
         installedVersion(0);
         openSettingsAndCheck();
         Dialog forced = ShadowDialog.getLatestDialog();
@@ -76,12 +77,16 @@ public class UpgradeCheckerTest extends AppTest {
         assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         installedVersion(2);
+        int shown = updateDialogs();
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.run(3000);
+        assertEquals("the start checks silently", shown, updateDialogs());
         openSettingsAndCheck();
         assertEquals("亲爱的, 当前已经是最新版本 ", text(ShadowDialog.getLatestDialog(), android.R.id.text1));
 
         System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:1");
-        Activity set = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
-        set.findViewById(R.id.option_vertion).performClick();
+        Activity offline = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
+        offline.findViewById(R.id.option_vertion).performClick();
         AppHost.runUntil(10000, () -> "服务器连接失败,请稍后再试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -94,6 +99,14 @@ public class UpgradeCheckerTest extends AppTest {
         AppHost.runUntil(10000, () -> ShadowDialog.getLatestDialog() != progress);
         assertFalse(progress.isShowing());
         return set;
+    }
+
+    private static int updateDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d.findViewById(android.R.id.text1) != null && d.findViewById(android.R.id.button1) != null ? 1 : 0;
+        }
+        return n;
     }
 
     /** The build installed on the phone. */
