@@ -215,6 +215,12 @@ public class BackendServer {
                 synchronized (state) {
                     result = route.handle(req);
                 }
+                if (result instanceof byte[]) {
+                    // a file the stand-in keeps (an uploaded picture), sent as it is
+                    log(path + " " + params + " -> file");
+                    send(ex, 200, "application/octet-stream", (byte[]) result);
+                    return;
+                }
                 reply.put("code", "0");
                 reply.put("msg", "");
                 reply.put("data", result);

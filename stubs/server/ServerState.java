@@ -32,6 +32,8 @@ public class ServerState {
         /** day (yyyyMMdd) of the last daily-login reward */
         public String lastLoginRewardDay = "";
         public int readsLeft;
+        /** the level the task centre last reported to the app (0: none yet) */
+        public int levelTold;
     }
 
     static final int DAILY_LOGIN_REWARD = 10;

@@ -102,6 +102,12 @@ class StartRoutes {
         int level = 1 + a.gold / 1000;
         t.put("level", String.valueOf(level));
         t.put("rankName", "LV" + level);
+        // a level reached since the task centre last told the app: the app shows its level-up dialog
+        if (a.levelTold > 0 && level > a.levelTold) {
+            t.put("isLevelUp", "1");
+            t.put("prevRankName", "LV" + a.levelTold);
+        }
+        a.levelTold = level;
         t.put("mobileBind", a.mobile == null || a.mobile.isEmpty() ? "0" : "1");
         t.put("remainReadNum", String.valueOf(a.readsLeft));
         return t;

@@ -66,7 +66,23 @@ public class HttpClient {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
-        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+        return server + (pathStart < 0 ? "" : encodeUnsafe(url.substring(pathStart)));
+    }
+
+    /**
+     * 参数直接拼在 URL 后面时，中文、空格等按 UTF-8 百分号编码：手机上的 URL 连接会这样编码，JVM 的不会
+     */
+    private static String encodeUnsafe(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                sb.append('%').append(String.format("%02X", c));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     public static void request(String url, Type type, String tag, Map<String, String> params, RequestCallback<?> callback) {

@@ -314,7 +314,7 @@ public class HttpHelper {
 		}
 		RequestBody requestBody = buildMultipartBody(params, file);
 		Request request = new Request.Builder()
-				.url(url)
+				.url(HttpClient.rewriteUrl(url))
 				.addHeader(
 						"token",
 						UserInforManager.getInstance().getUserInfor()
