@@ -36,6 +36,8 @@ public class ServerState {
         public final List<String> adLogs = new ArrayList<String>();
         /** days (yyyyMMdd) of the daily sign-ins, oldest first */
         public List<String> signDays = new ArrayList<String>();
+        /** the level the task centre last reported to the app (0: none yet) */
+        public int levelTold;
     }
 
     static final int DAILY_LOGIN_REWARD = 10;

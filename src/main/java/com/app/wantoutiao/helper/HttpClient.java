@@ -66,20 +66,20 @@ public class HttpClient {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
-        return encodeUnsafe(server + (pathStart < 0 ? "" : url.substring(pathStart)));
+        return server + (pathStart < 0 ? "" : encodeUnsafe(url.substring(pathStart)));
     }
 
     /**
-     * 请求参数原样拼在 URL 里（PostGsonRequest.getUrl）：像手机上的 HttpURLConnection 那样，把空格、控制字符和
-     * 非 ASCII 字符按 UTF-8 百分号编码后再发出
+     * 参数直接拼在 URL 后面时，中文、空格等按 UTF-8 百分号编码：手机上的 URL 连接会这样编码，JVM 的不会
      */
-    private static String encodeUnsafe(String url) {
+    private static String encodeUnsafe(String s) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            if (b <= ' ' || b == 0x7f) {
-                sb.append('%').append(String.format("%02X", b & 0xff));
+        for (byte b : s.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                sb.append('%').append(String.format("%02X", c));
             } else {
-                sb.append((char) b);
+                sb.append((char) c);
             }
         }
         return sb.toString();
