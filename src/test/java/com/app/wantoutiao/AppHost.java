@@ -100,13 +100,19 @@ public class AppHost {
         }
     }
 
+    private static long lastStep;
+
+    /** Advances the looper's clock by the real time since the last step (at least 20 ms), running what is due. */
     private static void step() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? 20 : Math.max(20, Math.min(now - lastStep, 1000));
+        lastStep = now;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
     }
 
     /** Creates, starts and resumes the activity the intent names, as Android does for startActivity. */

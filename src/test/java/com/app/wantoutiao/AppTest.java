@@ -52,5 +52,7 @@ public abstract class AppTest {
         activities.setAccessible(true);
         ((List<?>) activities.get(stack)).clear();
         AppHost.startServer();
+        // the app's start creates the user manager on the main thread before any request reads it
+        com.app.wantoutiao.manager.UserInforManager.getInstance();
     }
 }
