@@ -1,7 +1,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -37,12 +36,8 @@ class StartRoutes {
         server.route("/user/userActivity", new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Req req) {
-                // the campaign pop-ups, dated today (the app shows "once a day" ones once per date)
-                JsonArray list = req.absolutize(data.array("activities")).getAsJsonArray();
-                for (JsonElement e : list) {
-                    e.getAsJsonObject().addProperty("date", ServerState.today());
-                }
-                return list;
+                // the campaign pop-ups; the app keeps the date each was last shown itself
+                return req.absolutize(data.array("activities")).getAsJsonArray();
             }
         });
 

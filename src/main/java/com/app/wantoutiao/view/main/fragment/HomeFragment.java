@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         int count = channels.size();
         for (int i = 0; i < count; i++) {
             Bundle data = new Bundle();
-            data.putString("", channels.get(i).getId());
+            data.putString("id", channels.get(i).getId());
             data.putString("name", channels.get(i).getName());
             data.putString("type", channels.get(i).getTypeid());
             if (i == 0) {
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             int count = channels.size();
             for (int i = 0; i < count; i++) {
                 Bundle data = new Bundle();
-                data.putString("", channels.get(i).getId());
+                data.putString("id", channels.get(i).getId());
                 data.putString("name", channels.get(i).getName());
                 data.putString("type", channels.get(i).getTypeid());
                 if (i == 0) {

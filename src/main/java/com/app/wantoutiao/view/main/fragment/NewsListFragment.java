@@ -143,7 +143,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 					// Reaching the end calls onRefresh, which sets loadType to 0. The isRefreshing
 					// check stops a second request while one is pending.
 					if (isAtBottom && !mListView.isRefreshing()) {
-						mListView.setRefreshing();
+						mListView.showFooterLoading();
 						onPullUpToRefresh(mListView);
 
 					}

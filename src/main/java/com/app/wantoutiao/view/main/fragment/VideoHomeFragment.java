@@ -94,6 +94,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 		viewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
 		leftShade = (ImageView)rootView.findViewById(R.id.shade_left);
 		rightShade = (ImageView)rootView.findViewById(R.id.shade_right);
+		rootView.findViewById(R.id.icon_left).setOnClickListener(this);
 		reload();
 	}
 
