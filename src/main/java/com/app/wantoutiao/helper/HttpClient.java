@@ -66,7 +66,26 @@ public class HttpClient {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
-        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+        return encodeForWire(server + (pathStart < 0 ? "" : url.substring(pathStart)));
+    }
+
+    /**
+     * 手机的 HTTP 栈发送时会把 URL 里的非 ASCII 字符和空格按 UTF-8 百分号编码（如参数直接拼在 URL 上的中文），
+     * JVM 的 HttpURLConnection 原样发送，服务器不认；这里按手机的做法编码
+     */
+    private static String encodeForWire(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            int c = url.codePointAt(i);
+            String ch = new String(Character.toChars(c));
+            try {
+                sb.append(c > 0x7e || c == ' ' ? URLEncoder.encode(ch, "utf-8").replace("+", "%20") : ch);
+            } catch (UnsupportedEncodingException e) {
+                sb.append(ch);
+            }
+            i += Character.charCount(c);
+        }
+        return sb.toString();
     }
 
     public static void request(String url, Type type, String tag, Map<String, String> params, RequestCallback<?> callback) {
