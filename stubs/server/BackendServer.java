@@ -44,6 +44,15 @@ public class BackendServer {
         }
     }
 
+    /** A reply that is a web page (text/html) rather than JSON data. */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
+    }
+
     /** A parsed request: query and form parameters merged, headers, the caller's account if any. */
     public static class Req {
         public final String path;
@@ -203,6 +212,10 @@ public class BackendServer {
                 return;
             }
             Route route = routes.get(path);
+            if (route == null && path.lastIndexOf('/') > 0) {
+                // a route registered as "/dir/" answers every "/dir/<name>"
+                route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
             if (route == null) {
                 log(path + " -> 404");
                 send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
@@ -214,6 +227,11 @@ public class BackendServer {
                 Object result;
                 synchronized (state) {
                     result = route.handle(req);
+                }
+                if (result instanceof Page) {
+                    log(path + " -> page");
+                    send(ex, 200, "text/html; charset=utf-8", ((Page) result).html.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 reply.put("code", "0");
                 reply.put("msg", "");

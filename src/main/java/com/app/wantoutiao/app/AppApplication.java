@@ -3,6 +3,9 @@ package com.app.wantoutiao.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.app.wantoutiao.config.PrefKeys;
+import com.app.wantoutiao.config.PushConfig;
+import com.app.wantoutiao.manager.PreferenceManager2;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
@@ -17,6 +20,8 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
+        // 文章字号：设置页和详情页保存的档位
+        PushConfig.retryCount = PreferenceManager2.getInstance().getPreferences().getInt(PrefKeys.TEXT_SIZE, 1);
     }
 
     public static AppApplication getInstance() {

@@ -66,7 +66,24 @@ public class HttpClient {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
-        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+        return server + (pathStart < 0 ? "" : encodeUnsafe(url.substring(pathStart)));
+    }
+
+    /**
+     * 像 Android 的网络层那样把地址中的空格、引号、尖括号和非 ASCII 字符按 UTF-8 编码为 %XX（参数以原文拼在 URL 后面时）
+     */
+    private static String encodeUnsafe(String path) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : path.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || c == '"' || c == '<' || c == '>') {
+                sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+                        .append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     public static void request(String url, Type type, String tag, Map<String, String> params, RequestCallback<?> callback) {

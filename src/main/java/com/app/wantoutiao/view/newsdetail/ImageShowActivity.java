@@ -72,7 +72,7 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
             try {
                 // Any exception while reading the ad leaves nativeAd null, and the pager then
                 // shows images only.
-                nativeAd = intent.getParcelableExtra(EXTRA_LAST_PIC);
+                nativeAd = (NativeAd) intent.getSerializableExtra(EXTRA_LAST_PIC);
             } catch (Exception e){}
 
             if (imageUrls == null || imageUrls.size() <= 0) {

@@ -1,0 +1,263 @@
+package com.app.wantoutiao.view.newsdetail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.wantoutiao.AppHost;
+import com.app.wantoutiao.AppTest;
+import com.app.wantoutiao.R;
+import com.app.wantoutiao.bean.news.NewsEntity;
+import com.app.wantoutiao.config.AppConfig;
+import com.app.wantoutiao.config.NewsRouter;
+import com.app.wantoutiao.config.PrefKeys;
+import com.app.wantoutiao.config.PushConfig;
+import com.app.wantoutiao.custom.view.HackyViewPager;
+import com.app.wantoutiao.manager.PreferenceManager2;
+import com.app.wantoutiao.manager.UserInforManager;
+import com.app.wantoutiao.view.set.SetActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.ReadingRoutes;
+import server.ServerState;
+
+import static org.junit.Assert.*;
+
+/**
+ * Native articles (NewsDetailActivity) opened from a feed item through NewsRouter: the article, its JS
+ * bridge, the read reward, the picture viewer, the text size and the report.
+ */
+@Config(shadows = RenderedWebView.class)
+public class NewsDetailActivityTest extends AppTest {
+
+    /** Opens the item as the feed does and returns the screen. */
+    static Activity open(String id, String type, String source) {
+        NewsEntity entity = new NewsEntity();
+        entity.setArticleId(id);
+        entity.setArticleType(type);
+        assertTrue(NewsRouter.openNews(entity, RuntimeEnvironment.getApplication(), source));
+        List<Activity> started = AppHost.launchStarted();
+        return started.get(started.size() - 1);
+    }
+
+    /** Opens the article and lets its page finish loading, as a phone's WebView reports it. */
+    static NewsDetailActivity openArticle(String id, String source) {
+        final NewsDetailActivity a = (NewsDetailActivity) open(id, "1", source);
+        AppHost.runUntil(10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return web(a).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        web(a).getWebViewClient().onPageFinished((WebView) a.findViewById(R.id.detail_news_webview), "about:blank");
+        AppHost.run(800);
+        return a;
+    }
+
+    static ShadowWebView web(Activity a) {
+        return Shadows.shadowOf((WebView) a.findViewById(R.id.detail_news_webview));
+    }
+
+    static NewsDetailActivity.JavascriptInterface js(Activity a) {
+        return (NewsDetailActivity.JavascriptInterface) web(a).getJavascriptInterface("imagelistner");
+    }
+
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The text of the latest toast, plain or with an icon. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView();
+        return v != null ? ((TextView) v.findViewById(R.id.utils_toast_text)).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void readArticleAndItsBridge() {
+        NewsDetailActivity a = openArticle("102", "1");
+        String html = web(a).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("国产新能源汽车销量再创新高"));
+        assertTrue(html.contains("/img/50e3c2.png"));
+        assertEquals("财经观察", ((TextView) a.findViewById(R.id.page_head_author)).getText().toString());
+
+        // related reading opens the next article, marked as coming from a related item
+        ViewGroup related = (ViewGroup) a.findViewById(R.id.detail_news_related_list);
+        assertEquals("城市地铁新线今日开通 沿线居民出行更便捷",
+                ((TextView) related.getChildAt(0).findViewById(R.id.detail_news_related_title)).getText().toString());
+        related.getChildAt(0).performClick();
+        Intent next = nextStarted();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("parameter1"));
+        assertEquals("2", next.getStringExtra("parameter2"));
+
+        // the page's calls: open news by id (a gallery), comment (asks to log in first), a Taobao item
+        js(a).openNewsById("107", "2");
+        assertEquals(ImageDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        js(a).commentNews();
+        assertTrue(nextStarted().getComponent().getClassName().contains("Login"));
+        js(a).toTaobaoWithIdAndUrl("", "https://item.taobao.com/item.htm?id=1");
+        AppHost.run(200);
+        assertEquals("商品异常,请重试", toast());
+    }
+
+    @Test
+    public void readRewardOncePerArticle() {
+        final ServerState.Account user = AppHost.newUser();
+        final int gold = user.gold, reads = user.readsLeft;
+        NewsDetailActivity a = openArticle("101", "1");
+        readToEnd(a);
+        AppHost.runUntil(15000, new Callable<Boolean>() {
+            public Boolean call() {
+                return user.gold == gold + 10;
+            }
+        });
+        AppHost.run(300);
+        assertEquals(reads - 1, user.readsLeft);
+        assertEquals("阅读文章 +10金币", toast());
+        assertEquals(String.valueOf(gold + 10), UserInforManager.getInstance().getUserInfor().getTask().getGold());
+        assertEquals(String.valueOf(reads - 1), UserInforManager.getInstance().getUserInfor().getTask().getRemainReadNum());
+
+        // a pushed article pays its push reward at once; the same article read again pays nothing
+        openArticle("103", "2_umeng");
+        AppHost.runUntil(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return user.gold == gold + 30;
+            }
+        });
+        readToEnd(openArticle("101", "1"));
+        AppHost.run(8000);
+        assertEquals(gold + 30, user.gold);
+        assertEquals(reads - 1, user.readsLeft);
+    }
+
+    /** The page reports a long article, the reader expands it and scrolls most of the way down. */
+    private static void readToEnd(NewsDetailActivity a) {
+        js(a).run(5000);
+        AppHost.run(100);
+        a.findViewById(R.id.detail_news_expand).performClick();
+        assertTrue(a.isExpanded());
+        RenderedWebView.pageHeight = 6000;
+        layout(a);
+        ((ScrollView) a.findViewById(R.id.dnv_newsview)).scrollTo(0, 4500);
+    }
+
+    @Test
+    public void viewAndSavePictures() throws Exception {
+        NewsDetailActivity a = openArticle("102", "1");
+        String html = web(a).getLastLoadDataWithBaseURL().data;
+        String urls = html.substring(html.indexOf("openImage('") + 11, html.indexOf("','0')"));
+        js(a).openImage(urls, "1");
+        ImageShowActivity show = (ImageShowActivity) AppHost.launchStarted().get(0);
+        HackyViewPager pager = (HackyViewPager) show.findViewById(R.id.hvp_imagecontainer);
+        // three pictures and the article's picture ad after them
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/4", ((TextView) show.findViewById(R.id.tv_desc)).getText().toString());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final File saved = new File(AppConfig.DOWNLOAD_PATH, "50e3c2.png.jpg");
+        saved.delete();
+        show.findViewById(R.id.tv_appright).performClick();
+        AppHost.runUntil(10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(show.getString(R.string.detail_image_down_prompt), toast());
+        assertTrue(saved.length() > 0);
+        List<Intent> broadcasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void changeTextSize() {
+        NewsDetailActivity a = openArticle("101", "1");
+        WebView web = (WebView) a.findViewById(R.id.detail_news_webview);
+        assertEquals(100, web.getSettings().getTextZoom());
+        a.findViewById(R.id.page_head_function).performClick();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        panel.findViewById(R.id.imageView_font).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_setfontsize).getVisibility());
+        View slider = panel.findViewById(R.id.slideSelectView);
+        slider.layout(0, 0, 1000, 200);
+        // a tap on the fourth of the five marks (特大)
+        float x = 24 * slider.getResources().getDisplayMetrics().density;
+        x += (1000 - 2 * x) * 3 / 4;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+        assertEquals(3, PushConfig.retryCount);
+        assertEquals(3, PreferenceManager2.getInstance().getPreferences().getInt(PrefKeys.TEXT_SIZE, -1));
+        assertEquals(130, web.getSettings().getTextZoom());
+        assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("城市地铁新线"));
+
+        // the settings screen shows the size and changes it for the next article
+        SetActivity set = (SetActivity) AppHost.launch(new Intent(a, SetActivity.class));
+        assertEquals("特大", ((TextView) set.findViewById(R.id.textView_size)).getText().toString());
+        set.findViewById(R.id.option_textsize).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(android.R.id.button1).performClick();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertEquals("小", ((TextView) set.findViewById(R.id.textView_size)).getText().toString());
+        NewsDetailActivity next = openArticle("103", "1");
+        assertEquals(85, ((WebView) next.findViewById(R.id.detail_news_webview)).getSettings().getTextZoom());
+    }
+
+    @Test
+    public void reportArticle() {
+        ServerState.Account user = AppHost.newUser();
+        NewsDetailActivity a = openArticle("104", "1");
+        a.findViewById(R.id.iv_report).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.report_submit).performClick();
+        assertEquals(a.getString(R.string.report_choose_reason), toast());
+
+        ViewGroup reasons = (ViewGroup) dialog.findViewById(R.id.report_reasons);
+        CheckBox reason = (CheckBox) reasons.getChildAt(1);
+        reason.setChecked(true);
+        dialog.findViewById(R.id.report_submit).performClick();
+        AppHost.runUntil(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(a.getString(R.string.report_success), toast());
+        List<ReadingRoutes.Report> reports = ReadingRoutes.of(AppHost.server).reports();
+        ReadingRoutes.Report r = reports.get(reports.size() - 1);
+        assertEquals("104", r.objectId);
+        assertEquals("1", r.reportType);
+        assertEquals(user.uid, r.uid);
+        assertEquals(reason.getText().toString(), r.reason);
+    }
+}
