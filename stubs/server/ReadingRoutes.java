@@ -14,8 +14,9 @@ import java.util.WeakHashMap;
 
 /**
  * Reading: article, video and gallery details, read rewards, favourites and reports, and the web pages
- * of the articles (/web/article/<id>). The reading settings (reward coins and times, the detail pages'
- * picture ad, which videos play in a web page) are the "reading" section of data.json.
+ * of the articles (/web/article/<id>) and of the coupons (/web/coupon). The reading settings (reward
+ * coins and times, the detail pages' picture ad, which videos play in a web page, the coupons) are the
+ * "reading" section of data.json.
  */
 public class ReadingRoutes {
 
@@ -100,6 +101,23 @@ public class ReadingRoutes {
                         + "<script>window.$=function(s){return document.querySelectorAll(s);};"
                         + "if(window.imagelistner&&window.imagelistner.exspand){window.imagelistner.exspand();}</script>"
                         + "</body></html>");
+            }
+        });
+
+        server.route("/web/coupon", new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Req req) {
+                // the coupon page (start-up config couponUrl): a tap opens the item through the app's trade SDK
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                        + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>省钱帮</title>"
+                        + "</head><body>");
+                for (JsonElement e : settings.getAsJsonArray("coupons")) {
+                    JsonObject c = e.getAsJsonObject();
+                    html.append("<p onclick=\"window.weblistner.toTaobaoId('").append(str(c, "itemId")).append("')\">")
+                            .append("<img style=\"width:30%\" src=\"").append(req.abs(str(c, "thumb"))).append("\"> ")
+                            .append(str(c, "title")).append("</p>");
+                }
+                return new BackendServer.Page(html.append("</body></html>").toString());
             }
         });
 
@@ -267,9 +285,11 @@ public class ReadingRoutes {
         return item;
     }
 
-    /** The share fields (ShareBean) of a news item. */
+    /** The share fields (ShareBean) of a news item, with its comment count. */
     static JsonObject share(BackendServer.Req req, JsonObject item) {
         JsonObject s = new JsonObject();
+        // comments are the comment routes' (CommentRoutes); none are counted here
+        s.addProperty("commentNum", "0");
         s.addProperty("articleId", str(item, "articleId"));
         s.addProperty("shareType", str(item, "articleType"));
         s.addProperty("shareTitle", str(item, "articleTitle"));

@@ -51,7 +51,7 @@ import static org.junit.Assert.*;
 public class NewsDetailActivityTest extends AppTest {
 
     /** Opens the item as the feed does and returns the screen. */
-    static Activity open(String id, String type, String source) {
+    public static Activity open(String id, String type, String source) {
         NewsEntity entity = new NewsEntity();
         entity.setArticleId(id);
         entity.setArticleType(type);
@@ -81,7 +81,7 @@ public class NewsDetailActivityTest extends AppTest {
         return (NewsDetailActivity.JavascriptInterface) web(a).getJavascriptInterface("imagelistner");
     }
 
-    static void layout(Activity a) {
+    public static void layout(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -89,7 +89,7 @@ public class NewsDetailActivityTest extends AppTest {
     }
 
     /** The text of the latest toast, plain or with an icon. */
-    static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) {
             return null;
@@ -99,7 +99,7 @@ public class NewsDetailActivityTest extends AppTest {
                 : ShadowToast.getTextOfLatestToast();
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
