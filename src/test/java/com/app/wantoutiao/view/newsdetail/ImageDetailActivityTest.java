@@ -19,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import server.ReadingRoutes;
 import server.ServerState;
@@ -33,12 +32,8 @@ import static org.junit.Assert.*;
 public class ImageDetailActivityTest extends AppTest {
 
     static ImageDetailActivity openGallery(String id) {
-        final ImageDetailActivity a = (ImageDetailActivity) NewsDetailActivityTest.open(id, "2", "1");
-        AppHost.runUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return pager(a).getAdapter() != null;
-            }
-        });
+        ImageDetailActivity a = (ImageDetailActivity) NewsDetailActivityTest.open(id, "2", "1");
+        AppHost.runUntil(10000, () -> pager(a).getAdapter() != null);
         NewsDetailActivityTest.layout(a);
         return a;
     }
@@ -62,15 +57,11 @@ public class ImageDetailActivityTest extends AppTest {
 
         // a long press offers to save the picture, which is downloaded to the pictures folder
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final File saved = new File(AppConfig.downloadDir, "4a4a4a_360_240.png.jpg");
+        File saved = new File(AppConfig.downloadDir, "4a4a4a_360_240.png.jpg");
         saved.delete();
         pager(a).getChildAt(1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
-        AppHost.runUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return "图片已保存到相册".equals(NewsDetailActivityTest.toast());
-            }
-        });
+        AppHost.runUntil(10000, () -> "图片已保存到相册".equals(NewsDetailActivityTest.toast()));
         assertTrue(saved.length() > 0);
 
         // at the end, the other galleries are recommended; a tap opens one, as does "next gallery"

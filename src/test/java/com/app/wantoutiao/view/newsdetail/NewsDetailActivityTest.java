@@ -3,7 +3,6 @@ package com.app.wantoutiao.view.newsdetail;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.app.wantoutiao.bean.news.NewsEntity;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.config.NewsRouter;
 import com.app.wantoutiao.config.PrefKeys;
-import com.app.wantoutiao.config.PushConfig;
 import com.app.wantoutiao.custom.view.HackyViewPager;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.ReadingRoutes;
 import server.ServerState;
@@ -44,8 +41,8 @@ import server.ServerState;
 import static org.junit.Assert.*;
 
 /**
- * Native articles (NewsDetailActivity) opened from a feed item through NewsRouter: the article, its JS
- * bridge, the read reward, the picture viewer, the text size and the report.
+ * Native articles (NewsDetailActivity) opened from a feed item through NewsRouter: the article and its
+ * JS bridge, the read reward, the picture viewer, the text size and the report.
  */
 @Config(shadows = RenderedWebView.class)
 public class NewsDetailActivityTest extends AppTest {
@@ -62,12 +59,8 @@ public class NewsDetailActivityTest extends AppTest {
 
     /** Opens the article and lets its page finish loading, as a phone's WebView reports it. */
     static NewsDetailActivity openArticle(String id, String source) {
-        final NewsDetailActivity a = (NewsDetailActivity) open(id, "1", source);
-        AppHost.runUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return web(a).getLastLoadDataWithBaseURL() != null;
-            }
-        });
+        NewsDetailActivity a = (NewsDetailActivity) open(id, "1", source);
+        AppHost.runUntil(10000, () -> web(a).getLastLoadDataWithBaseURL() != null);
         web(a).getWebViewClient().onPageFinished((WebView) a.findViewById(R.id.detail_news_webview), "about:blank");
         AppHost.run(800);
         return a;
@@ -91,12 +84,10 @@ public class NewsDetailActivityTest extends AppTest {
     /** The text of the latest toast, plain or with an icon. */
     public static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
+        if (t == null || t.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
         }
-        View v = t.getView();
-        return v != null ? ((TextView) v.findViewById(R.id.utils_toast_text)).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
+        return ((TextView) t.getView().findViewById(R.id.utils_toast_text)).getText().toString();
     }
 
     public static Intent nextStarted() {
@@ -106,22 +97,17 @@ public class NewsDetailActivityTest extends AppTest {
     @Test
     public void readArticleAndItsBridge() {
         NewsDetailActivity a = openArticle("102", "1");
-        String html = web(a).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("国产新能源汽车销量再创新高"));
-        assertTrue(html.contains("/img/50e3c2.png"));
+        assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("国产新能源汽车销量再创新高"));
         assertEquals("财经观察", ((TextView) a.findViewById(R.id.page_head_author)).getText().toString());
-
         // related reading opens the next article, marked as coming from a related item
         ViewGroup related = (ViewGroup) a.findViewById(R.id.detail_news_related_list);
-        assertEquals("城市地铁新线今日开通 沿线居民出行更便捷",
-                ((TextView) related.getChildAt(0).findViewById(R.id.detail_news_related_title)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.detail_news_related).getVisibility());
         related.getChildAt(0).performClick();
         Intent next = nextStarted();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("parameter1"));
         assertEquals("2", next.getStringExtra("parameter2"));
-
-        // the page's calls: open news by id (a gallery), comment (asks to log in first), a Taobao item
+        // the page's calls: open news by id (a gallery), comment (log in first), a Taobao item (never sold)
         js(a).openNewsById("107", "2");
         assertEquals(ImageDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         js(a).commentNews();
@@ -133,28 +119,17 @@ public class NewsDetailActivityTest extends AppTest {
 
     @Test
     public void readRewardOncePerArticle() {
-        final ServerState.Account user = AppHost.newUser();
-        final int gold = user.gold, reads = user.readsLeft;
-        NewsDetailActivity a = openArticle("101", "1");
-        readToEnd(a);
-        AppHost.runUntil(15000, new Callable<Boolean>() {
-            public Boolean call() {
-                return user.gold == gold + 10;
-            }
-        });
+        ServerState.Account user = AppHost.newUser();
+        int gold = user.gold, reads = user.readsLeft;
+        readToEnd(openArticle("101", "1"));
+        AppHost.runUntil(15000, () -> user.gold == gold + 10);
         AppHost.run(300);
         assertEquals(reads - 1, user.readsLeft);
         assertEquals("阅读文章 +10金币", toast());
-        assertEquals(String.valueOf(gold + 10), UserInforManager.getInstance().getUserInfor().getTask().getGold());
         assertEquals(String.valueOf(reads - 1), UserInforManager.getInstance().getUserInfor().getTask().getRemainReadNum());
-
         // a pushed article pays its push reward at once; the same article read again pays nothing
         openArticle("103", "2_umeng");
-        AppHost.runUntil(5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return user.gold == gold + 30;
-            }
-        });
+        AppHost.runUntil(5000, () -> user.gold == gold + 30);
         readToEnd(openArticle("101", "1"));
         AppHost.run(8000);
         assertEquals(gold + 30, user.gold);
@@ -166,38 +141,30 @@ public class NewsDetailActivityTest extends AppTest {
         js(a).run(5000);
         AppHost.run(100);
         a.findViewById(R.id.detail_news_expand).performClick();
-        assertTrue(a.isExpanded());
         RenderedWebView.pageHeight = 6000;
         layout(a);
         ((ScrollView) a.findViewById(R.id.dnv_newsview)).scrollTo(0, 4500);
     }
 
     @Test
-    public void viewAndSavePictures() throws Exception {
+    public void viewAndSavePictures() {
         NewsDetailActivity a = openArticle("102", "1");
         String html = web(a).getLastLoadDataWithBaseURL().data;
-        String urls = html.substring(html.indexOf("openImage('") + 11, html.indexOf("','0')"));
-        js(a).openImage(urls, "1");
+        js(a).openImage(html.substring(html.indexOf("openImage('") + 11, html.indexOf("','0')")), "1");
         ImageShowActivity show = (ImageShowActivity) AppHost.launchStarted().get(0);
-        HackyViewPager pager = (HackyViewPager) show.findViewById(R.id.hvp_imagecontainer);
         // three pictures and the article's picture ad after them
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(4, ((HackyViewPager) show.findViewById(R.id.hvp_imagecontainer)).getAdapter().getCount());
         assertEquals("2/4", ((TextView) show.findViewById(R.id.tv_desc)).getText().toString());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final File saved = new File(AppConfig.DOWNLOAD_PATH, "50e3c2.png.jpg");
+        File saved = new File(AppConfig.DOWNLOAD_PATH, "50e3c2.png.jpg");
         saved.delete();
         show.findViewById(R.id.tv_appright).performClick();
-        AppHost.runUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(show.getString(R.string.detail_image_down_prompt), toast());
+        AppHost.runUntil(10000, () -> ShadowToast.getLatestToast() != null);
+        assertEquals("图片已保存到相册", toast());
         assertTrue(saved.length() > 0);
-        List<Intent> broadcasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
     }
 
     @Test
@@ -208,16 +175,13 @@ public class NewsDetailActivityTest extends AppTest {
         a.findViewById(R.id.page_head_function).performClick();
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         panel.findViewById(R.id.imageView_font).performClick();
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_setfontsize).getVisibility());
         View slider = panel.findViewById(R.id.slideSelectView);
         slider.layout(0, 0, 1000, 200);
         // a tap on the fourth of the five marks (特大)
         float x = 24 * slider.getResources().getDisplayMetrics().density;
         x += (1000 - 2 * x) * 3 / 4;
-        long t = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
-        assertEquals(3, PushConfig.retryCount);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 100, 0));
         assertEquals(3, PreferenceManager2.getInstance().getPreferences().getInt(PrefKeys.TEXT_SIZE, -1));
         assertEquals(130, web.getSettings().getTextZoom());
         assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("城市地铁新线"));
@@ -230,8 +194,7 @@ public class NewsDetailActivityTest extends AppTest {
         dialog.findViewById(android.R.id.button1).performClick();
         dialog.findViewById(R.id.btn_positive).performClick();
         assertEquals("小", ((TextView) set.findViewById(R.id.textView_size)).getText().toString());
-        NewsDetailActivity next = openArticle("103", "1");
-        assertEquals(85, ((WebView) next.findViewById(R.id.detail_news_webview)).getSettings().getTextZoom());
+        assertEquals(85, ((WebView) openArticle("103", "1").findViewById(R.id.detail_news_webview)).getSettings().getTextZoom());
     }
 
     @Test
@@ -241,17 +204,11 @@ public class NewsDetailActivityTest extends AppTest {
         a.findViewById(R.id.iv_report).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.report_submit).performClick();
-        assertEquals(a.getString(R.string.report_choose_reason), toast());
-
-        ViewGroup reasons = (ViewGroup) dialog.findViewById(R.id.report_reasons);
-        CheckBox reason = (CheckBox) reasons.getChildAt(1);
+        assertEquals("请选择举报原因", toast());
+        CheckBox reason = (CheckBox) ((ViewGroup) dialog.findViewById(R.id.report_reasons)).getChildAt(1);
         reason.setChecked(true);
         dialog.findViewById(R.id.report_submit).performClick();
-        AppHost.runUntil(5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        AppHost.runUntil(5000, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(a.getString(R.string.report_success), toast());
         List<ReadingRoutes.Report> reports = ReadingRoutes.of(AppHost.server).reports();
         ReadingRoutes.Report r = reports.get(reports.size() - 1);

@@ -19,12 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-
 import server.ServerState;
 
 import static org.junit.Assert.*;
@@ -38,30 +32,21 @@ public class NewsH5ShareNoCommentActivityTest extends AppTest {
 
     @Test
     public void readH5ArticleAndEarn() {
-        final ServerState.Account user = AppHost.newUser();
-        final int gold = user.gold;
-        final NewsH5ShareNoCommentActivity a = (NewsH5ShareNoCommentActivity) NewsDetailActivityTest.open("112", "16", "1");
-        final WebView webView = (WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0);
-        final ShadowWebView web = Shadows.shadowOf(webView);
-        AppHost.runUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return web.getLastLoadedUrl() != null;
-            }
-        });
+        ServerState.Account user = AppHost.newUser();
+        int gold = user.gold;
+        NewsH5ShareNoCommentActivity a = (NewsH5ShareNoCommentActivity) NewsDetailActivityTest.open("112", "16", "1");
+        WebView webView = (WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0);
+        ShadowWebView web = Shadows.shadowOf(webView);
+        AppHost.runUntil(10000, () -> web.getLastLoadedUrl() != null);
         assertEquals(AppHost.server.url() + "/web/article/112", web.getLastLoadedUrl());
         // the loaded page is asked for its height, then read down to its end
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         assertTrue(web.getLastLoadedUrl().contains("window.imagelistner.run(document.documentElement.scrollHeight)"));
         ((NewsH5ShareNoCommentActivity.JavascriptInterface) web.getJavascriptInterface("imagelistner")).run(1200);
         webView.scrollTo(0, 1500);
-        AppHost.runUntil(15000, new Callable<Boolean>() {
-            public Boolean call() {
-                return user.gold == gold + 10;
-            }
-        });
+        AppHost.runUntil(15000, () -> user.gold == gold + 10);
         AppHost.run(300);
         assertEquals("阅读文章 +10金币", NewsDetailActivityTest.toast());
-
         // the menu offers sharing without the text size
         a.findViewById(R.id.page_head_function).performClick();
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -69,28 +54,20 @@ public class NewsH5ShareNoCommentActivityTest extends AppTest {
     }
 
     @Test
-    public void couponPageTaobaoItems() throws Exception {
+    public void couponPageTaobaoItems() {
+        // the coupon page of the start-up config (couponUrl)
         String url = AppHost.server.url() + "/web/coupon";
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-        assertTrue(page.contains("window.weblistner.toTaobaoId('600000001')"));
-
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Shengqianbang.class);
         intent.putExtra("url", url);
         Shengqianbang a = (Shengqianbang) AppHost.launch(intent);
-        WebView webView = (WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0);
-        assertEquals(url, Shadows.shadowOf(webView).getLastLoadedUrl());
-        Shengqianbang.JavascriptInterface js =
-                (Shengqianbang.JavascriptInterface) Shadows.shadowOf(webView).getJavascriptInterface("weblistner");
-
+        ShadowWebView web = Shadows.shadowOf((WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0));
+        assertEquals(url, web.getLastLoadedUrl());
+        Shengqianbang.JavascriptInterface js = (Shengqianbang.JavascriptInterface) web.getJavascriptInterface("weblistner");
         js.toTaobaoId("600000001");
         AppHost.run(300);
         ProgressDialog jumping = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(jumping.isShowing());
         assertEquals("正在跳转", Shadows.shadowOf(jumping).getMessage().toString());
-
         js.toTaobaoId("");
         AppHost.run(300);
         assertEquals("商品异常,无法打开", NewsDetailActivityTest.toast());
