@@ -138,6 +138,11 @@ public class BackendServer {
         }
     }
 
+    /** An HTML page as a route's reply. */
+    public static Raw html(String page) {
+        return new Raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -214,6 +219,10 @@ public class BackendServer {
                 return;
             }
             Route route = routes.get(path);
+            if (route == null && path.lastIndexOf('/') > 0) {
+                // a route registered as "/dir/" answers every "/dir/<name>"
+                route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
             if (route == null) {
                 log(path + " -> 404");
                 send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));

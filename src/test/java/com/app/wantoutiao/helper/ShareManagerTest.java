@@ -18,15 +18,12 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.bean.news.NewsContent;
 import com.app.wantoutiao.view.newsdetail.NewsDetailActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import server.ServerState;
@@ -83,9 +80,6 @@ public class ShareManagerTest extends AppTest {
 
     /** The article detail screen as NewsRouter opens it; returns the article it loaded. */
     private NewsContent openArticle(String id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.url() + "/news/newArcDetail").openConnection();
-        // the article itself comes from the reading area's endpoint
-        Assume.assumeTrue(c.getResponseCode() != 404);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
         intent.putExtra("parameter1", id);
         intent.putExtra("parameter2", "1");
