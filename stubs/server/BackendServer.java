@@ -236,6 +236,7 @@ public class BackendServer {
                     result = route.handle(req);
                 }
                 if (result instanceof Raw) {
+                    log(path + " " + params + " -> file");
                     send(ex, 200, ((Raw) result).type, ((Raw) result).bytes);
                     return;
                 }
