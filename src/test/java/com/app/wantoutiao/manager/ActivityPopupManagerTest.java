@@ -53,7 +53,6 @@ public class ActivityPopupManagerTest extends AppTest {
 
     @Test
     public void campaignPopupsShowByTheirFrequencyAndTheActivityButtonNeedsLogin() {
-        MainStarter.javaImageMemory();
         // logged out: the red packet, then the once-a-day campaign, then the show-once one (to the sign-in)
         Dialog daily = popup(R.id.thumb, afterRedPacket());
         String today = DateUtil.formatNow("yyyy-MM-dd");

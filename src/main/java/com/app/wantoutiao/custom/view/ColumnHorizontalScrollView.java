@@ -65,7 +65,12 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
      */
     public int getItemWidth() {
         int count = Math.max(1, Math.min(columnCount, MAX_VISIBLE_COLUMNS));
-        return screenWidth / count;
+        return (screenWidth - reservedWidth()) / count;
+    }
+
+    /** 栏目条右侧留给别的控件的宽度 */
+    protected int reservedWidth() {
+        return 0;
     }
 
     @Override
@@ -85,7 +90,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
             return;
         }
         int contentWidth = columnContent.getWidth();
-        int visibleWidth = getWidth() > 0 ? getWidth() : screenWidth;
+        int visibleWidth = getWidth() > 0 ? getWidth() : screenWidth - reservedWidth();
         int scrollX = getScrollX();
         if (leftShade != null) {
             leftShade.setVisibility(scrollX > 0 ? View.VISIBLE : View.GONE);

@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.bean.news.NewsEntity;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -97,13 +94,4 @@ public class MainStarter {
         return mark;
     }
 
-    /**
-     * Fresco's native memory needs a library that only a phone has; under the host its Java memory is used,
-     * so that images load (with @GraphicsMode(NATIVE), which decodes them).
-     */
-    public static void javaImageMemory() {
-        Fresco.shutDown();
-        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
-    }
 }

@@ -26,7 +26,6 @@ public class MineCoachMarksTest extends AppTest {
 
     @Test
     public void mineCoachMarksInFiveStepsOnceThenTheMinePopup() {
-        MainStarter.javaImageMemory();
         AppHost.newUser();
         MainActivity main = MainStarter.startMain();
         MainStarter.tapCoachMark(main, null); // the news tab's
