@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseListActivity;
+import com.app.wantoutiao.base.BaseListAdapter;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.infor.AttentionAndFansBean;
 import com.app.wantoutiao.callback.HttpCallback;
@@ -28,13 +29,25 @@ public class AttentionAndFansActivity extends BaseListActivity<AttentionAndFansB
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = "AttentionAndFansActivity";
+        pageName = getClass().getSimpleName();
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onViewInited() {
-        setTitle("我的关注");
+        setTitle(pageTitle());
+    }
+
+    protected String pageTitle() {
+        return "我的关注";
+    }
+
+    protected String listUrl() {
+        return ApiUrls.MY_ATTENTION_URL;
+    }
+
+    protected BaseListAdapter<AttentionAndFansBean> createAdapter() {
+        return new AttentionAndFansAdapter(mData, this, "1", true);
     }
 
     @Override
@@ -42,7 +55,7 @@ public class AttentionAndFansActivity extends BaseListActivity<AttentionAndFansB
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", mPage + "");
         HttpClient.addCommonParams(params);
-        addPostRequest(ApiUrls.MY_ATTENTION_URL, new TypeToken<DataBean<List<AttentionAndFansBean>>>() {
+        addPostRequest(listUrl(), new TypeToken<DataBean<List<AttentionAndFansBean>>>() {
         }.getType(), params, new HttpCallback<DataBean<List<AttentionAndFansBean>>>() {
             @Override
             public void onStart() {
@@ -66,7 +79,7 @@ public class AttentionAndFansActivity extends BaseListActivity<AttentionAndFansB
                     mData.addAll(users);
                 }
                 if (mAdapter == null) {
-                    mAdapter = new AttentionAndFansAdapter(mData, AttentionAndFansActivity.this, "1", true);
+                    mAdapter = createAdapter();
                     mListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
