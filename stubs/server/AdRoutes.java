@@ -16,8 +16,6 @@ class AdRoutes {
 
     /** the ad logs of callers that are not logged in (a logged-in user's go to Account.adLogs) */
     private final List<String> anonymousLogs = new ArrayList<String>();
-    /** uid -> ad task (childType) -> day (yyyyMMdd) its extra reward was last given */
-    private final Map<String, Map<String, String>> rewardDays = new HashMap<String, Map<String, String>>();
 
     static void register(final BackendServer server) {
         final AdRoutes ads = new AdRoutes();
@@ -56,26 +54,19 @@ class AdRoutes {
                     throw new BackendServer.Fail("1", "任务不存在");
                 }
                 // each ad task's extra reward is given once a day
-                synchronized (ads.rewardDays) {
-                    Map<String, String> days = ads.rewardDays.get(a.uid);
-                    if (days == null) {
-                        days = new HashMap<String, String>();
-                        ads.rewardDays.put(a.uid, days);
-                    }
-                    String today = ServerState.today();
-                    int reward = 0;
-                    if (!today.equals(days.get(childType))) {
-                        days.put(childType, today);
-                        reward = task.get("rewardGold").getAsInt();
-                        a.gold += reward;
-                    }
-                    Map<String, Object> r = new LinkedHashMap<String, Object>();
-                    r.put("isGetTask", reward > 0 ? "1" : "0");
-                    r.put("rewardGold", String.valueOf(reward));
-                    r.put("gold", String.valueOf(a.gold));
-                    r.put("cash", ServerState.yuan(a.cashFen));
-                    return r;
+                String today = ServerState.today();
+                int reward = 0;
+                if (!today.equals(a.taskRewardDays.get(childType))) {
+                    a.taskRewardDays.put(childType, today);
+                    reward = task.get("rewardGold").getAsInt();
+                    a.gold += reward;
                 }
+                Map<String, Object> r = new LinkedHashMap<String, Object>();
+                r.put("isGetTask", reward > 0 ? "1" : "0");
+                r.put("rewardGold", String.valueOf(reward));
+                r.put("gold", String.valueOf(a.gold));
+                r.put("cash", ServerState.yuan(a.cashFen));
+                return r;
             }
         });
     }

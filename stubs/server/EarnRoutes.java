@@ -237,7 +237,8 @@ class EarnRoutes {
         if ("3".equals(childType)) {
             return a.readsLeft <= 0;
         }
-        return false;
+        // a link task is done for the day once its extra reward is given (AdRoutes)
+        return ServerState.today().equals(a.taskRewardDays.get(childType));
     }
 
     /** The reward of a task done, as GetTaskBean reads it. */

@@ -36,6 +36,8 @@ public class ServerState {
         public final List<String> adLogs = new ArrayList<String>();
         /** days (yyyyMMdd) of the daily sign-ins, oldest first */
         public List<String> signDays = new ArrayList<String>();
+        /** link (ad) task (childType) -> day (yyyyMMdd) its extra reward was last given */
+        public final Map<String, String> taskRewardDays = new LinkedHashMap<String, String>();
         /** the level the task centre last reported to the app (0: none yet) */
         public int levelTold;
     }

@@ -25,7 +25,7 @@ public class ExtraRewardTest extends AppTest {
     /** An ad task's page opened from the task centre (TaskActivity's link task), its page loaded. */
     private static void openAdTask(String childType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
-        intent.putExtra("url", AppHost.server.url() + "/web/ad/21");
+        intent.putExtra("url", AppHost.server.url() + "/web/ad/11");
         intent.putExtra("title", "");
         intent.putExtra("rewardtime", "1");
         intent.putExtra("childtype", childType);
@@ -39,7 +39,7 @@ public class ExtraRewardTest extends AppTest {
     public void adTaskGivesItsExtraRewardOnceADay() {
         final ServerState.Account user = AppHost.newUser();
         final int gold = user.gold;
-        openAdTask("21");
+        openAdTask("11");
         AppHost.runUntil(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -49,7 +49,7 @@ public class ExtraRewardTest extends AppTest {
         assertEquals(gold + 30, user.gold);
         assertEquals(String.valueOf(gold + 30), UserInforManager.getInstance().getUserInfor().getTask().getGold());
         // the same day again: nothing more
-        openAdTask("21");
+        openAdTask("11");
         AppHost.run(2500);
         assertEquals(gold + 30, user.gold);
     }
