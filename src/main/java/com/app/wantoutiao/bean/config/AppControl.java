@@ -3,6 +3,8 @@ package com.app.wantoutiao.bean.config;
 import com.app.wantoutiao.bean.ad.NativeAd;
 import com.app.wantoutiao.config.AppConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.util.List;
@@ -137,7 +139,16 @@ public class AppControl implements Serializable {
         if (adList == null || adList.isEmpty()) {
             return "";
         }
-        return new Gson().toJson(adList);
+        // 启动页按 adType、adId、serialId、rates、jumpUrl、thumb 读取缓存的广告
+        Gson gson = new Gson();
+        JsonArray array = new JsonArray();
+        for (NativeAd ad : adList) {
+            JsonObject item = gson.toJsonTree(ad).getAsJsonObject();
+            String[] thumbs = ad.getThumbList();
+            item.addProperty("thumb", thumbs != null && thumbs.length > 0 ? thumbs[0] : "");
+            array.add(item);
+        }
+        return array.toString();
     }
 
     /**

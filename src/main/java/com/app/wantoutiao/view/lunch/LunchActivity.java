@@ -792,14 +792,14 @@ public class LunchActivity extends FragmentActivity  {
             for (int i = 0; i < adJsonArray.length(); i++) {
                 JSONObject adJsonObjec = adJsonArray.getJSONObject(i);
                 AdIdBean adIds = new AdIdBean(adJsonObjec.optString("adType", ""),
-                        adJsonObjec.optString("", ""),
+                        adJsonObjec.optString("adId", ""),
                         adJsonObjec.optString("serialId", ""),
                         adJsonObjec.optInt("rates", 0), "");
                 nativeAd.addAdBean(adIds);
 
                 if (TextUtils.equals(adJsonObjec.optString("adType", ""), "5")) {
                     nativeAd.setJumpUrl(adJsonObjec.optString("jumpUrl", ""));
-                    nativeAd.setThumbList(new String[]{adJsonObjec.optString("", "")});
+                    nativeAd.setThumbList(new String[]{adJsonObjec.optString("thumb", "")});
                 }
             }
         } catch (JSONException e) {

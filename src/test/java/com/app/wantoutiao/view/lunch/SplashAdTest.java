@@ -30,14 +30,14 @@ public class SplashAdTest extends AppTest {
 
     /**
      * A later launch of the day with the ad list the last start-up config left in the cache, as the
-     * server sends it (the ad id under the key LunchActivity.parseNativeAd reads).
+     * AppControl.adListToJson caches it.
      */
     private static Activity launchWithCachedAd(String adType, String adId, String serialId) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         PreferenceManager2.getInstance().putString(PrefKeys.LAST_LAUNCH_DAY, DateUtil.formatNow("dd"));
         PreferenceManager2.getInstance().putString(PrefKeys.AD_LIST_JSON, "[{\"adType\":\"" + adType
-                + "\",\"\":\"" + adId + "\",\"serialId\":\"" + serialId + "\",\"rates\":100}]");
+                + "\",\"adId\":\"" + adId + "\",\"serialId\":\"" + serialId + "\",\"rates\":100}]");
         return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LunchActivity.class));
     }
 

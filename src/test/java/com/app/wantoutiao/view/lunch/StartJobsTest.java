@@ -3,7 +3,7 @@ package com.app.wantoutiao.view.lunch;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -22,6 +22,7 @@ import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest extends AppTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
@@ -115,6 +117,23 @@ public class StartJobsTest extends AppTest {
         List<?> channels = ChannelManager.getInstance().getChannels();
         assertEquals(6, channels.size());
         assertNotNull(main);
+
+        // a later launch the same day shows the cached own image ad (type 5) with its skip button;
+        // the ad opens its page and skip goes on at once
+        final Activity again = launcher();
+        final View skip = again.findViewById(R.id.tv_tiaoguo);
+        AppHost.runUntil(10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return skip.getVisibility() == View.VISIBLE;
+            }
+        });
+        again.findViewById(R.id.app_start_img).performClick();
+        Intent ad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(ad.getStringExtra("url").endsWith("/web/ad/9001"));
+        skip.performClick();
+        assertEquals(MainActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
