@@ -1,24 +1,12 @@
 package com.app.wantoutiao.bean.comment;
 
-import com.app.wantoutiao.bean.speak.ICommentEntity;
-import com.app.wantoutiao.bean.speak.ILaud;
-
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 二级评论详情
  */
-public class CommentSecondaryBean implements Serializable, ICommentEntity, ILaud {
+public class CommentSecondaryBean extends CommentEntity {
 
-    private String id;
-    private String headPic;
-    private String nickName;
-    private String rankName;
-    private String rankIcon;
-    private String content;
-    private String publishTime;
-    private String praiseNum;
     private List<PariseBean> praiseList;
     private List<NormalComment> childList;
     private String newsId;
@@ -48,50 +36,5 @@ public class CommentSecondaryBean implements Serializable, ICommentEntity, ILaud
 
     public List<String> getArticleThumb() {
         return articleThumb;
-    }
-
-    @Override
-    public String getIHeadPic() {
-        return headPic;
-    }
-
-    @Override
-    public String getINickName() {
-        return nickName;
-    }
-
-    @Override
-    public String getIRankIcon() {
-        return rankIcon;
-    }
-
-    @Override
-    public String getIRankName() {
-        return rankName;
-    }
-
-    @Override
-    public String getIContent() {
-        return content;
-    }
-
-    @Override
-    public String getIPublishTime() {
-        return publishTime;
-    }
-
-    @Override
-    public String getICommentId() {
-        return id;
-    }
-
-    @Override
-    public String getILaudNum() {
-        return praiseNum;
-    }
-
-    @Override
-    public void setILaudNum(String laudNum) {
-        this.praiseNum = laudNum;
     }
 }
