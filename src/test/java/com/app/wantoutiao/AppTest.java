@@ -51,6 +51,9 @@ public abstract class AppTest {
         Field activities = stack.getClass().getDeclaredField("activities");
         activities.setAccessible(true);
         ((List<?>) activities.get(stack)).clear();
+        Field dialogs = com.app.wantoutiao.helper.DialogManager.class.getDeclaredField("dialogs");
+        dialogs.setAccessible(true);
+        ((java.util.Collection<?>) dialogs.get(com.app.wantoutiao.helper.DialogManager.getInstance())).clear();
         AppHost.startServer();
         // the app's start creates the user manager on the main thread before any request reads it
         com.app.wantoutiao.manager.UserInforManager.getInstance();

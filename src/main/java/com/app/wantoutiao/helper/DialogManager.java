@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.app.utils.util.ScreenUtils;
 import com.app.wantoutiao.R;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 
 /**
  * 加载框、提示框（标题/内容/确定/取消）和自定义 View 弹框。
+ * 自定义 View 弹框叠放显示：关闭的是最上面一个（用户正在操作的），下面的随之露出。
  * 参数 Map：title、desc、btnPosi、btnNega（提示框）；width(dp)、height(dp，-1 为铺满)、touchOutside、anim、local（弹框）
  */
 public class DialogManager {
@@ -27,7 +30,7 @@ public class DialogManager {
     private static final DialogManager instance = new DialogManager();
 
     private ProgressDialog loadingDialog;
-    private Dialog currentDialog;
+    private final Deque<Dialog> dialogs = new ArrayDeque<Dialog>();
     private Dialog promptDialog;
     private DialogCallback callback;
 
@@ -97,7 +100,6 @@ public class DialogManager {
         if (activity == null || activity.isFinishing() || view == null) {
             return;
         }
-        dismissCurrent();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
@@ -108,7 +110,7 @@ public class DialogManager {
             dialog.setOnKeyListener(keyListener);
         }
         applyParams(dialog, activity, params);
-        currentDialog = dialog;
+        dialogs.push(dialog);
         dialog.show();
     }
 
@@ -155,14 +157,17 @@ public class DialogManager {
         return dp < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : ScreenUtils.dip2px(context, dp);
     }
 
+    /** 最上面仍在显示的弹框 */
     public Dialog getCurrentDialog() {
-        return currentDialog;
+        while (!dialogs.isEmpty() && !dialogs.peek().isShowing()) {
+            dialogs.pop();
+        }
+        return dialogs.peek();
     }
 
     public void dismissCurrent() {
-        if (currentDialog != null) {
-            dismissSafely(currentDialog);
-            currentDialog = null;
+        if (getCurrentDialog() != null) {
+            dismissSafely(dialogs.pop());
         }
     }
 
@@ -267,9 +272,7 @@ public class DialogManager {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog = null;
         }
-        if (currentDialog != null && !currentDialog.isShowing()) {
-            currentDialog = null;
-        }
+        getCurrentDialog();
         if (promptDialog != null && !promptDialog.isShowing()) {
             promptDialog = null;
         }

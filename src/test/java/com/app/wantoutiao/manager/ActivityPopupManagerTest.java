@@ -1,6 +1,8 @@
 package com.app.wantoutiao.manager;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,10 +20,15 @@ import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 import com.app.wantoutiao.view.user.usertask.TaskActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +41,14 @@ public class ActivityPopupManagerTest extends AppTest {
             return d != null && d != after && d.isShowing() && d.findViewById(viewId) != null;
         });
         return DialogManager.getInstance().getCurrentDialog();
+    }
+
+    /** The new-user red packet, when it is on top (queued before the account's tasks came), closed by a tap beside its picture. */
+    static void closeRedPacket() {
+        Dialog top = DialogManager.getInstance().getCurrentDialog();
+        if (top != null && top.findViewById(R.id.img) != null) {
+            ((View) top.findViewById(R.id.img).getParent().getParent()).performClick();
+        }
     }
 
     private MainActivity main;
@@ -83,5 +98,26 @@ public class ActivityPopupManagerTest extends AppTest {
         main.findViewById(R.id.main_huodong).performClick();
         Intent page = MainStarter.started(WebActivity.class);
         assertEquals(AppHost.server.url() + "/web/activity", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void popupsStackOnThePushPromptWhichIsActedOnOnceTheyAreClosed() {
+        AppHost.newUser();
+        Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainStarter.startMain();
+        Dialog daily = popup(R.id.thumb, null);
+        Dialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            prompt = d.findViewById(R.id.push_na) != null ? d : prompt;
+        }
+        assertTrue(prompt.isShowing());
+        daily.findViewById(R.id.iv_cancle).performClick();
+        popup(R.id.thumb, daily).findViewById(R.id.iv_cancle).performClick();
+        closeRedPacket();
+        assertSame(prompt, DialogManager.getInstance().getCurrentDialog());
+        prompt.findViewById(R.id.push_na).performClick();
+        assertFalse(prompt.isShowing());
+        assertNull(DialogManager.getInstance().getCurrentDialog());
     }
 }

@@ -101,6 +101,7 @@ public class PushManagerTest extends AppTest {
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals(1, pushPrompts().size());
         Dialog prompt = pushPrompts().get(0);
+        ActivityPopupManagerTest.closeRedPacket();
         prompt.findViewById(R.id.push_pos).performClick();
         assertFalse(prompt.isShowing());
         assertTrue(PreferenceManager2.getInstance().getBoolean(PrefKeys.KEY_PUSH, false));

@@ -208,8 +208,7 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
 
                         if (mAdapter == null) {
                             // With no children on the first bind, a single null entry is added so
-                            // the adapter starts with one row. commentSuccess then sees size 1,
-                            // skips the title row and puts the new comment after the null.
+                            // the adapter starts with one row; commentSuccess replaces it.
                             if (mData.size() == 0) {
                                 mData.add(null);
                             }
@@ -308,8 +307,9 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
                         if (mData == null) {
                             mData = new ArrayList<>();
                         }
-                        // 列表为空时先加上"全部评论"标题
-                        if (mData.size() == 0) {
+                        // 列表为空（或只有空条目）时先加上"全部评论"标题
+                        if (mData.size() == 0 || mData.get(0) == null) {
+                            mData.clear();
                             NewsComment comment = new NewsComment();
                             comment.setCommentTypeName("全部评论");
                             mData.add(0, comment);
@@ -435,8 +435,8 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
                         null,
                         params, callback);
                 // -1 is Activity.RESULT_OK. It is set as soon as the praise is sent, without
-                // waiting for the reply.
-                setResult(-1);
+                // waiting for the reply; "parameter1" tells the detail screen a like was added.
+                setResult(-1, new Intent().putExtra("parameter1", true));
             }
         }
     }

@@ -253,7 +253,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		commentNum = imageDetail.getCommentNum();
 		boolean isCollect = imageDetail.getIsCollect();
 		commentCountTv.setText(commentNum);
-		collectIv.setSelected(imageDetail.getIsCollect());
+		collectIv.setImageResource(isCollect ? R.drawable.infor_tabbar_collection_vis : R.drawable.detail_collect_white_selector);
+		collectIv.setTag(isCollect);
 		updateIndicator(0, imageDetail.getGalleryList());
 	}
 
@@ -472,9 +473,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void toggleCollect(){
 		if(imageDetail != null && imageDetail != null){
-			// The collect state is kept in the view's tag. A null or false tag means not
-			// collected, so the first tap always calls collect, whatever refreshHeader put into
-			// the selected state.
+			// The collect state is kept in the view's tag (set by refreshHeader). A null or false
+			// tag means not collected.
 			Object tagObject = collectIv.getTag();
 			if(tagObject != null && (boolean)tagObject){
 				if(CollectManager.getInstance().removeCollect(imageDetail.getArticleId())){

@@ -25,7 +25,6 @@ import com.app.wantoutiao.bean.ad.NativeAd;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.custom.view.HackyViewPager;
 import com.app.wantoutiao.helper.HttpHelper;
-import com.app.wantoutiao.manager.ActivityStack;
 import com.app.wantoutiao.view.newsdetail.adapter.ImagePagerAdapter;
 
 import java.io.File;
@@ -272,8 +271,7 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onBackPressed() {
-        // Back closes every activity in ActivityStack, not just this one, and then fades out.
-        ActivityStack.getInstance().finishAll();
+        finish();
         overridePendingTransition(0, R.anim.base_alpha_out);
     }
 

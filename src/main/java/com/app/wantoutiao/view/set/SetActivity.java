@@ -153,7 +153,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final double sizeMb = new BigDecimal(size / (1024 * 1024) / 2)
+				final double sizeMb = new BigDecimal(size / (1024 * 1024))
 						.setScale(2, RoundingMode.UP).doubleValue();// 保留两位小数
 				// The TextView may only be changed on the main thread, so the result is posted
 				// back to it.

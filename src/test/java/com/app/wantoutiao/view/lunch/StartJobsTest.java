@@ -97,6 +97,8 @@ public class StartJobsTest extends AppTest {
         click(dialog(again, FirstPermissionDialog.class), R.id.ivClose);
         DialogFragment close = dialog(again, ClosePermissionDialog.class);
         assertNotNull(close);
+        assertEquals("去开启", ((android.widget.TextView) close.getDialog().findViewById(R.id.tvCancel)).getText().toString());
+        assertEquals("退出应用", ((android.widget.TextView) close.getDialog().findViewById(R.id.tvOk)).getText().toString());
         click(close, R.id.tvOk);
         assertTrue(again.isFinishing());
     }

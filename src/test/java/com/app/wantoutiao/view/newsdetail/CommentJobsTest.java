@@ -198,6 +198,7 @@ public class CommentJobsTest extends AppTest {
         assertEquals("回复 甲：", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.comment_input_edit)).getHint().toString());
         typeInto("确实方便");
         until(() -> rows(list(detail)).contains("确实方便"));
+        assertEquals(Arrays.asList("全部评论", "确实方便"), rows(list(detail)));
         JsonObject reply = thread(id).getAsJsonArray("childList").get(0).getAsJsonObject();
         assertEquals(me.uid + " 确实方便", reply.get("uid").getAsString() + " " + reply.get("content").getAsString());
     }
@@ -241,6 +242,8 @@ public class CommentJobsTest extends AppTest {
         assertEquals("2个人赞过", text(detail, R.id.comment_zan_sum));
         detail.findViewById(R.id.comment_zan).performClick();
         assertEquals("3", text(detail, R.id.comment_zan));
+        // the detail screen that opened the thread counts the like from its result
+        assertTrue(Shadows.shadowOf(detail).getResultIntent().getBooleanExtra("parameter1", false));
         detail.findViewById(R.id.comment_zan).performClick();
         assertEquals("您已经赞过", ShadowToast.getTextOfLatestToast());
         until(() -> thread(art).get("praiseNum").getAsString().equals("3"));

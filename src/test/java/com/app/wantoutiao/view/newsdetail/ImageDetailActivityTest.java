@@ -90,7 +90,10 @@ public class ImageDetailActivityTest extends AppTest {
         assertEquals("收藏成功", NewsDetailActivityTest.toast());
         AppHost.run(1000);
         assertTrue(ReadingRoutes.of(AppHost.server).favourites(user.uid).contains("108"));
-        // shown as a favourite when opened again
-        assertTrue(openGallery("108").findViewById(R.id.iv_collect).isSelected());
+        // a favourite when opened again: a tap removes it
+        openGallery("108").findViewById(R.id.iv_collect).performClick();
+        assertEquals("取消收藏", NewsDetailActivityTest.toast());
+        AppHost.run(1000);
+        assertFalse(ReadingRoutes.of(AppHost.server).favourites(user.uid).contains("108"));
     }
 }

@@ -165,6 +165,10 @@ public class NewsDetailActivityTest extends AppTest {
         assertTrue(saved.length() > 0);
         List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        // back closes the viewer alone
+        show.onBackPressed();
+        assertTrue(show.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

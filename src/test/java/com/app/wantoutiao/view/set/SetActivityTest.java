@@ -87,7 +87,7 @@ public class SetActivityTest extends AppTest {
         fill(new File(AppConfig.IMAGE_CACHE_PATH, "a.jpg"));
         fill(new File(AppConfig.FILE_CACHE_PATH, "b.json"));
         final Activity set = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
-        AppHost.runUntil(10000, () -> "1.0MB".equals(text(set, R.id.clear)));
+        AppHost.runUntil(10000, () -> "2.0MB".equals(text(set, R.id.clear)));
         set.findViewById(R.id.option_clear).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("确定要清除缓存吗？", ((TextView) prompt.findViewById(R.id.tv_desc)).getText().toString());

@@ -97,6 +97,7 @@ public class MineFragmentTest extends AppTest {
         assertPage(open(main, R.id.apprenticeInfoLayout), "我的好友", "/apps/apprentice/list", me);
         String link = AppHost.server.url() + "/apps/my/invite?code=" + me.uid;
         assertTrue(webUrl(open(main, R.id.imageView_face).findViewById(R.id.webView_container)).startsWith(link + "&uid="));
+        assertEquals("朋友圈", ((TextView) main.findViewById(R.id.imageView_wechat)).getText().toString());
         tap(main, R.id.imageView_wechat);
         AppHost.run(600);
         Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
