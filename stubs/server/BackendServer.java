@@ -175,6 +175,7 @@ public class BackendServer {
         EarnRoutes.register(this);
         AppRoutes.register(this);
         AdRoutes.register(this);
+        WebRoutes.register(this);
     }
 
     public void route(String path, Route route) {

@@ -20,7 +20,7 @@ import java.util.Map;
 class EarnRoutes {
 
     /** each account that entered an invite code, with the account whose code it was */
-    private static final Map<ServerState.Account, ServerState.Account> masters =
+    static final Map<ServerState.Account, ServerState.Account> masters =
             new HashMap<ServerState.Account, ServerState.Account>();
     /** the day (yyyyMMdd) each account last opened its sign-in red packet */
     private static final Map<ServerState.Account, String> bonusDays = new HashMap<ServerState.Account, String>();
@@ -138,36 +138,6 @@ class EarnRoutes {
             public Object handle(BackendServer.Req req) {
                 Map<String, Object> r = new LinkedHashMap<String, Object>();
                 r.put("promoteAdList", req.absolutize(earn.get("promoteAds")));
-                return r;
-            }
-        });
-
-        // the invite page (MY_INVITE_URL): shows my invite code; the page sends a friend's code to enter it
-        server.route("/apps/my/invite", new BackendServer.Route() {
-            @Override
-            public Object handle(BackendServer.Req req) throws BackendServer.Fail {
-                ServerState.Account a = req.user();
-                String code = req.param("code").trim();
-                if (!code.isEmpty()) {
-                    ServerState.Account master = state.byUid(code);
-                    if (master == null) {
-                        throw new BackendServer.Fail("1", "邀请码不存在");
-                    }
-                    if (master == a) {
-                        throw new BackendServer.Fail("1", "不能填写自己的邀请码");
-                    }
-                    if (masters.containsKey(a)) {
-                        throw new BackendServer.Fail("1", "您已经填写过邀请码了");
-                    }
-                    masters.put(a, master);
-                    a.gold += earn.get("inviteGold").getAsInt();
-                    master.gold += earn.get("apprenticeGold").getAsInt();
-                }
-                ServerState.Account master = masters.get(a);
-                Map<String, Object> r = new LinkedHashMap<String, Object>();
-                r.put("inviteCode", a.uid);
-                r.put("masterCode", master == null ? "" : master.uid);
-                r.put("prenticeNum", String.valueOf(prenticeNum(a)));
                 return r;
             }
         });

@@ -13,12 +13,15 @@ import com.app.wantoutiao.helper.DialogManager;
 import com.app.wantoutiao.view.login.PhoneLoginNewActivity;
 import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.main.MainStarter;
+import com.app.wantoutiao.view.main.mine.MineFragmentTest;
 import com.app.wantoutiao.view.newsdetail.NewsDetailActivity;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 import com.app.wantoutiao.view.user.usertask.TaskActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,7 +55,7 @@ public class ActivityPopupManagerTest extends AppTest {
     }
 
     @Test
-    public void campaignPopupsShowByTheirFrequencyAndTheActivityButtonNeedsLogin() {
+    public void campaignPopupsShowByTheirFrequencyAndTheActivityButtonNeedsLogin() throws Exception {
         // logged out: the red packet, then the once-a-day campaign, then the show-once one (to the sign-in)
         Dialog daily = popup(R.id.thumb, afterRedPacket());
         String today = DateUtil.formatNow("yyyy-MM-dd");
@@ -77,11 +80,13 @@ public class ActivityPopupManagerTest extends AppTest {
         // the 活动 button: login first, then the campaign page
         main.findViewById(R.id.main_huodong).performClick();
         MainStarter.started(PhoneLoginNewActivity.class);
-        AppHost.newUser();
+        ServerState.Account me = AppHost.newUser();
         AppHost.run(600); // a second tap within 500 ms is ignored
         MainStarter.clearStarted();
         main.findViewById(R.id.main_huodong).performClick();
         Intent page = MainStarter.started(WebActivity.class);
         assertEquals(AppHost.server.url() + "/web/activity", page.getStringExtra("url"));
+        String url = MineFragmentTest.webUrl(AppHost.launch(page).findViewById(R.id.webView_container));
+        assertTrue(MineFragmentTest.get(MineFragmentTest.assertSigned(url, "/web/activity", me)).contains("<p>金币：" + me.gold + "</p>"));
     }
 }

@@ -17,6 +17,7 @@ import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.lunch.dialog.ClosePermissionDialog;
 import com.app.wantoutiao.view.lunch.dialog.FirstPermissionDialog;
 import com.app.wantoutiao.view.main.MainActivity;
+import com.app.wantoutiao.view.main.mine.MineFragmentTest;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 
 import org.junit.Test;
@@ -137,7 +138,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void agreementShowsOnFirstStartOnlyAndItsLinksOpenWebPages() {
+    public void agreementShowsOnFirstStartOnlyAndItsLinksOpenWebPages() throws Exception {
         PreferenceManager2.getInstance().putString(PrefKeys.USER_PROTOCOL_URL, AppHost.server.url() + "/web/user-agreement");
         MainActivity main = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         DialogFragment agree = dialog(main, com.app.wantoutiao.view.lunch.dialog.AgreeDialog.class);
@@ -146,6 +147,8 @@ public class StartJobsTest extends AppTest {
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/web/user-agreement"));
+        assertTrue(MineFragmentTest.get(MineFragmentTest.webUrl(AppHost.launch(web).findViewById(R.id.webView_container)))
+                .contains("<title>用户协议</title>"));
         click(agree, R.id.btnAgree);
         assertFalse(agree.isAdded());
 

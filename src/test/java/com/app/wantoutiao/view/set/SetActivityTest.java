@@ -19,6 +19,7 @@ import com.app.wantoutiao.config.PrefKeys;
 import com.app.wantoutiao.custom.view.SwitchButton;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.view.main.MainActivity;
+import com.app.wantoutiao.view.main.mine.MineFragmentTest;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class SetActivityTest extends AppTest {
     }
 
     @Test
-    public void cacheIsShownThenClearedAndTheOtherRowsOpenTheirPages() throws IOException {
+    public void cacheIsShownThenClearedAndTheOtherRowsOpenTheirPages() throws Exception {
         fill(new File(AppConfig.IMAGE_CACHE_PATH, "a.jpg"));
         fill(new File(AppConfig.FILE_CACHE_PATH, "b.json"));
         final Activity set = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
@@ -111,7 +112,8 @@ public class SetActivityTest extends AppTest {
         Activity about = last(AppHost.launchStarted());
         assertTrue(about instanceof WebActivity);
         android.webkit.WebView web = find(about.getWindow().getDecorView());
-        assertEquals("https://portal.example/app/task/about", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppHost.server.url() + "/app/task/about", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(MineFragmentTest.get(Shadows.shadowOf(web).getLastLoadedUrl()).contains("<title>赚钱攻略</title>"));
 
         for (int i = 0; i < 4; i++) {
             set.findViewById(R.id.page_head_title).performClick();

@@ -20,6 +20,7 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.custom.components.jsbridge.WebJsBridge;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 
@@ -137,7 +138,7 @@ public class NewWebFragment extends Fragment implements View.OnClickListener {
         firstPageLoad = true;
         loadView.showLoading(null);
         webView.clearHistory();
-        loadedUrl = WebActivity.signUrl(url);
+        loadedUrl = HttpClient.rewriteUrl(WebActivity.signUrl(url));
         webView.loadUrl(loadedUrl);
     }
 

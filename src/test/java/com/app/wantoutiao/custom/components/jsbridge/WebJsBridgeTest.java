@@ -165,7 +165,7 @@ public class WebJsBridgeTest extends AppTest {
         AppHost.runUntil(10000, login::isFinishing);
         Shadows.shadowOf(page).receiveResult(loginIntent, Shadows.shadowOf(login).getResultCode(), null);
         String reloaded = Shadows.shadowOf(web).getLastLoadedUrl();
-        assertTrue(reloaded, reloaded.startsWith("https://m.example/activity?uid=" + user.uid + "&verifyMsg="));
+        assertTrue(reloaded, reloaded.startsWith(AppHost.server.url() + "/activity?uid=" + user.uid + "&verifyMsg="));
     }
 
     private static int reshareDialogs() {

@@ -16,7 +16,6 @@ import com.app.utils.util.NumberUtils;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
-import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 import com.app.wantoutiao.view.user.usertask.TaskActivity;
@@ -40,9 +39,9 @@ import static org.junit.Assert.assertTrue;
 
 public class MineFragmentTest extends AppTest {
 
-    /** Jobs 51 and 55: after the app's start, the Mine page shows the account and opens its signed pages. */
+    /** Jobs 51, 55 and 59: after the app's start, the Mine page shows the account and opens its signed pages. */
     @Test
-    public void mineShowsTheAccountAndOpensTheEarningsPages() {
+    public void mineShowsTheAccountAndOpensTheEarningsPages() throws Exception {
         ServerState.Account me = AppHost.newUser();
         me.cashFen = 1234;
         Activity main = start();
@@ -62,12 +61,17 @@ public class MineFragmentTest extends AppTest {
         banner.getChildAt(0).performClick();
         assertTrue(AppHost.launchStarted().get(0) instanceof TaskActivity);
 
-        assertPage(open(main, R.id.tv_user_shouyi_layout), "收入明细", "/apps/my/myearn", me);
-        assertPage(open(main, R.id.option_task_shoutu), "零钱排行榜", "/apps/my/sChangeList", me);
-        assertPage(open(main, R.id.option_task_wenti), "常见问题", "/app/problem", me);
+        assertTrue(get(assertPage(open(main, R.id.tv_user_shouyi_layout), "收入明细", "/apps/my/myearn", me))
+                .contains("<p>金币：" + me.gold + "</p><p>零钱：12.34元</p>"));
+        assertTrue(get(assertPage(open(main, R.id.option_task_shoutu), "零钱排行榜", "/apps/my/sChangeList", me))
+                .contains("名，零钱12.34元"));
+        assertTrue(get(assertPage(open(main, R.id.option_task_wenti), "常见问题", "/app/problem", me)).contains("怎样获得金币"));
         Activity withdraw = open(main, R.id.option_task_tixian);
-        assertPage(withdraw, "提现", "/apps/my/withdrawalsInformation", me);
-        assertPage(open(withdraw, R.id.page_head_function_text), "提现记录", "/apps/my/withdrawalsList", me);
+        assertTrue(get(assertPage(withdraw, "提现", "/apps/my/withdrawalsInformation", me)).contains("可提现零钱：12.34元"));
+        assertTrue(get(assertPage(open(withdraw, R.id.page_head_function_text), "提现记录", "/apps/my/withdrawalsList", me))
+                .contains("暂无提现记录"));
+        // job 59: the own ad's landing page
+        assertTrue(get(webUrl(open(main, R.id.option_ad).findViewById(R.id.webView_container))).contains("限时福利：新人专享红包"));
         assertTrue(open(main, R.id.option_task_zhuanqian) instanceof TaskActivity);
     }
 
@@ -89,14 +93,19 @@ public class MineFragmentTest extends AppTest {
         Activity main = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppHost.run(1000);
         tap(main, R.id.main_shoutu);
-        assertSigned(webUrl(main.findViewById(R.id.webView_container)), "/apps/apprentice/acceptApprentice", me);
+        assertTrue(get(assertSigned(webUrl(main.findViewById(R.id.webView_container)), "/apps/apprentice/acceptApprentice", me))
+                .contains("邀请码：" + me.uid));
         tap(main, R.id.main_my_btn);
         waitFor(main, R.id.yaoqingpengyou, "邀请好友赚零钱");
 
         assertPage(open(main, R.id.option_task_yaoqing), "邀请", "/apps/apprentice/shareMaster", me);
         assertPage(open(main, R.id.apprenticeInfoLayout), "我的好友", "/apps/apprentice/list", me);
         String link = AppHost.server.url() + "/apps/my/invite?code=" + me.uid;
-        assertTrue(webUrl(open(main, R.id.imageView_face).findViewById(R.id.webView_container)).startsWith(link + "&uid="));
+        String face = webUrl(open(main, R.id.imageView_face).findViewById(R.id.webView_container));
+        assertTrue(face.startsWith(link + "&uid="));
+        // the face-to-face page shows my invite; it enters no code
+        String invite = get(face);
+        assertTrue(invite.contains("邀请码：" + me.uid + "</p><p>邀请链接：" + link) && !invite.contains("不能填写自己的邀请码"));
         tap(main, R.id.imageView_wechat);
         AppHost.run(600);
         Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -105,7 +114,7 @@ public class MineFragmentTest extends AppTest {
         // the invite-code page takes the friend's code; back on Mine the row is gone and the coins are in
         Activity page = open(main, R.id.option_task_shoutu_list);
         String url = assertPage(page, "输入邀请码", "/apps/my/invite", me);
-        assertTrue(get(HttpClient.rewriteUrl(url) + "&code=" + friend.uid).contains("\"code\":\"0\""));
+        assertTrue(get(url + "&inviteCode=" + friend.uid).contains("填写成功，获得100金币"));
         page.finish();
         Shadows.shadowOf(main).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
         waitFor(main, R.id.tv_user_shoucang, String.valueOf(me.gold));
@@ -118,7 +127,7 @@ public class MineFragmentTest extends AppTest {
     public void aNewApprenticeIsToldAtStartAndCounted() throws Exception {
         ServerState.Account me = AppHost.newUser();
         ServerState.Account friend = AppHost.server.state().newAccount("13700000002", "123456", "好友");
-        get(AppHost.server.url() + "/apps/my/invite?uid=" + friend.uid + "&code=" + me.uid);
+        enterCode(friend, me);
         Activity main = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppHost.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.text) != null);
@@ -126,6 +135,8 @@ public class MineFragmentTest extends AppTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         main.findViewById(R.id.main_my_btn).performClick();
         waitFor(main, R.id.apprenticeInfo, "1");
+        assertTrue(get(assertPage(open(main, R.id.apprenticeInfoLayout), "我的好友", "/apps/apprentice/list", me))
+                .contains("（ID " + friend.uid + "）"));
     }
 
     static Activity start() {
@@ -159,16 +170,16 @@ public class MineFragmentTest extends AppTest {
         return assertSigned(webUrl(page.findViewById(R.id.webView_container)), path, me);
     }
 
-    static String assertSigned(String url, String path, ServerState.Account me) {
+    public static String assertSigned(String url, String path, ServerState.Account me) {
         Uri uri = Uri.parse(url);
-        assertEquals(path, uri.getPath());
+        assertEquals(AppHost.server.url() + path, url.substring(0, url.indexOf('?')));
         assertEquals(me.uid, uri.getQueryParameter("uid"));
         assertEquals(NumberUtils.encrypt("uid=" + me.uid + "&timestamp=" + uri.getQueryParameter("timestamp")
                 + "&YOUR_SIGN_SALT"), uri.getQueryParameter("verifyMsg"));
         return url;
     }
 
-    static String webUrl(View container) {
+    public static String webUrl(View container) {
         String url = Shadows.shadowOf((WebView) ((ViewGroup) container).getChildAt(0)).getLastLoadedUrl();
         assertNotNull(url);
         return url;
@@ -186,6 +197,13 @@ public class MineFragmentTest extends AppTest {
 
     public static void waitFor(final Activity a, final int id, final String text) {
         AppHost.runUntil(10000, () -> text.equals(text(a, id)));
+    }
+
+    /** The friend enters my invite code on the invite page, signed as the friend's app signs it. */
+    public static void enterCode(ServerState.Account friend, ServerState.Account me) throws Exception {
+        String sign = "uid=" + friend.uid + "&timestamp=" + System.currentTimeMillis();
+        assertTrue(get(AppHost.server.url() + "/apps/my/invite?" + sign + "&verifyMsg="
+                + NumberUtils.encrypt(sign + "&YOUR_SIGN_SALT") + "&inviteCode=" + me.uid).contains("填写成功"));
     }
 
     public static String get(String url) throws Exception {

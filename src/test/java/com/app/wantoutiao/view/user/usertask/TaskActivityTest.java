@@ -30,6 +30,7 @@ import java.util.List;
 import server.ServerState;
 
 import static com.app.wantoutiao.view.main.mine.MineFragmentTest.assertPage;
+import static com.app.wantoutiao.view.main.mine.MineFragmentTest.enterCode;
 import static com.app.wantoutiao.view.main.mine.MineFragmentTest.get;
 import static com.app.wantoutiao.view.main.mine.MineFragmentTest.open;
 import static com.app.wantoutiao.view.main.mine.MineFragmentTest.tap;
@@ -107,7 +108,7 @@ public class TaskActivityTest extends AppTest {
     public void taskButtonsDoWhatEachTaskSays() throws Exception {
         ServerState.Account me = AppHost.newUser();
         ServerState.Account friend = AppHost.server.state().newAccount("13700000003", "123456", "好友");
-        get(AppHost.server.url() + "/apps/my/invite?uid=" + friend.uid + "&code=" + me.uid);
+        enterCode(friend, me);
         Activity task = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class));
         ExpandableListView list = (ExpandableListView) task.findViewById(R.id.exListView);
         AppHost.runUntil(10000, () -> list.getExpandableListAdapter() != null);
@@ -134,7 +135,7 @@ public class TaskActivityTest extends AppTest {
         assertEquals(AppHost.server.url() + "/app/task/about", link.getIntent().getStringExtra("url"));
         assertEquals("10", link.getIntent().getStringExtra("rewardtime"));
         assertEquals("11", link.getIntent().getStringExtra("childtype"));
-        assertPage(open(task, R.id.rightQuestion), "如何赚钱", "/app/task/about", me);
+        assertTrue(get(assertPage(open(task, R.id.rightQuestion), "如何赚钱", "/app/task/about", me)).contains("<title>赚钱攻略</title>"));
         // reading returns to the news
         button(list, 4).performClick();
         assertTrue(task.isFinishing());

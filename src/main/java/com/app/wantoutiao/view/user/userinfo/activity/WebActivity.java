@@ -26,6 +26,7 @@ import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.custom.components.jsbridge.WebJsBridge;
 import com.app.wantoutiao.custom.view.LoadView2;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
 
 import java.util.Arrays;
@@ -105,7 +106,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         title = intent.getStringExtra("title");
         rawUrl = intent.getStringExtra("url");
         encryption = intent.getBooleanExtra("encryption", true);
-        url = encryption ? signUrl(rawUrl) : rawUrl;
+        url = HttpClient.rewriteUrl(encryption ? signUrl(rawUrl) : rawUrl);
         rightUrl = intent.getStringExtra("rightUrl");
         rewardSeconds = NumberUtils.parseInt(intent.getStringExtra("rewardtime"), 0);
         childType = intent.getStringExtra("childtype");
@@ -232,7 +233,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // 网页要求登录（WebJsBridge.toLogin）后，用新用户重新签名并加载
         if (requestCode == UserInforManager.REQUEST_LOGIN_CODE && resultCode == RESULT_OK
                 && webView != null && !TextUtils.isEmpty(rawUrl)) {
-            url = encryption ? signUrl(rawUrl) : rawUrl;
+            url = HttpClient.rewriteUrl(encryption ? signUrl(rawUrl) : rawUrl);
             firstPageLoad = true;
             webView.clearHistory();
             webView.loadUrl(url);
