@@ -70,7 +70,7 @@ public class ReadingRoutes {
                 JsonObject item = news(data, req.param("articleId"));
                 ServerState.Account a = req.account();
                 reading.viewed(item);
-                JsonObject c = share(req, item);
+                JsonObject c = share(server, req, item);
                 c.addProperty("articleType", str(item, "articleType"));
                 if (item.has("articleUrl")) {
                     c.addProperty("articleUrl", req.abs(str(item, "articleUrl")));
@@ -165,7 +165,7 @@ public class ReadingRoutes {
                 }
                 ServerState.Account a = req.account();
                 reading.viewed(item);
-                JsonObject g = share(req, item);
+                JsonObject g = share(server, req, item);
                 g.addProperty("authorHeadPic", req.abs(str(item, "authorHeadPic")));
                 g.addProperty("isCollect", a != null && reading.favourites(a.uid).contains(str(item, "articleId")) ? "1" : "0");
                 // the next gallery in the data file, after the last one the first
@@ -205,7 +205,7 @@ public class ReadingRoutes {
                 }
                 ServerState.Account a = req.account();
                 String id = str(item, "articleId");
-                JsonObject v = share(req, item);
+                JsonObject v = share(server, req, item);
                 v.addProperty("articleTitle", str(item, "articleTitle"));
                 v.addProperty("articleTime", time(item));
                 v.addProperty("clickNum", reading.viewed(item) + "次播放");
@@ -286,10 +286,9 @@ public class ReadingRoutes {
     }
 
     /** The share fields (ShareBean) of a news item, with its comment count. */
-    static JsonObject share(BackendServer.Req req, JsonObject item) {
+    static JsonObject share(BackendServer server, BackendServer.Req req, JsonObject item) {
         JsonObject s = new JsonObject();
-        // comments are the comment routes' (CommentRoutes); none are counted here
-        s.addProperty("commentNum", "0");
+        s.addProperty("commentNum", String.valueOf(CommentRoutes.of(server).commentCount(str(item, "articleId"))));
         s.addProperty("articleId", str(item, "articleId"));
         s.addProperty("shareType", str(item, "articleType"));
         s.addProperty("shareTitle", str(item, "articleTitle"));

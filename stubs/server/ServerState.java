@@ -40,6 +40,8 @@ public class ServerState {
         public final Map<String, String> taskRewardDays = new LinkedHashMap<String, String>();
         /** the level the task centre last reported to the app (0: none yet) */
         public int levelTold;
+        /** whether the user has rated the app (the app tells the server nothing when the user rates) */
+        public boolean rated;
     }
 
     static final int DAILY_LOGIN_REWARD = 10;

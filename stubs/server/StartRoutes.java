@@ -93,6 +93,7 @@ class StartRoutes {
     static Map<String, Object> userTask(ServerState.Account a) {
         Map<String, Object> t = new LinkedHashMap<String, Object>();
         t.put("gold", String.valueOf(a.gold));
+        t.put("militarPay", String.valueOf(a.gold));
         t.put("cash", ServerState.yuan(a.cashFen));
         int level = 1 + a.gold / 1000;
         t.put("level", String.valueOf(level));
@@ -108,6 +109,8 @@ class StartRoutes {
         t.put("signIn", EarnRoutes.signIn(a));
         t.put("prenticeNum", String.valueOf(EarnRoutes.prenticeNum(a)));
         t.put("isBbonus", EarnRoutes.hasMaster(a) ? "1" : "0");
+        // "1": the app asks the user to rate it (once per app version, which the app keeps)
+        t.put("isEvaluated", a.rated ? "0" : "1");
         return t;
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -170,5 +171,7 @@ public class StartJobsTest extends AppTest {
         // the stand-in issued a new token at the silent login and the app keeps it
         assertNotEquals(oldToken, account.token);
         assertEquals(account.token, UserInforManager.getInstance().getUserInfor().getToken());
+        // the account has not rated the app: the rate-us dialog shows
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tv_ok) != null));
     }
 }

@@ -95,10 +95,12 @@ public class NewsDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void readArticleAndItsBridge() {
+    public void readArticleAndItsBridge() throws Exception {
+        CommentJobsTest.post(CommentJobsTest.someone("甲"), "102", "0", "好消息");
         NewsDetailActivity a = openArticle("102", "1");
         assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("国产新能源汽车销量再创新高"));
         assertEquals("财经观察", ((TextView) a.findViewById(R.id.page_head_author)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_commentSum)).getText().toString());
         // related reading opens the next article, marked as coming from a related item
         ViewGroup related = (ViewGroup) a.findViewById(R.id.detail_news_related_list);
         assertEquals(View.VISIBLE, a.findViewById(R.id.detail_news_related).getVisibility());

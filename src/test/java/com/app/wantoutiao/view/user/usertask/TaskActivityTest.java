@@ -51,7 +51,7 @@ public class TaskActivityTest extends AppTest {
         tap(main, R.id.main_my_btn);
         waitFor(main, R.id.tv_user_shoucang, String.valueOf(gold));
         Activity task = open(main, R.id.option_qiandao);
-        waitFor(task, R.id.signReward, "签到");
+        waitFor(task, R.id.leftGold, "金币: " + gold);
         assertEquals(Arrays.asList(2, 2, 1, 0, 0, 0, 0), levels(task));
         assertEquals("第3天\n+30", cell(task, 2).getText().toString());
 
@@ -124,6 +124,8 @@ public class TaskActivityTest extends AppTest {
         }
         assertEquals(Arrays.asList("新手任务", "填写邀请码", "邀请第一位好友", "日常任务", "阅读资讯", "更多任务", "了解赚钱攻略"), rows);
         assertEquals(Arrays.asList("去填写", "已完成(disabled)", "去阅读", "去完成"), buttons);
+        // the link task says what its extra reward pays (AdRoutes)
+        assertEquals("+30金币", ((TextView) adapter.getGroupView(6, false, null, list).findViewById(R.id.tv_task_reward)).getText().toString());
         assertEquals("用户135****5678成功提现1.00元",
                 ((TextView) ((ViewGroup) task.findViewById(R.id.marqueeView)).getChildAt(0)).getText().toString());
 

@@ -53,6 +53,7 @@ public class ProfileJobsTest extends AppTest {
         UserInfor user = UserInforManager.getInstance().getUserInfor();
         assertEquals(account.nickName, ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals(String.valueOf(account.gold), ((TextView) profile.findViewById(R.id.tv_militarypay)).getText().toString());
         String mobile = account.mobile;
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7),
                 ((TextView) profile.findViewById(R.id.tv_phonenum)).getText().toString());
