@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * App-wide: update check and the message centre.
+ * App-wide: update check, the message centre and the feedback page's messages (ServerState.feedbacks).
  * The newest build is data.json's "appVersion": a caller below its versionCode is offered it, forced
  * when below minVersionCode; the build itself is served at /download/. The message centre's notices
  * (type 1) and announcements (type 2) are data.json's "sysMessages", copied into each user's inbox on
@@ -98,6 +98,14 @@ class AppRoutes {
                     list.add(out);
                 }
                 return list;
+            }
+        });
+
+        server.route("/feedback/send", new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Req req) {
+                server.state.feedbacks.add(req.param("content"));
+                return null;
             }
         });
 

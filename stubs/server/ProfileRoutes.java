@@ -20,6 +20,8 @@ class ProfileRoutes {
     /** uploaded files by name */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private int nextFile = 1;
+    /** uid -> the target id of the Alipay sign-in string last issued to the account */
+    private final Map<String, String> aliTargets = new HashMap<String, String>();
 
     static void register(final BackendServer server) {
         final Data data = server.data;
@@ -115,9 +117,36 @@ class ProfileRoutes {
             @Override
             public Object handle(BackendServer.Req req) throws BackendServer.Fail {
                 ServerState.Account a = req.user();
+                routes.aliTargets.put(a.uid, a.uid + "_" + System.currentTimeMillis());
                 return "apiname=com.alipay.account.auth&method=alipay.open.auth.sdk.code.get&app_name=mc"
                         + "&biz_type=openservice&product_id=APP_FAST_LOGIN&scope=kuaijie&auth_type=AUTHACCOUNT"
-                        + "&target_id=" + a.uid + "_" + System.currentTimeMillis();
+                        + "&target_id=" + routes.aliTargets.get(a.uid);
+            }
+        });
+
+        // the auth code must be the one the Alipay client (its stand-in AuthTask) makes for the string
+        // last issued to the account; the account is then bound, under its nickname as the Alipay name
+        server.route("/aliauth/accreditVerify", new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Req req) throws BackendServer.Fail {
+                ServerState.Account a = req.user();
+                if (!routes.aliTargets.containsKey(a.uid)
+                        || !req.param("authCode").equals("auth_" + routes.aliTargets.get(a.uid))) {
+                    throw new BackendServer.Fail("1", "支付宝授权无效,请重试");
+                }
+                a.bindAli = true;
+                a.autonym = a.nickName;
+                return a.autonym;
+            }
+        });
+
+        server.route("/user/editAliPay", new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Req req) throws BackendServer.Fail {
+                ServerState.Account a = req.user();
+                a.alipay = req.param("alipay");
+                a.autonym = req.param("autonym");
+                return null;
             }
         });
     }

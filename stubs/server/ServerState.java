@@ -25,6 +25,10 @@ public class ServerState {
         public String nickName;
         public String headPic = "";
         public String signature = "";
+        /** bound to an Alipay account through Alipay's sign-in; the Alipay account and name the app shows */
+        public boolean bindAli;
+        public String alipay = "";
+        public String autonym = "";
         public String token;
         public String loginType = "1";
         public int gold;
@@ -46,6 +50,8 @@ public class ServerState {
     static final int READS_PER_DAY = 20;
 
     final Data data;
+    /** the messages sent from the feedback page, oldest first */
+    public final List<String> feedbacks = new ArrayList<String>();
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private int nextUid = 10001;
 

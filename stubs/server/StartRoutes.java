@@ -81,6 +81,9 @@ class StartRoutes {
         u.put("nickName", a.nickName);
         u.put("headPic", a.headPic);
         u.put("signature", a.signature);
+        u.put("bindAli", a.bindAli ? "1" : "0");
+        u.put("alipay", a.alipay);
+        u.put("autonym", a.autonym);
         u.put("mobile", a.mobile);
         u.put("jiamiphone", mask(a.mobile));
         u.put("loginType", a.loginType);

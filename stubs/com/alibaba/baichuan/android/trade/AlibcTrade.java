@@ -1,6 +1,8 @@
 package com.alibaba.baichuan.android.trade;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,21 +14,17 @@ import java.util.Map;
 
 /**
  * Stand-in for the Alibaba Baichuan trade SDK (com.alibaba.baichuan, not served by any registry):
- * no shop can be opened and nothing is bought, so every trade ends in the failure callback, on
- * the main thread.
+ * show() opens the page (the item's page) with a view intent, on the main thread; nothing is bought,
+ * so the callback hears of no trade.
  */
 public class AlibcTrade {
 
-    public static final int ERROR_NOT_AVAILABLE = -1;
-
-    public static void show(Activity activity, AlibcPage page, AlibcShowParams showParams, Object taokeParams,
-                            Map<String, String> exParams, final AlibcTradeCallback callback) {
+    public static void show(final Activity activity, final AlibcPage page, AlibcShowParams showParams,
+                            Object taokeParams, Map<String, String> exParams, AlibcTradeCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onFailure(ERROR_NOT_AVAILABLE, "交易服务不可用");
-                }
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl())));
             }
         });
     }

@@ -11,4 +11,9 @@ public class AlibcPage {
     public AlibcPage(String url) {
         this.url = url;
     }
+
+    /** The page's address: the URL as given, or the item's page for an item id. */
+    public String getUrl() {
+        return url.contains("://") ? url : "https://item.taobao.com/item.htm?id=" + url;
+    }
 }

@@ -94,6 +94,13 @@ public class NewsDetailActivityTest extends AppTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits until the app starts an activity, and returns its intent. */
+    public static Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        AppHost.runUntil(5000, () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
     @Test
     public void readArticleAndItsBridge() {
         NewsDetailActivity a = openArticle("102", "1");
@@ -107,14 +114,15 @@ public class NewsDetailActivityTest extends AppTest {
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("parameter1"));
         assertEquals("2", next.getStringExtra("parameter2"));
-        // the page's calls: open news by id (a gallery), comment (log in first), a Taobao item (never sold)
+        // the page's calls: open news by id (a gallery), comment (log in first), a Taobao item (its page opens)
         js(a).openNewsById("107", "2");
         assertEquals(ImageDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         js(a).commentNews();
         assertTrue(nextStarted().getComponent().getClassName().contains("Login"));
         js(a).toTaobaoWithIdAndUrl("", "https://item.taobao.com/item.htm?id=1");
-        AppHost.run(200);
-        assertEquals("商品异常,请重试", toast());
+        Intent item = awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, item.getAction());
+        assertEquals("https://item.taobao.com/item.htm?id=1", item.getDataString());
     }
 
     @Test

@@ -129,6 +129,15 @@ public class SetActivityTest extends AppTest {
         assertSame(feedback, FeedbackAPI.activity);
         AppHost.runUntil(5000, () -> ((android.support.v4.app.FragmentActivity) feedback).getSupportFragmentManager()
                 .findFragmentById(R.id.content) != null);
+        android.view.ViewGroup page = (android.view.ViewGroup) ((android.support.v4.app.FragmentActivity) feedback)
+                .getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        page.getChildAt(1).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) page.getChildAt(0)).setText("夜间模式的字太暗了");
+        page.getChildAt(1).performClick();
+        AppHost.runUntil(10000, () -> "反馈已发送,感谢您的支持".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> kept = AppHost.server.state().feedbacks;
+        assertEquals("夜间模式的字太暗了", kept.get(kept.size() - 1));
 
         pause(); // the Mine rows ignore a second tap within 500 ms
         mine.findViewById(R.id.option_guanfangQQ).performClick();

@@ -134,9 +134,7 @@ public class WebJsBridgeTest extends AppTest {
         assertEquals(1, reshareDialogs());
 
         bridge.bindAlipay();
-        AppHost.runUntil(10000, () -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
-        assertEquals("提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        AppHost.runUntil(10000, () -> UserInforManager.getInstance().getUserInfor().getBindAli());
 
         bridge.endPage();
         AppHost.run(100);

@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 
 /**
  * The H5 article without comments (type 16) and its read reward; the coupon page (Shengqianbang) and
- * its Taobao items, which the trade stand-in never sells.
+ * its Taobao items, whose pages the trade stand-in opens.
  */
 @Config(shadows = RenderedWebView.class)
 public class NewsH5ShareNoCommentActivityTest extends AppTest {
@@ -64,7 +64,7 @@ public class NewsH5ShareNoCommentActivityTest extends AppTest {
         assertEquals(url, web.getLastLoadedUrl());
         Shengqianbang.JavascriptInterface js = (Shengqianbang.JavascriptInterface) web.getJavascriptInterface("weblistner");
         js.toTaobaoId("600000001");
-        AppHost.run(300);
+        assertEquals("https://item.taobao.com/item.htm?id=600000001", NewsDetailActivityTest.awaitStarted().getDataString());
         ProgressDialog jumping = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(jumping.isShowing());
         assertEquals("正在跳转", Shadows.shadowOf(jumping).getMessage().toString());

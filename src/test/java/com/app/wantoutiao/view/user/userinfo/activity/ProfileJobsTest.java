@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerState;
 
-import static com.app.wantoutiao.view.login.AccountJobsTest.LOG;
 import static com.app.wantoutiao.view.login.AccountJobsTest.awaitToast;
 import static com.app.wantoutiao.view.login.AccountJobsTest.launch;
 import static com.app.wantoutiao.view.login.AccountJobsTest.started;
@@ -115,13 +114,18 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void bindAlipayEndsWhereTheAlipayClientAnswers() {
-        int told = LOG.toString().split("/aliauth/accredit").length;
+    public void bindAlipay() {
         tap(profile, R.id.rl_ipay);
-        // the stand-in of the Alipay client answers that the user cancelled
-        awaitToast("已取消支付宝授权");
-        assertEquals(told + 1, LOG.toString().split("/aliauth/accredit").length);
-        assertEquals("未绑定", ((TextView) profile.findViewById(R.id.user_lipay)).getText().toString());
-        assertFalse(UserInforManager.getInstance().getUserInfor().getBindAli());
+        // the stand-in of the Alipay client signs in; the backend checks its auth code and binds the account
+        awaitToast("绑定成功");
+        assertEquals("已绑定 " + account.nickName, ((TextView) profile.findViewById(R.id.user_lipay)).getText().toString());
+        assertTrue(account.bindAli);
+        // the next login's user info carries the binding
+        UserInfor before = UserInforManager.getInstance().getUserInfor();
+        AppHost.login(account.mobile, "123456");
+        AppHost.runUntil(10000, () -> UserInforManager.getInstance().getUserInfor() != before
+                && UserInforManager.getInstance().hasTask());
+        TextView row = (TextView) launch(UserInforActivity.class).findViewById(R.id.user_lipay);
+        assertEquals("已绑定 " + account.nickName, row.getText().toString());
     }
 }
