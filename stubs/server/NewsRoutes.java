@@ -12,10 +12,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * News tab: the feed by channel, the 24-hour hot news, search, the treasure chest and the exit dialog's news.
@@ -24,8 +22,6 @@ import java.util.Set;
  */
 class NewsRoutes {
 
-    /** Per channel id: the items handed out since the channel's first page was last asked for. */
-    private final Map<String, Set<String>> served = new HashMap<String, Set<String>>();
     /** Per search word: how often it was searched and found something. */
     private final Map<String, Integer> searchCounts = new HashMap<String, Integer>();
     /** Per uid: when the chest opens next (seconds); absent = open now. */
@@ -84,28 +80,28 @@ class NewsRoutes {
     }
 
     /**
-     * A page of the channel (type): the next pageSize items, newest first, that the channel has not handed out
-     * since its first page (page 1, mark 0) was last asked for; the same for a page further on (mark 0) and for
-     * new items at the top (mark 1). The first page carries the channel's carousel.
+     * A page of the channel (type): page N (mark 0) is the N-th pageSize items of the channel, newest first; new
+     * items at the top (mark 1) are the channel's last pageSize items, so pages stay as they are. Each reply
+     * carries the feed's ad configs (data.json's feedAds); the first page also the channel's carousel.
      */
     private Map<String, Object> newsList(BackendServer.Req req) {
         String channel = req.param("type");
-        boolean firstPage = "1".equals(req.param("page")) && !"1".equals(req.param("mark"));
-        Set<String> given = served.get(channel);
-        if (given == null || firstPage) {
-            given = new LinkedHashSet<String>();
-            served.put(channel, given);
-        }
-        int size = settings().get("pageSize").getAsInt();
-        List<JsonObject> page = new ArrayList<JsonObject>();
+        boolean pullDown = "1".equals(req.param("mark"));
+        boolean firstPage = "1".equals(req.param("page")) && !pullDown;
+        List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonObject item : newestFirst()) {
-            if (page.size() < size && inChannel(item, channel) && !given.contains(id(item))) {
-                page.add(item);
-                given.add(id(item));
+            if (inChannel(item, channel)) {
+                items.add(item);
             }
         }
+        int size = settings().get("pageSize").getAsInt();
+        int from = pullDown ? Math.max(0, items.size() - size)
+                : Math.min(items.size(), (Math.max(1, parseInt(req.param("page"), 1)) - 1) * size);
         Map<String, Object> list = new LinkedHashMap<String, Object>();
-        list.put("newsList", entities(req, page));
+        list.put("newsList", entities(req, items.subList(from, Math.min(items.size(), from + size))));
+        for (Map.Entry<String, JsonElement> ads : data.object("feedAds").entrySet()) {
+            list.put(ads.getKey(), req.absolutize(ads.getValue()));
+        }
         if (firstPage && settings().getAsJsonObject("carousel").has(channel)) {
             List<JsonObject> carousel = new ArrayList<JsonObject>();
             for (JsonElement id : settings().getAsJsonObject("carousel").getAsJsonArray(channel)) {

@@ -85,6 +85,11 @@ public class ReadingRoutes {
                 c.addProperty("showAll", "1");
                 c.add("aboutList", related(req, data, item, settings.get("relatedCount").getAsInt(), false));
                 c.add("picAdList", req.absolutize(settings.get("picAdList")));
+                // the ads above and below the article: the feed's loop ad and its positioned ads (feedAds)
+                JsonArray top = new JsonArray();
+                top.add(req.absolutize(data.object("feedAds").get("circleAdConfig")));
+                c.add("topAdInfo", top);
+                c.add("adList", req.absolutize(data.object("feedAds").get("adConfig")));
                 return c;
             }
         });

@@ -120,6 +120,13 @@ public class ChannelManager {
     }
 
     /**
+     * 服务器下发的视频频道
+     */
+    public List<ChannelItem> getVideoChannels() {
+        return queryChannels(KIND_VIDEO, true);
+    }
+
+    /**
      * 把频道从用户的频道移到其他频道
      */
     public void moveToOtherChannels(ChannelItem item) {

@@ -592,11 +592,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
             cursor1 = db.rawQuery(sql, new String[]{"%" + keyword + "%"});
             int count = cursor1.getCount();
 
-            // With more than five matches only five rows are read back, at offset count - 6. For
-            // example, 8 matches give offset 2, so the 3rd to 7th newest are listed.
+            // With more than five matches only the newest five rows are read back.
             if (count > 5) {
-                String sql2 = "select id ,name from search_records where name like ? order by id desc limit 5 offset "
-                        + (count - 6);
+                String sql2 = "select id ,name from search_records where name like ? order by id desc limit 5 offset 0";
                 cursor2 = db.rawQuery(sql2, new String[]{"%" + keyword + "%"});
                 historyWords.clear();
                 // Column 1 is name, following the select order "id, name".

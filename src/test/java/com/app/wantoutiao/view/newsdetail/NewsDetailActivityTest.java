@@ -99,6 +99,11 @@ public class NewsDetailActivityTest extends AppTest {
         NewsDetailActivity a = openArticle("102", "1");
         assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("国产新能源汽车销量再创新高"));
         assertEquals("财经观察", ((TextView) a.findViewById(R.id.page_head_author)).getText().toString());
+        // above the article the feed's own ad, below it its GDT ad
+        TextView topAd = (TextView) a.findViewById(R.id.detail_news_top_ad).findViewById(R.id.ad_name);
+        assertEquals("看新闻领金币，邀请好友再得奖励", topAd.getText().toString());
+        TextView ad = (TextView) a.findViewById(R.id.detail_news_ad).findViewById(R.id.ad_name);
+        AppHost.runUntil(5000, () -> "广告 gdt-feed-1".equals(ad.getText().toString()));
         // related reading opens the next article, marked as coming from a related item
         ViewGroup related = (ViewGroup) a.findViewById(R.id.detail_news_related_list);
         assertEquals(View.VISIBLE, a.findViewById(R.id.detail_news_related).getVisibility());

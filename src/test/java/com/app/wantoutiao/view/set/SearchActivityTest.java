@@ -74,6 +74,14 @@ public class SearchActivityTest extends AppTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.hotLayout).getVisibility());
         assertEquals(0, search.countHistoryRecords(""));
 
+        // after seven searches the history lists the newest five
+        for (int i = 1; i <= 7; i++) {
+            input.setText("词" + i);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        search.findViewById(R.id.iv_del).performClick();
+        assertEquals("[词7, 词6, 词5, 词4, 词3]", rows(search, R.id.history_listView));
+
         // the words searched come first next time
         search.finish();
         assertEquals("[电池, 古镇, 地铁, 新能源, 运动会]", rows(open(main), R.id.gridView_hot));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.app.utils.util.image.ImageLoader;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.ad.AdUtils;
 import com.app.wantoutiao.base.BaseListAdapter;
 import com.app.wantoutiao.bean.news.NewsEntity;
 import com.app.wantoutiao.custom.view.CustomImageView;
@@ -46,10 +47,12 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
     private static final int TYPE_EMPTY = 0; // 布局是空的（占位符）
     private static final int TYPE_SLOGAN = 1; // 标语（热点新闻）
     private static final int TYPE_NEWS = 2; // 普通新闻
+    private static final int TYPE_AD = 3; // 插入的广告
+    private static final int TYPE_MORE = 4; // 加载更多（点击刷新）
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 5;
     }
 
     @Override
@@ -57,6 +60,10 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
         NewsEntity item = list.get(position);
         if (item == null)
             return TYPE_EMPTY;
+        else if (item.getNativeAd() != null)
+            return TYPE_AD;
+        else if ("100".equals(item.getArticleType()))
+            return TYPE_MORE;
         else if ("-1".equals(item.getArticleId()) && !TextUtils.isEmpty(item.getSlogan())) {
             return TYPE_SLOGAN;
         } else
@@ -66,6 +73,14 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
+        if (type == TYPE_AD) {
+            View adView = AdUtils.createAdView(context, list.get(position).getNativeAd(), position, convertView);
+            if (adView != null) {
+                return adView;
+            }
+            // 广告类型无法展示时显示空白条目
+            return new View(context);
+        }
         if (convertView == null) {
             switch (type) {
                 case TYPE_EMPTY:
@@ -75,6 +90,10 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
                     convertView = inflater.inflate(R.layout.item_hotnewstitle, null);
                     TextView title2 = (TextView) convertView.findViewById(R.id.title);
                     title2.setText(list.get(position).getSlogan());
+                    return convertView;
+                case TYPE_MORE:
+                    convertView = inflater.inflate(R.layout.item_hotnewstitle, null);
+                    ((TextView) convertView.findViewById(R.id.title)).setText(R.string.news_list_more);
                     return convertView;
                 case TYPE_NEWS:
                     convertView = inflater.inflate(R.layout.item_hotnews, null);

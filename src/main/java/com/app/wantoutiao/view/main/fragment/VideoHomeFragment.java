@@ -111,7 +111,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
      * 加载栏目
      */
 	private void loadChannels () {
-        channels = ChannelManager.getInstance().getChannels();
+        channels = ChannelManager.getInstance().getVideoChannels();
 	}
 
     /**

@@ -2,6 +2,7 @@ package com.app.wantoutiao.view.main.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,33 +55,39 @@ public class NewsListFragmentTest extends AppTest {
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(Arrays.asList("101", "107"), ids(feed(home, "2").getNewsList()));
 
-        // flung to its end, the list loads the next page
+        // tapping the news tab again refreshes: the channel's last items on top with the ad its config places,
+        // then the "more" row
+        main.findViewById(R.id.main_news_btn).performClick();
+        AppHost.runUntil(30000, () -> feed.size() == 8);
+        assertEquals(Arrays.asList("107", "109", "ad", "112", "more", "103", "108", "101"), ids(feed));
+        View ad = list.getAdapter().getView(3, null, list);
+        AppHost.runUntil(5000, () -> "广告 tt-feed-1".equals(((TextView) ad.findViewById(R.id.ad_name)).getText().toString()));
+        View more = list.getAdapter().getView(5, null, list);
+        assertEquals("上次看到这里，点击刷新", ((TextView) more.findViewById(R.id.title)).getText().toString());
+
+        // flung to its end, the list loads page 2 as ever (107 it has already)
+        feed(home, "1");
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
         scroll.onScroll(list, 0, list.getCount(), list.getCount());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppHost.runUntil(30000, () -> feed.size() == 6);
-        assertEquals(Arrays.asList("103", "108", "101", "102", "105", "107"), ids(feed));
+        AppHost.runUntil(30000, () -> feed.size() == 10);
+        assertEquals(Arrays.asList("102", "105"), ids(feed).subList(8, 10));
 
-        // tapping the news tab again refreshes: newer items on top, then a "load more" row; then none are left
-        main.findViewById(R.id.main_news_btn).performClick();
-        AppHost.runUntil(30000, () -> feed.size() == 9);
-        assertEquals(Arrays.asList("109", "112", "more", "103"), ids(feed).subList(0, 4));
+        // tapping the "more" row refreshes again: none are left
         TextView notify = (TextView) channel.getView().findViewById(R.id.tv_notify);
-        assertEquals("推荐引擎有2条新数据", notify.getText().toString());
-        AppHost.run(1000); // a second tap within 500 ms is ignored
-        main.findViewById(R.id.main_news_btn).performClick();
+        list.performItemClick(more, 5, 5);
         AppHost.runUntil(30000, () -> "没有更多内容了".equals(notify.getText().toString()));
-        assertEquals(9, feed.size());
+        assertEquals(10, feed.size());
 
         MainStarter.clearStarted();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent video = MainStarter.started(VideoDetailActivity.class);
         assertEquals("109", video.getStringExtra("parameter1"));
         assertEquals("1", video.getStringExtra("parameter2"));
-        assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.desc).isEnabled());
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        assertFalse(list.getAdapter().getView(2, null, list).findViewById(R.id.desc).isEnabled());
+        list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
         assertEquals("103", MainStarter.started(NewsDetailActivity.class).getStringExtra("parameter1"));
     }
 }

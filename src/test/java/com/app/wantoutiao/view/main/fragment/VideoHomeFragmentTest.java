@@ -32,13 +32,13 @@ public class VideoHomeFragmentTest extends AppTest {
     @Test
     public void videoTabShowsTheChannelsAndTheirFeeds() {
         VideoHomeFragment video = openVideoTab(MainStarter.startMain());
-        // the channel list of the news tab (ChannelManager.getChannels)
+        // the video channels of the start-up channel list
         LinearLayout strip = (LinearLayout) video.getView().findViewById(R.id.mRadioGroup_content);
-        assertEquals(6, strip.getChildCount());
-        assertEquals("娱乐", ((TextView) strip.getChildAt(4)).getText().toString());
-        assertEquals(Arrays.asList("103", "108", "101"), ids(NewsListFragmentTest.feed(video, "1").getNewsList()));
-        strip.getChildAt(4).performClick();
-        assertTrue(strip.getChildAt(4).isSelected());
-        assertEquals(Arrays.asList("106", "105"), ids(NewsListFragmentTest.feed(video, "5").getNewsList()));
+        assertEquals(2, strip.getChildCount());
+        assertEquals("搞笑", ((TextView) strip.getChildAt(1)).getText().toString());
+        assertEquals(Arrays.asList("110", "111", "109"), ids(NewsListFragmentTest.feed(video, "28").getNewsList()));
+        strip.getChildAt(1).performClick();
+        assertTrue(strip.getChildAt(1).isSelected());
+        assertEquals(Arrays.asList("111", "109"), ids(NewsListFragmentTest.feed(video, "29").getNewsList()));
     }
 }
