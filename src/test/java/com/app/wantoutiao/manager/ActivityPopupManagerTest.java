@@ -107,7 +107,7 @@ public class ActivityPopupManagerTest extends AppTest {
 
     @Test
     public void popupsStackOnThePushPromptWhichIsActedOnOnceTheyAreClosed() {
-        AppHost.newUser();
+        AppHost.newUser().rated = true; // no rate-us dialog over the prompt
         Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainStarter.startMain();

@@ -87,7 +87,7 @@ public class PushManagerTest extends AppTest {
     @Test
     public void pushPromptAndSettingsSwitch() {
         phoneTime(8, 0);
-        AppHost.newUser();
+        AppHost.newUser().rated = true; // no rate-us dialog over the prompt
         AppHost.launchStarted();
         Activity set = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
         set.findViewById(R.id.option_pull).performClick();

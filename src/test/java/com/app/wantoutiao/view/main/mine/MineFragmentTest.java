@@ -127,7 +127,7 @@ public class MineFragmentTest extends AppTest {
     @Test
     public void aNewApprenticeIsToldAtStartAndCounted() throws Exception {
         ServerState.Account me = AppHost.newUser();
-        me.rated = true; // no rate-us dialog in place of the tip
+        me.rated = true; // no rate-us dialog over the tip
         ServerState.Account friend = AppHost.server.state().newAccount("13700000002", "123456", "好友");
         enterCode(friend, me);
         Activity main = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
