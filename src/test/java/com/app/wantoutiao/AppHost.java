@@ -139,6 +139,19 @@ public class AppHost {
         return started;
     }
 
+    /** A phone's status bar across the top of the screen, which Robolectric leaves out unless asked. */
+    public static void statusBar() throws ReflectiveOperationException {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        java.lang.reflect.Method ui = systemUi.getMethod("systemUiForDefaultDisplay");
+        java.lang.reflect.Method behavior = systemUi.getMethod("setStatusBarBehavior",
+                Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        java.lang.reflect.Field standard = systemUi.getField("STANDARD_STATUS_BAR");
+        ui.setAccessible(true);
+        behavior.setAccessible(true);
+        standard.setAccessible(true);
+        behavior.invoke(ui.invoke(null), standard.get(null));
+    }
+
     /** Lays out and draws the activity's window to a PNG file. */
     public static File screenshot(Activity activity, File dir, String name) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.startServer();
+        AppHost.statusBar();
         System.out.println("backend stand-in: " + AppHost.server.url());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

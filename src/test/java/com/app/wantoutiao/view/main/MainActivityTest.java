@@ -41,15 +41,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void backShowsTheExitDialogWithTwoNewsThenBackTwiceLeaves() throws Exception {
-        // a phone's status bar, which the host leaves out unless asked
-        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
-        java.lang.reflect.Method ui = systemUi.getMethod("systemUiForDefaultDisplay");
-        ui.setAccessible(true);
-        java.lang.reflect.Method behavior = systemUi.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
-        behavior.setAccessible(true);
-        Field standard = systemUi.getField("STANDARD_STATUS_BAR");
-        standard.setAccessible(true);
-        behavior.invoke(ui.invoke(null), standard.get(null));
+        AppHost.statusBar();
         MainActivity main = MainStarter.startMain();
         // the first screen keeps its content below the translucent status bar
         int bar = main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
