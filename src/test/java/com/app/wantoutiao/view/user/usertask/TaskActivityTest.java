@@ -98,9 +98,8 @@ public class TaskActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class);
         intent.putExtra("is_sigin", "is_sigin");
         AppHost.launch(intent);
-        AppHost.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null);
+        AppHost.runUntil(10000, () -> ShadowToast.showedToast("领取成功 +10金币"));
         assertEquals(Arrays.asList(day(0)), me.signDays);
-        assertEquals("领取成功 +10金币", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 53: the task list by section, each task's button, the guide link and the withdrawals marquee. */
