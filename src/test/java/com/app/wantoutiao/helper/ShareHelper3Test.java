@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.ViewGroup;
 
@@ -25,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -96,21 +94,22 @@ public class ShareHelper3Test extends AppTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         plain.compress(Bitmap.CompressFormat.PNG, 100, png);
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        // one card at a time: the host's native graphics are drawn on one thread at a time
         page.getData("{\"type\":\"3\",\"shareTitle\":\"邀请好友\",\"shareSummary\":\"一起看新闻赚零钱\","
                 + "\"thumbList\":[{\"img\":\"" + AppHost.server.url() + "/img/fff0d8_600_900.png\",\"insertList\":["
-                + qrInsert(link) + "]},{\"img\":\"" + dataUrl + "\",\"convert\":\"1\",\"insertList\":["
-                + qrInsert(link + "&n=2") + "]}]}");
-
+                + qrInsert(link) + "]}]}");
         Intent sent = waitForShare();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals(QQ, sent.getComponent().getPackageName());
         assertEquals("一起看新闻赚零钱", sent.getStringExtra(Intent.EXTRA_TEXT));
-        ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, images.size());
+        assertEquals(1, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         Bitmap first = BitmapFactory.decodeFile(new File(AppConfig.SHARE_IMAGE_DIR, "0_sharecode.jpg").getPath());
         assertEquals(600, first.getWidth());
         assertEquals(link, readQr(first, 180, 560, 240));
-        Bitmap second = BitmapFactory.decodeFile(new File(AppConfig.SHARE_IMAGE_DIR, "1_sharecode.jpg").getPath());
+        page.getData("{\"type\":\"3\",\"shareSummary\":\"一起看新闻赚零钱\",\"thumbList\":[{\"img\":\"" + dataUrl
+                + "\",\"convert\":\"1\",\"insertList\":[" + qrInsert(link + "&n=2") + "]}]}");
+        waitForShare();
+        Bitmap second = BitmapFactory.decodeFile(new File(AppConfig.SHARE_IMAGE_DIR, "0_sharecode.jpg").getPath());
         assertEquals(link + "&n=2", readQr(second, 180, 560, 240));
 
         // a WeChat friend card: its link straight to WeChat's share screen

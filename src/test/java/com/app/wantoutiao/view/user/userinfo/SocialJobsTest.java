@@ -86,6 +86,7 @@ public class SocialJobsTest extends AppTest {
         // blocked before (the share panel's defriend on that user's page); the app fetches the list at login
         call("/my/operateBlack", "uid", me.uid, "blackUid", x.uid, "operateType", "1");
         AppHost.login(me.mobile, "123456");
+        AppHost.runUntil(10000, () -> BlacklistHelper.getInstance().isBlacklisted(x.uid));
         assertEquals(Arrays.asList("最新评论", "拍得真好"), galleryRows("107"));
 
         Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), BlacklistActivity.class));
