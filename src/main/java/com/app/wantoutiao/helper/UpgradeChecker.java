@@ -41,7 +41,7 @@ public class UpgradeChecker {
 
 		String cuurrentChannel = ChannelHelper.getChannel(AppApplication.getInstance(), "test");
 
-		String url = "http://api.news.example/sys/versionInfo";
+		String url = "https://api.news.example/sys/versionInfo";
 
 		// 设置请求参数
 		RequestParams params = new RequestParams();

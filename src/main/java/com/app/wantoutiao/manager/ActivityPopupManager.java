@@ -513,7 +513,7 @@ public class ActivityPopupManager {
             }
         };
 
-        HttpClient.post("http://api.newsapp.example/user/userActivity", new TypeToken<DataBean<List<ServiceDeliveryData>>>() {
+        HttpClient.post("https://api.newsapp.example/user/userActivity", new TypeToken<DataBean<List<ServiceDeliveryData>>>() {
         }.getType(), "", params, callback);
     }
 }
