@@ -477,7 +477,7 @@ public class AdUtils {
 
 			if (isAdd){
 				NewsEntity tempAdEntity = positionAdMap.get(tempAdIndex);
-				if (tempAdEntity.getNativeAd() != null && TextUtils.isEmpty(getAdTypeLabel(tempAdEntity.getNativeAd().getAdType())))
+				if (tempAdEntity != null && tempAdEntity.getNativeAd() != null && TextUtils.isEmpty(getAdTypeLabel(tempAdEntity.getNativeAd().getAdType())))
 					continue;
 
 				if (tempAdEntity != null) {
@@ -1143,7 +1143,7 @@ public class AdUtils {
 			} else if (i == 1 && adTemp.getPause() != null) {
 				mAdIdTemp = adTemp.getPause().getAdId();
 			} else {
-				if (adTemp.getTail() != null) {
+				if (i == 2 && adTemp.getTail() != null) {
 					mAdIdTemp = adTemp.getTail().getAdId();
 				}else {
 					mAdIdTemp = null;

@@ -2,6 +2,7 @@ package com.app.wantoutiao.ad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,10 +10,14 @@ import android.widget.TextView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.video.VideoAdView;
 import com.app.wantoutiao.adapter.ExitDialogAdapter;
 import com.app.wantoutiao.bean.ad.NativeAd;
+import com.app.wantoutiao.bean.ad.NativeAdVideo;
 import com.app.wantoutiao.bean.news.NewsEntity;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -28,6 +33,9 @@ import java.util.concurrent.Callable;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 public class AdViewsTest extends AppTest {
 
@@ -121,5 +129,36 @@ public class AdViewsTest extends AppTest {
             assertEquals("广告 " + ads[i][2], shownTitle(view));
             assertEquals("71" + i + "||", clickLog(view));
         }
+    }
+
+    @Test
+    public void feedAdLoadedForTheViewIsNotServedAgainFromTheCache() {
+        // as TouTiaoFeedStyleOneView.loadAd asks when the cache had nothing for it
+        final AdLoader27 loader = new AdLoader27(activity, ad("{\"adType\":\"31\",\"adId\":\"tt-direct\",\"style\":\"1\"}"));
+        AppHost.runUntil(5000, () -> loader.getLoadedCount() > 0);
+        final TTFeedAd[] shown = new TTFeedAd[1];
+        loader.loadFeedAd(activity, "tt-direct", (feedAd, loaded) -> shown[0] = feedAd);
+        AppHost.runUntil(5000, () -> shown[0] != null);
+        while (loader.getLoadedCount() > 0) {
+            assertNotSame(shown[0], loader.getAd());
+        }
+    }
+
+    @Test
+    public void videoAdsTakeTheirOwnSlotAndCountDownOnce() {
+        Gson gson = new Gson();
+        // a tail ad alone is no preroll; a head ad with none cached is loaded and shown
+        VideoAdView tailOnly = AdUtils.bindVideoAd(activity, gson.fromJson(
+                "{\"tail\":{\"adId\":\"v-tail\"},\"insertAdTime\":\"3\"}", NativeAdVideo.class), null);
+        final VideoAdView head = AdUtils.bindVideoAd(activity, gson.fromJson(
+                "{\"head\":{\"adId\":\"v-head\"},\"tail\":{\"adId\":\"v-tail\"},\"insertAdTime\":\"3\"}", NativeAdVideo.class), null);
+        AppHost.runUntil(5000, head::hasAd);
+        assertFalse(tailOnly.hasAd());
+        // shown again: a 3 s countdown, then the ad hides
+        long start = SystemClock.uptimeMillis();
+        head.showAd();
+        assertEquals("3", ((TextView) head.findViewById(R.id.timecount)).getText().toString());
+        AppHost.runUntil(10000, () -> head.getVisibility() == View.GONE);
+        assertTrue(SystemClock.uptimeMillis() - start >= 4000);
     }
 }

@@ -165,7 +165,7 @@ public class AdLoader27 {
             public void onFeedAdLoad(List<TTFeedAd> list) {
                 if (list != null && list.size() > 0) {
                     callback.onResult(list.get(0), true);
-                    feedAds.addAll(list);
+                    feedAds.addAll(list.subList(1, list.size()));
                 }
             }
         });

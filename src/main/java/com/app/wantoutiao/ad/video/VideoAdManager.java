@@ -121,7 +121,7 @@ public class VideoAdManager {
             public void onAdLoad(List<BaiduVideoResponse> list) {
                 if (list != null && list.size() > 0) {
                     cb.onAdReady(list.get(0), true);
-                    cachedAds.addAll(list);
+                    cachedAds.addAll(list.subList(1, list.size()));
                 }
             }
 

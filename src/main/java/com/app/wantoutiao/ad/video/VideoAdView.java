@@ -159,6 +159,7 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
             return;
         } else {
             setTag("suces");
+            handler.removeCallbacks(countdownTask);
             countdownView.setText(countdownText);
         }
 
@@ -232,6 +233,9 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
                 pre.loadAd(getContext(), adId, new VideoAdManager.AdLoadCallback() {
                     @Override
                     public void onAdReady(BaiduVideoResponse response, boolean loaded) {
+                        if (response != null) {
+                            bindAd(response, title);
+                        }
                     }
                 });
             }
