@@ -101,6 +101,13 @@ public class HttpHelper {
 
 				@Override
 				public void onResponse(okhttp3.Call call, Response response) {
+					if (!response.isSuccessful()) {
+						response.close();
+						if (listener != null) {
+							listener.onFailure();
+						}
+						return;
+					}
 					InputStream is = response.body().byteStream();
 					FileOutputStream fos = null;
 
@@ -125,6 +132,7 @@ public class HttpHelper {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						new File(dirFile, fileName).delete();
 						if (listener != null) {
 							listener.onFailure();
 						}
@@ -148,7 +156,7 @@ public class HttpHelper {
 	}
 
 	/**
-	 * This always requests and overwrites dir/fileName, even when the file exists. A bad url shows
+	 * This always requests and, on a success status, overwrites dir/fileName, even when the file exists. A bad url shows
 	 * a toast here, unlike in downloadFileIfAbsent.
 	 */
 	public void downloadFile(String url, final String dir,
@@ -186,6 +194,13 @@ public class HttpHelper {
 
 			@Override
 			public void onResponse(okhttp3.Call call, Response response) {
+				if (!response.isSuccessful()) {
+					response.close();
+					if (listener != null) {
+						listener.onFailure();
+					}
+					return;
+				}
 				InputStream is = response.body().byteStream();
 				FileOutputStream fos = null;
 
@@ -225,7 +240,8 @@ public class HttpHelper {
 	}
 
 	/**
-	 * This returns the absolute path, or null for a bad url, a null response or an IO error.
+	 * This returns the absolute path, or null for a bad url, a null response, an error status or an
+	 * IO error.
 	 * Unlike the callback variants it does not create dir, so dir must already exist.
 	 */
 	public String downloadSync(String url, final String dir,
@@ -242,6 +258,10 @@ public class HttpHelper {
 		try {
 			Response response = client.newCall(request).execute();
 			if (response == null) {
+				return null;
+			}
+			if (!response.isSuccessful()) {
+				response.close();
 				return null;
 			}
 			is = response.body().byteStream();
@@ -350,10 +370,9 @@ public class HttpHelper {
 				.addPart(okhttp3.Headers.of("Content-Disposition",
 						"form-data; name=\"filename\"; filename=\""
 								+ file.getName() + "\""), fileBody);
-		// An empty map returns null and drops the file part already added, so uploadFile then
-		// sends a null body.
+		// An empty map sends the file part alone, without verifyMsg.
 		if (params.keySet().toArray().length == 0) {
-			return null;
+			return builder.build();
 		} else {
 			Object[] param = params.keySet().toArray();
 			Arrays.sort(param);

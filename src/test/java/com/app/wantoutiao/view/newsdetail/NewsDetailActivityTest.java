@@ -184,6 +184,16 @@ public class NewsDetailActivityTest extends AppTest {
         show.onBackPressed();
         assertTrue(show.isFinishing());
         assertFalse(a.isFinishing());
+
+        // a picture the server no longer has is not saved
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class);
+        gone.putStringArrayListExtra("parameter1", new java.util.ArrayList<String>(java.util.Collections.singletonList(
+                AppHost.server.url() + "/pictures/gone")));
+        File missing = new File(AppConfig.DOWNLOAD_PATH, "gone.jpg");
+        missing.delete();
+        AppHost.launch(gone).findViewById(R.id.tv_appright).performClick();
+        AppHost.runUntil(10000, () -> "下载失败,网络异常".equals(toast()));
+        assertFalse(missing.exists());
     }
 
     @Test
