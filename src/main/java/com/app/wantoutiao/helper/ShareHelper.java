@@ -125,7 +125,7 @@ public class ShareHelper {
                                         // getX and getY are the pixel offsets of the QR code's
                                         // top-left corner on the image.
                                         File f = mergeQrCode(shareBm, bm, thumb.getX(), thumb.getY(),shareImgPath);
-                                        shareToPlatform(actContext, bean, f.getAbsolutePath(), kind, shareBackUrl);
+                                        shareToPlatform(actContext, bean, f == null ? "" : f.getAbsolutePath(), kind, shareBackUrl);
                                     }
 
                                     // If QR generation fails, the image without the code is still
@@ -150,6 +150,7 @@ public class ShareHelper {
 
                         @Override
                         public void onFailure2() {
+                            shareToPlatform(actContext, bean, "", kind, shareBackUrl);
                         }
                     });
                 }
@@ -169,7 +170,7 @@ public class ShareHelper {
                                 Bitmap shareBm = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
                                 String shareImgPath = AppConfig.IMAGE_DIR + File.separator + fileName + "_shareqrcode.jpg";
                                 File f = mergeQrCode(shareBm, bm, thumb.getX(), thumb.getY(),shareImgPath);
-                                shareToPlatform(actContext, bean, f.getAbsolutePath(), kind, shareBackUrl);
+                                shareToPlatform(actContext, bean, f == null ? "" : f.getAbsolutePath(), kind, shareBackUrl);
                             }
 
                             @Override
@@ -228,6 +229,14 @@ public class ShareHelper {
                 final int index = i;
                 final WebShareImg thumb = thumbList.get(index);
                 if (thumb == null || TextUtils.isEmpty(thumb.getImg())) {
+                    // Counted like a failed download; its null slot is dropped in shareFiles.
+                    synchronized (localFiles) {
+                        localFiles.add(null);
+                        if (localFiles.size() >= thumbList.size()) {
+                            localFiles.clear();
+                            shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                        }
+                    }
                     continue;
                 }
                 if (thumb.getConvert()) {//base64, 先下载到本地
@@ -274,25 +283,36 @@ public class ShareHelper {
                                                 // If QR generation fails, this slot falls back to
                                                 // the image without the code.
                                                 files[index] = shareFile;
-                                                localFiles.add(shareFile);
-                                                if (localFiles.size() >= thumbList.size()) {
-                                                    localFiles.clear();
-                                                    shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                                synchronized (localFiles) {
+                                                    localFiles.add(shareFile);
+                                                    if (localFiles.size() >= thumbList.size()) {
+                                                        localFiles.clear();
+                                                        shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                                    }
                                                 }
                                             }
                                         });
                                     }else{
                                         files[index] = shareFile;
-                                        localFiles.add(shareFile);
-                                        if (localFiles.size() >= thumbList.size()) {
-                                            localFiles.clear();
-                                            shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                        synchronized (localFiles) {
+                                            localFiles.add(shareFile);
+                                            if (localFiles.size() >= thumbList.size()) {
+                                                localFiles.clear();
+                                                shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                            }
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure2() {
+                                    synchronized (localFiles) {
+                                        localFiles.add(null);
+                                        if (localFiles.size() >= thumbList.size()) {
+                                            localFiles.clear();
+                                            shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                        }
+                                    }
                                 }
                             });
                         }
@@ -312,29 +332,35 @@ public class ShareHelper {
                                         String shareImgPath = AppConfig.IMAGE_DIR + File.separator + index + "sharecode.jpg";
                                         File f = mergeQrCode(shareBm, bm, thumb.getX(), thumb.getY(), shareImgPath);
                                         files[index] = f;
-                                        localFiles.add(f);
-                                        if (localFiles.size() >= thumbList.size()) {
-                                            localFiles.clear();
-                                            shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                        synchronized (localFiles) {
+                                            localFiles.add(f);
+                                            if (localFiles.size() >= thumbList.size()) {
+                                                localFiles.clear();
+                                                shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                            }
                                         }
                                     }
 
                                     @Override
                                     public void onQrFailed(String reason) {
                                         files[index] = shareFile;
-                                        localFiles.add(shareFile);
-                                        if (localFiles.size() >= thumbList.size()) {
-                                            localFiles.clear();
-                                            shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                        synchronized (localFiles) {
+                                            localFiles.add(shareFile);
+                                            if (localFiles.size() >= thumbList.size()) {
+                                                localFiles.clear();
+                                                shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                            }
                                         }
                                     }
                                 });
                             }else{
                                 files[index] = shareFile;
-                                localFiles.add(shareFile);
-                                if (localFiles.size() >= thumbList.size()) {
-                                    localFiles.clear();
-                                    shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                synchronized (localFiles) {
+                                    localFiles.add(shareFile);
+                                    if (localFiles.size() >= thumbList.size()) {
+                                        localFiles.clear();
+                                        shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                    }
                                 }
                             }
                         }
@@ -344,10 +370,12 @@ public class ShareHelper {
                             // A failed download still counts toward completion. Its null slot is
                             // dropped in shareFiles.
                             files[index] = null;
-                            localFiles.add(null);
-                            if (localFiles.size() >= thumbList.size()) {
-                                localFiles.clear();
-                                shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                            synchronized (localFiles) {
+                                localFiles.add(null);
+                                if (localFiles.size() >= thumbList.size()) {
+                                    localFiles.clear();
+                                    shareFiles(actContext, bean, files, localFiles,callbackUrl);
+                                }
                             }
                         }
                     });

@@ -50,6 +50,7 @@ public class ShareHelper2 {
 		if (instance == null) {
 			instance = new ShareHelper2(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 
@@ -396,7 +397,14 @@ public class ShareHelper2 {
 			newSavePath = "" + AppApplication.getInstance().getExternalCacheDir();
 		}
 
-		bytes = Base64.decode(base64Str.substring("data:image/png;base64,".length()).getBytes(), Base64.NO_WRAP);
+		try {
+			bytes = Base64.decode(base64Str.substring(base64Str.indexOf(",") + 1).getBytes(), Base64.NO_WRAP);
+		} catch (IllegalArgumentException e) {
+			if (callback != null) {
+				callback.onFailure2();
+			}
+			return;
+		}
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 

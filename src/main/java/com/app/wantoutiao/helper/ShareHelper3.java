@@ -277,8 +277,8 @@ public class ShareHelper3 {
                                 basePath = HttpHelper.getInstance().downloadSync(img.getImg(), cacheDir, index + "_baseImg.jpg");
                             }
 
-                            // An empty path means the download or decode failed, and this
-                            // thumbnail then adds nothing.
+                            // An empty path means the download or decode failed; the share then
+                            // fails, as when composing fails.
                             if (!TextUtils.isEmpty(basePath)) {
                                 List<Img2Share.InsertData> insertList = img.getInsertList();
                                 if (insertList != null && insertList.size() > 0) {
@@ -312,20 +312,39 @@ public class ShareHelper3 {
                                         return;
                                     } else {
                                         thumbFiles[index] = file;
-                                        if (file != null) {
-                                            pathList.add(file.getAbsolutePath());
-                                        } else {
-                                            pathList.add("");
+                                        synchronized (pathList) {
+                                            if (file != null) {
+                                                pathList.add(file.getAbsolutePath());
+                                            } else {
+                                                pathList.add("");
+                                            }
+                                            // Each worker adds one path, so only the worker whose add
+                                            // brings the count up to the number of thumbnails sends
+                                            // the share.
+                                            if (pathList.size() == thumbFiles.length) {
+                                                String imagePath;
+                                                // The list is rebuilt from thumbFiles so the paths go
+                                                // out in thumbnail order rather than in the order the
+                                                // workers finished.
+                                                pathList.clear();
+                                                for (File item : thumbFiles) {
+                                                    if (item != null) {
+                                                        imagePath = item.getAbsolutePath();
+                                                        pathList.add(imagePath);
+                                                    }
+                                                }
+                                                sendShareIntent(targetPackage, targetActivity, data.getShareSummary(), pathList, event);
+                                                handler.sendEmptyMessage(STATE_FOUR);
+                                            }
                                         }
-                                        // Each worker adds one path, so only the worker whose add
-                                        // brings the count up to the number of thumbnails sends
-                                        // the share.
+                                    }
+                                } else {
+                                    thumbFiles[index] = new File(basePath);
+                                    synchronized (pathList) {
+                                        pathList.add(basePath);
                                         if (pathList.size() == thumbFiles.length) {
-                                            String imagePath;
-                                            // The list is rebuilt from thumbFiles so the paths go
-                                            // out in thumbnail order rather than in the order the
-                                            // workers finished.
                                             pathList.clear();
+                                            String imagePath;
                                             for (File item : thumbFiles) {
                                                 if (item != null) {
                                                     imagePath = item.getAbsolutePath();
@@ -334,28 +353,17 @@ public class ShareHelper3 {
                                             }
                                             sendShareIntent(targetPackage, targetActivity, data.getShareSummary(), pathList, event);
                                             handler.sendEmptyMessage(STATE_FOUR);
+                                            return;
                                         }
-                                    }
-                                } else {
-                                    thumbFiles[index] = new File(basePath);
-                                    pathList.add(basePath);
-                                    if (pathList.size() == thumbFiles.length) {
-                                        pathList.clear();
-                                        String imagePath;
-                                        for (File item : thumbFiles) {
-                                            if (item != null) {
-                                                imagePath = item.getAbsolutePath();
-                                                pathList.add(imagePath);
-                                            }
-                                        }
-                                        sendShareIntent(targetPackage, targetActivity, data.getShareSummary(), pathList, event);
-                                        handler.sendEmptyMessage(STATE_FOUR);
-                                        return;
                                     }
                                 }
+                            } else {
+                                handler.sendEmptyMessage(STATE_TWO);
                             }
                         }
                     }).start();
+                } else {
+                    handler.sendEmptyMessage(STATE_TWO);
                 }
             }
         } else {
@@ -378,6 +386,7 @@ public class ShareHelper3 {
                 .withMedia(image).withTitle(shareBean.getShareTitle(null))
                 .share();
         StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
+        handler.sendEmptyMessage(STATE_FOUR);
     }
 
     /**
@@ -391,6 +400,7 @@ public class ShareHelper3 {
                 .withMedia(image).withTitle(shareBean.getShareTitle(null))
                 .share();
         StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
+        handler.sendEmptyMessage(STATE_FOUR);
     }
 
 
@@ -516,13 +526,16 @@ public class ShareHelper3 {
     public String saveBase64Image(String base64Image, String fileName) {
         String savedPath = null;
         String imgStringAll = base64Image;
-        // Input must start with this 22-character data-URL prefix; that many characters are cut
-        // without checking them, and shorter input throws StringIndexOutOfBoundsException.
-        String imgString = imgStringAll.substring("data:image/png;base64,".length());
+        // The data follows the data URL's comma, e.g. "data:image/jpeg;base64,".
+        String imgString = imgStringAll.substring(imgStringAll.indexOf(",") + 1);
 
-        // Base64.decode throws IllegalArgumentException on malformed input, and that exception is
-        // not caught here.
-        byte[] imgBytes = Base64.decode(imgString.getBytes(), Base64.NO_WRAP);
+        // Malformed input cannot be decoded and gives no file.
+        byte[] imgBytes;
+        try {
+            imgBytes = Base64.decode(imgString.getBytes(), Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         ByteArrayInputStream in = new ByteArrayInputStream(imgBytes);
         try {
             savedPath = cacheDir + "/" + fileName;

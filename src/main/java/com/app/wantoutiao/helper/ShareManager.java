@@ -928,10 +928,7 @@ public class ShareManager implements OnClickListener {
         }
         if (shareBean == null)
             shareBean = new ShareBean();
-        // The wrapper is built from this manager's activity field, not from the activity
-        // parameter. The parameter is only used for the finishing check, the second API and
-        // statistics.
-        IWXAPI api = WXAPIFactory.createWXAPI(new WXContextWrapper(this.activity, wxSecret), wxAppId);
+        IWXAPI api = WXAPIFactory.createWXAPI(new WXContextWrapper(activity, wxSecret), wxAppId);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareBean.getShareWxurl();
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.bean.other.WebShareBean;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.custom.components.jsbridge.WebJsBridge;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,12 +23,16 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +94,22 @@ public class ShareHelper3Test extends AppTest {
         ShareManagerTest.waitForToast("分享失败,请重试");
 
         ShareManagerTest.installShareApps();
+        // QZone through the share SDK: the loading dialog closes once it is handed over
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        page.getData("{\"type\":\"8\",\"shareTitle\":\"邀请好友\",\"shareUrl\":\"" + link + "\"}");
+        AppHost.runUntil(5000, () -> ShadowDialog.getShownDialogs().size() > dialogs);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a card the server no longer has, an empty one or one of bad data: no share, and the user is told
+        String[] cards = {"{\"img\":\"" + AppHost.server.url() + "/img/fff0d8_600_900.png\"},{\"img\":\""
+                + AppHost.server.url() + "/cards/gone.png\"}", "null", "{\"img\":\"data:image/png;base64,abc=d\",\"convert\":\"1\"}"};
+        for (String card : cards) {
+            ShadowToast.reset();
+            page.getData("{\"type\":\"3\",\"shareSummary\":\"一起看新闻赚零钱\",\"thumbList\":[" + card + "]}");
+            ShareManagerTest.waitForToast("分享失败,请重试");
+            assertNull(ShareManagerTest.nextStarted());
+        }
+
         // the second card comes as a data URL
         Bitmap plain = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
         plain.eraseColor(0xfff5f5f5);
@@ -125,5 +147,26 @@ public class ShareHelper3Test extends AppTest {
         assertEquals(QQ, sent.getComponent().getPackageName());
         assertEquals("text/plain", sent.getType());
         assertEquals("邀请好友\n一起看新闻赚零钱\n" + link, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void olderHelpersShareWhatTheyCouldMake() {
+        ShareManagerTest.installShareApps();
+        Activity activity = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+        Gson gson = new Gson();
+        // a card that is no picture or of bad data: the text alone goes to WeChat
+        String[] cards = {"{\"img\":\"" + AppHost.server.url() + "/web/activity\"",
+                "{\"img\":\"data:image/png;base64,AAAA\",\"convert\":\"1\"", "{\"img\":\"data:image/png;base64,abc=d\",\"convert\":\"1\""};
+        for (String card : cards) {
+            ShareHelper.getInstance().sharePlain(activity, gson.fromJson("{\"shareSummary\":\"一起看新闻赚零钱\",\"thumbList\":["
+                    + card + ",\"share\":\"http://127.0.0.1/invite\",\"size\":120}]}", WebShareBean.class), "晒收入");
+            Intent sent = waitForShare();
+            assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+            assertEquals("text/plain", sent.getType());
+        }
+        // Moments with an empty card among them: the others go
+        ShareHelper.getInstance().shareImages(activity, gson.fromJson("{\"thumbList\":[null,{\"img\":\""
+                + AppHost.server.url() + "/img/fff0d8.png\"}]}", WebShareBean.class), new ArrayList<File>(), "晒收入");
+        assertEquals(1, waitForShare().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
