@@ -32,8 +32,8 @@ public class AlarmScheduler {
 
     /**
      * Sets today's local times to 11:15:10, 17:15:10 and 21:15:10. Calendar.set leaves the
-     * milliseconds from getInstance unchanged. The values stay fixed for the instance's lifetime,
-     * and scheduleReminders recomputes them only when one is zero.
+     * milliseconds from getInstance unchanged. scheduleReminders recomputes them when one is zero
+     * or the last has passed, so a later day gets that day's times.
      */
     private void computeTriggerTimes(){
         int year;
@@ -80,7 +80,7 @@ public class AlarmScheduler {
         // Only today's times that are still ahead get an alarm. After 21:15:10 nothing is
         // scheduled.
         long now = System.currentTimeMillis();
-        if(noonTime == 0 || eveningTime == 0 || nightTime == 0){
+        if(noonTime == 0 || eveningTime == 0 || nightTime == 0 || now >= nightTime){
             computeTriggerTimes();
         }
         if(now < noonTime){//如果时间还没到第一个时间点

@@ -74,7 +74,7 @@ public class PushManagerTest extends AppTest {
     @Test
     public void laterInTheDayOnlyTheRemindersStillAheadAreSet() {
         phoneTime(22, 0);
-        new AlarmScheduler().scheduleReminders();
+        AlarmScheduler.getInstance().scheduleReminders();
         assertEquals(0, alarms().getScheduledAlarms().size());
         phoneTime(20, 0);
         new AlarmScheduler().scheduleReminders();
@@ -82,6 +82,10 @@ public class PushManagerTest extends AppTest {
         phoneTime(12, 0);
         new AlarmScheduler().scheduleReminders();
         assertEquals("[17:15, 21:15]", alarmTimes().toString());
+        // the next morning, the app still running since last night: that day's reminders
+        phoneTime(8, 0);
+        AlarmScheduler.getInstance().scheduleReminders();
+        assertEquals("[11:15, 17:15, 21:15]", alarmTimes().toString());
     }
 
     @Test
