@@ -290,7 +290,7 @@ public class BackendServer {
                 key = URLDecoder.decode(key, "UTF-8");
                 value = URLDecoder.decode(value, "UTF-8");
             } catch (IllegalArgumentException e) {
-                // the app appends some values to the URL unencoded; the form body carries them encoded
+                // a value that is not valid percent-encoding is kept as it came
             }
             if (!key.isEmpty()) {
                 into.put(key, value);

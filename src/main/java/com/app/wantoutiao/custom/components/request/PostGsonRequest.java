@@ -1,5 +1,6 @@
 package com.app.wantoutiao.custom.components.request;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -60,7 +61,7 @@ public class PostGsonRequest<T> extends Request<T> {
                 sb = new StringBuffer(super.getUrl() + "?");
                 for (int i = 0; i < keys.length; i++) {
                     if (params.get(keys[i]) != null) {
-                        sb.append(keys[i] + "=" + params.get(keys[i]).toString() + "&");
+                        sb.append(keys[i] + "=" + Uri.encode(params.get(keys[i]).toString()) + "&");
                     } else {
                         sb.append(keys[i] + "=null&");
                     }
