@@ -13,7 +13,7 @@ public class ThreadPoolHelper {
     /**
      * One pool shared by all instances.
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * 异步执行任务
