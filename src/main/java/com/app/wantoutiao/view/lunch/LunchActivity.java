@@ -623,7 +623,7 @@ public class LunchActivity extends FragmentActivity  {
         Type type = new com.google.gson.reflect.TypeToken<DataBean<AppControl>>() {
         }.getType();
 
-        HttpClient.request("http://api.host.example/sys/appStartUp",
+        HttpClient.request("https://api.host.example/sys/appStartUp",
                 type, tag, params, callback);
     }
 
@@ -742,7 +742,7 @@ public class LunchActivity extends FragmentActivity  {
             Type type = new com.google.gson.reflect.TypeToken<DataBean<ChannelConfig>>() {
             }.getType();
 
-            HttpClient.request("http://api.host.example/news/appNavList",
+            HttpClient.request("https://api.host.example/news/appNavList",
                     type, tag, null, callback);
         }
     }
