@@ -719,7 +719,7 @@ public class LunchActivity extends FragmentActivity  {
                 }
 
                 public void handleChannels(DataBean<ChannelConfig> result) {
-                    if (result.noError()) {
+                    if (result.noError() && result.getData() != null) {
                         List<ChannelItem> commonItems = result.getData().getCommonCateList();
                         boolean bres = false;
                         if (commonItems != null && commonItems.size() > 0) {
@@ -899,6 +899,10 @@ public class LunchActivity extends FragmentActivity  {
         super.onResume();
         StatService.onResume(this);
         com.umeng.analytics.MobclickAgent.onResume(this);
+        // onPause 中停掉的倒计时，回到启动页时接着走
+        if (skipText != null && countdownTimer == null) {
+            startCountdown();
+        }
     }
 
     @Override

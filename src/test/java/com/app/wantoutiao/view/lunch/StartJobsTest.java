@@ -21,15 +21,19 @@ import com.app.wantoutiao.view.main.mine.MineFragmentTest;
 import com.app.wantoutiao.view.user.userinfo.activity.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import server.BackendServer;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
@@ -106,7 +110,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void splashCountsDownToMainWithTheRemoteConfigAndChannels() {
+    public void splashCountsDownToMainWithTheRemoteConfigAndChannels() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         long start = System.currentTimeMillis();
         launcher();
@@ -138,6 +142,25 @@ public class StartJobsTest extends AppTest {
         skip.performClick();
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a launch whose channel list comes back without data, left for another app and back: its
+        // countdown goes on to the main screen
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, BackendServer.Route> routes = (Map<String, BackendServer.Route>) field.get(AppHost.server);
+        BackendServer.Route channelList = routes.put("/news/appNavList", req -> null);
+        try {
+            PreferenceManager2.getInstance().putString(PrefKeys.NAV_VERSION, "");
+            ActivityController<LunchActivity> third = Robolectric.buildActivity(LunchActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LunchActivity.class)).setup();
+            third.pause().stop();
+            AppHost.run(1500);
+            third.restart().resume();
+            AppHost.runUntil(15000, () -> third.get().isFinishing());
+        } finally {
+            routes.put("/news/appNavList", channelList);
+        }
     }
 
     @Test
