@@ -175,8 +175,21 @@ public class StartJobsTest extends AppTest {
         assertTrue(web.getStringExtra("url").endsWith("/web/user-agreement"));
         assertTrue(MineFragmentTest.get(MineFragmentTest.webUrl(AppHost.launch(web).findViewById(R.id.webView_container)))
                 .contains("<title>用户协议</title>"));
+        final boolean[] agreed = new boolean[1];
+        ((com.app.wantoutiao.view.lunch.dialog.AgreeDialog) agree).setListener(
+                new com.app.wantoutiao.view.lunch.dialog.AgreeDialog.AgreeCallback() {
+                    @Override
+                    public void onAgree() {
+                        agreed[0] = true;
+                    }
+
+                    @Override
+                    public void onDisagree() {
+                    }
+                });
         click(agree, R.id.btnAgree);
         assertFalse(agree.isAdded());
+        assertTrue(agreed[0]);
 
         MainActivity second = (MainActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNull(dialog(second, com.app.wantoutiao.view.lunch.dialog.AgreeDialog.class));

@@ -93,6 +93,9 @@ public class AgreeDialog extends BaseDialog {
                 // Closes the dialog only after the AGREE_PRIVACY flag has been written.
                 SPUtils.getInstance().put(PrefKeys.AGREE_PRIVACY, false);
                 dismiss();
+                if (listener != null) {
+                    listener.onAgree();
+                }
             }
         });
     }
