@@ -845,6 +845,7 @@ public class MainActivity extends PermissionActivity {
             }
             fragments.clear();
         }
+        transaction.commitNowAllowingStateLoss();
         initFragments();
         homeFragment.setCurrentPageDelayed(pageIndex);
     }

@@ -39,8 +39,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     ArrayList<ChannelItem> otherChannels = new ArrayList<ChannelItem>();
     ArrayList<ChannelItem> userChannels = new ArrayList<ChannelItem>();
     /**
-     * True while a fly animation runs; taps are ignored then, so a second move cannot start before
-     * the first one's pending removal is applied.
+     * True from the tap that starts a move until its fly animation ends; taps are ignored then, so
+     * a second move cannot start before the first one's pending removal is applied.
      */
     boolean isDragging = false;
     @Override
@@ -82,6 +82,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                 if (position != 0&&position!=1) {
                     final ImageView moveImageView = createItemSnapshot( view);
                     if (moveImageView != null) {
+                        isDragging = true;
                         TextView newTextView = (TextView) view.findViewById(R.id.text_item);
                         final int[] startLocation = new int[2];
                         newTextView.getLocationInWindow(startLocation);
@@ -113,6 +114,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             case R.id.otherGridView :
                 final ImageView moveImageView = createItemSnapshot( view);
                 if (moveImageView != null){
+                    isDragging = true;
                     TextView newTextView = (TextView) view.findViewById(R.id.text_item);
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);

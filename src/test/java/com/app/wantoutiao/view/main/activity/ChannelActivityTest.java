@@ -66,9 +66,10 @@ public class ChannelActivityTest extends AppTest {
         GridView user = (GridView) channels.findViewById(R.id.userGridView);
         GridView other = (GridView) channels.findViewById(R.id.otherGridView);
 
-        // the first two stay; 科技 flies to the other channels
+        // the first two stay; 科技 flies to the other channels, and a tap before it starts is ignored
         user.performItemClick(user.getChildAt(1), 1, 1);
         user.performItemClick(user.getChildAt(2), 2, 2);
+        user.performItemClick(user.getChildAt(3), 3, 3);
         AppHost.runUntil(30000, () -> other.getAdapter().getCount() == 1 && user.getAdapter().getCount() == 5);
         assertEquals("[科技]", names(main, other));
 
@@ -86,6 +87,8 @@ public class ChannelActivityTest extends AppTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(channels).getResultIntent());
         AppHost.run(1000);
         assertEquals("[推荐, 热点, 财经, 体育, 娱乐]", names(main, null));
+        // the reloaded main screen holds the new news tab alone
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
         assertEquals("科技", ChannelManager.getInstance().getOtherChannels().get(0).getName());
     }
 }
