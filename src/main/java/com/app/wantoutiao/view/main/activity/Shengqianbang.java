@@ -149,7 +149,7 @@ public class Shengqianbang extends BaseActivity implements View.OnClickListener 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 可以进行 网络错误的 处理
                 }
-                if (loadView != null) {
+                if (loadView != null && request.isForMainFrame()) {
                     loadView.setVisibility(View.VISIBLE);
                     loadView.showError("加载失败\n请检查您的网络");
                     pageOk = false;
@@ -234,6 +234,7 @@ public class Shengqianbang extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        handler.sendEmptyMessage(MSG_ERROR);
                     }
                 });
             }
@@ -255,6 +256,7 @@ public class Shengqianbang extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        handler.sendEmptyMessage(MSG_ERROR);
                     }
                 });
             }

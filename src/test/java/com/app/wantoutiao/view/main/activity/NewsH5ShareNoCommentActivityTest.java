@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.app.wantoutiao.AppHost;
@@ -18,6 +19,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 import server.ServerState;
 
@@ -60,8 +63,14 @@ public class NewsH5ShareNoCommentActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Shengqianbang.class);
         intent.putExtra("url", url);
         Shengqianbang a = (Shengqianbang) AppHost.launch(intent);
-        ShadowWebView web = Shadows.shadowOf((WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0));
+        WebView webView = (WebView) ((ViewGroup) a.findViewById(R.id.webView_container)).getChildAt(0);
+        ShadowWebView web = Shadows.shadowOf(webView);
         assertEquals(url, web.getLastLoadedUrl());
+        // an image of the page that fails to load leaves the loaded page shown
+        web.getWebViewClient().onReceivedError(webView, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, m, args) -> "isForMainFrame".equals(m.getName()) ? false : null), null);
+        web.getWebViewClient().onPageFinished(webView, url);
+        assertEquals(View.GONE, a.findViewById(R.id.loadview).getVisibility());
         Shengqianbang.JavascriptInterface js = (Shengqianbang.JavascriptInterface) web.getJavascriptInterface("weblistner");
         js.toTaobaoId("600000001");
         assertEquals("https://item.taobao.com/item.htm?id=600000001", NewsDetailActivityTest.awaitStarted().getDataString());
