@@ -186,6 +186,10 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(carouselTimer!=null){
+			carouselTimer.cancel();
+			carouselTimer = null;
+		}
 	}
 
 	@Override
@@ -290,14 +294,15 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 									// the placeholder. Otherwise only the placeholder is put back
 									// at its old index.
 									if (newsList.size() > 1) {
-										// The placeholder's index within this batch, used to
-										// remove it on the next prepend.
+										// The placeholder's index in mData once the batch is in at
+										// index, used to remove it on the next prepend.
 										removeIndex = newsList.size() - 1;
 										try {
 											// add(index, …) throws if index exceeds size, so the
 											// index is capped at mData.size().
 											int index = topArticleIndex > mData.size() ? mData.size() : topArticleIndex;
 											mData.addAll(index, newsList);
+											removeIndex += index;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -440,6 +445,10 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 			if(hasHead&&((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 1){
 				((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
 				headerView = null;
+				if(carouselTimer!=null){
+					carouselTimer.cancel();
+					carouselTimer = null;
+				}
 			}
 			return;
 		}
@@ -703,7 +712,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 						displayedIds
 								.put(item.getArticleId(), item.getArticleId());
 					} else {
-						data.remove(i);
+						data.remove(item);
 						i--;
 					}
 				}

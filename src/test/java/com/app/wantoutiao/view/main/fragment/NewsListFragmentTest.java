@@ -2,6 +2,7 @@ package com.app.wantoutiao.view.main.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -89,5 +90,12 @@ public class NewsListFragmentTest extends AppTest {
         assertFalse(list.getAdapter().getView(2, null, list).findViewById(R.id.desc).isEnabled());
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
         assertEquals("103", MainStarter.started(NewsDetailActivity.class).getStringExtra("parameter1"));
+
+        // the news tab's page removed, as a reload of the main screen does: its carousel stops turning
+        ViewPager carousel = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.head_vp);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        int page = carousel.getCurrentItem();
+        AppHost.run(6000);
+        assertEquals(page, carousel.getCurrentItem());
     }
 }
