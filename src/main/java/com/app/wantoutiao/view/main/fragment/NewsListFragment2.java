@@ -148,8 +148,8 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
         ((ListView) mListView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener()
         {
             int previousLastVisible;
-            // This starts at 1 so the first getItem(previousFirstVisible - 1) reads adapter
-            // position 0.
+            // These are list positions, headers included; the list's header count is subtracted
+            // to read the adapter. This starts at 1, the first row below one header.
             int previousFirstVisible = 1;
 
             @Override
@@ -191,7 +191,8 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         {
                             // When the top row advances past an entry with a video URL, the shared
                             // player is released.
-                            if(mAdapter != null && !TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(previousFirstVisible - 1)).getVideoCurl()))
+                            int topIndex = previousFirstVisible - ((ListView) view).getHeaderViewsCount();
+                            if(mAdapter != null && topIndex >= 0 && topIndex < mAdapter.getCount() && !TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(topIndex)).getVideoCurl()))
                             {
                                 VideoPlayerManager.release();
                             }
@@ -200,7 +201,8 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         // 向上滚动
                         else if(previousLastVisible > (firstVisibleItem + visibleItemCount))
                         {
-                            if(!TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(previousLastVisible - 1)).getVideoCurl()))
+                            int bottomIndex = previousLastVisible - 1 - ((ListView) view).getHeaderViewsCount();
+                            if(bottomIndex >= 0 && bottomIndex < mAdapter.getCount() && !TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(bottomIndex)).getVideoCurl()))
                             {
                                 VideoPlayerManager.release();
                             }
@@ -248,6 +250,11 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
     public void onDestroy()
     {
         super.onDestroy();
+        if(null != timer)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
@@ -618,6 +625,11 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                 {
                     ((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
                     headerView = null;
+                    if(null != timer)
+                    {
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
             } else
             {
