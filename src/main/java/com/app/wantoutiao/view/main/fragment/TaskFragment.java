@@ -143,6 +143,12 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        UserInforManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     boolean hidden;
 
     @Override
@@ -513,9 +519,9 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                         UserInforManager.getInstance().getUserInfor().getTask().setSignIn("0/1");
                     }
                     stringDataBean.getData().getIsGetTask("领取成功");
-                    if (sign_container != null && sign_container.getChildCount() == 7) {
-                        // Relies on refreshSignState having tagged signReward with the signable
-                        // day's index. An untagged view would fail the unboxing.
+                    if (sign_container != null && sign_container.getChildCount() == 7 && signReward.getTag() != null) {
+                        // Reads the signable day's index that refreshSignState tagged signReward
+                        // with. With no day tagged the strip is left as it is.
                         int index = (int) signReward.getTag();
                         if (taskData != null) {
                             List<SignBean> list = taskData.getSignList();
@@ -836,6 +842,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
      */
     private void setHighlightText(TextView tipText, String text, List<ReplaceBean> replaceBeanList, String sign) {
         ArrayList<Integer> mColorLength = new ArrayList<>();
+        ArrayList<ReplaceBean> mColorBeans = new ArrayList<>();
         for (int i = 0; i < replaceBeanList.size(); i++) {
             if (replaceBeanList.get(i) == null) {
                 continue;
@@ -845,14 +852,15 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             if (text.indexOf(sign) != -1) {
                 int startIndex = text.indexOf(sign);
                 mColorLength.add(startIndex);
+                mColorBeans.add(replaceBeanList.get(i));
                 text = text.replaceFirst(sign, replaceBeanList.get(i).getText());
             }
         }
 
         SpannableString spannableString = new SpannableString(text);
         for (int i = 0; i < mColorLength.size(); i++) {
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(replaceBeanList.get(i).getColor()));
-            spannableString.setSpan(redSpan, mColorLength.get(i), mColorLength.get(i) + replaceBeanList.get(i).getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(mColorBeans.get(i).getColor()));
+            spannableString.setSpan(redSpan, mColorLength.get(i), mColorLength.get(i) + mColorBeans.get(i).getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tipText.setHighlightColor(0);
         tipText.setText(spannableString);

@@ -765,17 +765,19 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
     /**
      * Replaces each "<::>" in order with the next replacement's text and records where it starts,
      * then colors that range. Example: "得<::>元,共<::>" with "5" and "10" becomes "得5元,共10", with
-     * spans [1,2) and [5,7). Positions are matched to replaceBeans by index. Text, list and
-     * entries must be non-null.
+     * spans [1,2) and [5,7). Each position is kept with the bean it came from; null entries are
+     * skipped. Text and list must be non-null.
      */
     private void setHighlightText(TextView textView, String text, List<ReplaceBean> replaceBeans, String replaceFlag) {
         List<Integer> position = new ArrayList<Integer>();
+        List<ReplaceBean> positionBeans = new ArrayList<ReplaceBean>();
         for (int i = 0; i < replaceBeans.size(); i++) {
             if (replaceBeans.get(i) != null) {
                 if (text.indexOf(replaceFlag) != -1) {
                     // The index is taken before replacing, so it is where the replacement text
                     // will begin.
                     position.add(text.indexOf(replaceFlag));
+                    positionBeans.add(replaceBeans.get(i));
                     text = text.replaceFirst(replaceFlag, replaceBeans.get(i).getText());
                 }
             }
@@ -783,10 +785,10 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
 
         SpannableString string = new SpannableString(text);
         for (int i = 0; i < position.size(); i++) {
-            int color = Color.parseColor(replaceBeans.get(i).getColor());
+            int color = Color.parseColor(positionBeans.get(i).getColor());
             ForegroundColorSpan span = new ForegroundColorSpan(color);
             string.setSpan(span, position.get(i), position.get(i)
-                    + replaceBeans.get(i).getText().length(),
+                    + positionBeans.get(i).getText().length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // A transparent highlight stops LinkMovementMethod from tinting the text when it is
