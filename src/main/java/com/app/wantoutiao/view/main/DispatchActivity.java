@@ -144,7 +144,7 @@ public class DispatchActivity extends BaseActivity {
                         // Types "9" and "10" map to codes 24 and 25, and these also carry a gameid
                         // extra.
                         if (TextUtils.equals(realTypeCode, "24") || TextUtils.equals(realTypeCode, "25")) {
-                            dispatchIntent.putExtra("gameid", dispatchIntent.getStringExtra("parameter2"));
+                            dispatchIntent.putExtra("gameid", id);
                         }
                         dispatchIntent.putExtra("parameter2", realTypeCode);
                         dispatchIntent.setClass(this, LunchActivity.class);

@@ -62,6 +62,8 @@ public class DispatchActivityTest extends AppTest {
 
     @Test
     public void webLinkOpensTheScreenOfItsType() {
+        Intent game = AppHost.launch(link("webtowantoutiao://?id=77&type=9")).isFinishing() ? app().getNextStartedActivity() : null;
+        assertEquals("77", game.getStringExtra("gameid"));
         Intent cold = AppHost.launch(link("webtowantoutiao://?id=105&type=11")).isFinishing() ? app().getNextStartedActivity() : null;
         assertEquals(LunchActivity.class.getName(), cold.getComponent().getClassName());
         assertEquals("105", cold.getStringExtra("parameter1"));
