@@ -121,6 +121,7 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(VolleyError error) {
                 loadView.showErrorPage();
+                pullListView.onRefreshComplete();
             }
 
             public void handleResponse(DataBean<HotNews24HoursBean> paramDataBean){
@@ -157,6 +158,7 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
                     loadView.loadComplete();
                 }else{
                     loadView.showErrorPage();
+                    pullListView.onRefreshComplete();
                 }
             }
         });

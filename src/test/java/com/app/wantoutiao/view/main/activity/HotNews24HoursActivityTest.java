@@ -3,10 +3,12 @@ package com.app.wantoutiao.view.main.activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.app.utils.pulltorefresh.PullToRefreshListView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.bean.news.NewsEntity;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.view.main.MainStarter;
 import com.app.wantoutiao.view.main.fragment.VideoHomeFragmentTest;
 
@@ -61,5 +63,12 @@ public class HotNews24HoursActivityTest extends AppTest {
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(today.get(1), opened.getStringExtra("parameter1"));
         assertEquals("9", opened.getStringExtra("parameter2"));
+
+        // a pull-down refresh whose request fails ends
+        PullToRefreshListView pull = (PullToRefreshListView) hot.findViewById(R.id.prlv_listview);
+        System.setProperty(HttpClient.SERVER_PROPERTY, AppHost.server.url() + "/offline");
+        pull.setRefreshing();
+        AppHost.runUntil(10000, () -> !pull.isRefreshing());
+        AppHost.startServer();
     }
 }
