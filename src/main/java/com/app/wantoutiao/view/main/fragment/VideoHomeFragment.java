@@ -151,17 +151,18 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 					public void onClick(View v) {
 						for (int i = 0; i < radioGroup.getChildCount(); i++) {
 							View localView = radioGroup.getChildAt(i);
-							if (localView != v)
+							if (localView != v) {
 								localView.setSelected(false);
-							else {
+								localView.setTag(null);
+							} else {
 								//切换tab项后停止视频播放
 								VideoPlayerManager.pauseAll();
 								localView.setSelected(true);
 								// Adds one because pager position 0 is a blank padding page.
 								viewPager.setCurrentItem(i + 1);
-								// The first click on a tab only marks it through its tag. Any
-								// later click on a tagged tab also scrolls the current page to the
-								// top.
+								// The first click on a tab only marks it through its tag, which a
+								// click on another tab clears. A repeat click on the tagged tab also
+								// scrolls the current page to the top.
 								if(v == null || v.getTag() == null){
 									if(v != null) {
                                         v.setTag("true");
