@@ -623,7 +623,7 @@ public class LunchActivity extends FragmentActivity  {
         Type type = new com.google.gson.reflect.TypeToken<DataBean<AppControl>>() {
         }.getType();
 
-        HttpClient.request("http://api.host.example/sys/appStartUp",
+        HttpClient.request("https://api.host.example/sys/appStartUp",
                 type, tag, params, callback);
     }
 
@@ -719,7 +719,7 @@ public class LunchActivity extends FragmentActivity  {
                 }
 
                 public void handleChannels(DataBean<ChannelConfig> result) {
-                    if (result.noError()) {
+                    if (result.noError() && result.getData() != null) {
                         List<ChannelItem> commonItems = result.getData().getCommonCateList();
                         boolean bres = false;
                         if (commonItems != null && commonItems.size() > 0) {
@@ -742,7 +742,7 @@ public class LunchActivity extends FragmentActivity  {
             Type type = new com.google.gson.reflect.TypeToken<DataBean<ChannelConfig>>() {
             }.getType();
 
-            HttpClient.request("http://api.host.example/news/appNavList",
+            HttpClient.request("https://api.host.example/news/appNavList",
                     type, tag, null, callback);
         }
     }
@@ -899,6 +899,10 @@ public class LunchActivity extends FragmentActivity  {
         super.onResume();
         StatService.onResume(this);
         com.umeng.analytics.MobclickAgent.onResume(this);
+        // onPause 中停掉的倒计时，回到启动页时接着走
+        if (skipText != null && countdownTimer == null) {
+            startCountdown();
+        }
     }
 
     @Override
