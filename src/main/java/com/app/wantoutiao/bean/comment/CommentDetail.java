@@ -69,6 +69,10 @@ public class CommentDetail implements Serializable {
         return praiseList;
     }
 
+    public void setPraiseList(List<PariseBean> praiseList) {
+        this.praiseList = praiseList;
+    }
+
     public List<NewsComment> getChildList() {
         return childList;
     }

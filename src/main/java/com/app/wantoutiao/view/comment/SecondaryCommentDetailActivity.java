@@ -85,8 +85,12 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
             commentId=intent.getStringExtra("parameter2");
             // A missing extra counts as an article; callers opening a topic must pass false.
             isArticle=intent.getBooleanExtra(EXTRA_COMMENT_OR_POST,true);
-            if(TextUtils.isEmpty(targetId))
+            if(TextUtils.isEmpty(targetId)) {
+                // Without a target there is nothing to show: the page closes.
+                super.onCreate(savedInstanceState);
+                finish();
                 return;
+            }
         }
         // Assigned before super.onCreate so the value is already set while the base class runs its
         // creation steps.

@@ -466,6 +466,11 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
                     pariseBean.setNickName(userInfor.getNickName());
                     pariseBean.setUid(userInfor.getUid());
                     List<PariseBean> pariseBeans = commentDetail.getPraiseList();
+                    // The server may send no praise list; the user is then its only entry.
+                    if (pariseBeans == null) {
+                        pariseBeans = new ArrayList<PariseBean>();
+                        commentDetail.setPraiseList(pariseBeans);
+                    }
                     pariseBeans.add(0, pariseBean);
                 }
             } else {

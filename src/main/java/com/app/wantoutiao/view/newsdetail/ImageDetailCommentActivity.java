@@ -51,6 +51,9 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
         if (intent != null) {
             articleId = intent.getStringExtra("parameter1");
             if (TextUtils.isEmpty(articleId)) {
+                // Without an article there is nothing to show: the page closes.
+                super.onCreate(savedInstanceState);
+                finish();
                 return;
             }
         }
@@ -220,7 +223,9 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                         // the new rows are added.
                         if (isRefresh)
                             mData.clear();
-                        mData.addAll(newData);
+                        // A later page with hot comments but no normal list adds nothing.
+                        if (newData != null)
+                            mData.addAll(newData);
                         if (mAdapter == null) {
                             mAdapter = new CommentAdapter(mData, context);
                             mListView.setAdapter(mAdapter);

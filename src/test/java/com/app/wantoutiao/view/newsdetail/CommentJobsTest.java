@@ -15,6 +15,7 @@ import com.app.utils.pulltorefresh.PullToRefreshListView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.custom.view.listivew.CommentListView;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.comment.SecondaryCommentDetailActivity;
 import com.app.wantoutiao.view.login.PhoneLoginNewActivity;
@@ -164,6 +165,28 @@ public class CommentJobsTest extends AppTest {
         scrollToEnd(activity);
         until(() -> "没有更多评论了".equals(text(activity, R.id.tv_notify)));
         assertEquals(15, rows(list).size());
+
+        // an article's comments: a page that times out is asked for again, a refresh keeps the hot ones
+        String hot = post(a, "103", "0", "热评");
+        call("/comment/praise", "uid", a.uid, "commentId", hot);
+        call("/comment/praise", "uid", b.uid, "commentId", hot);
+        for (int i = 1; i <= 10; i++) {
+            post(b, "103", "0", "新" + i);
+        }
+        Activity article = NewsDetailActivityTest.open("103", "1", "1");
+        CommentListView comments = (CommentListView) article.findViewById(R.id.prlv_listview);
+        until(() -> rows(comments).size() == 13);
+        assertEquals(Arrays.asList("热门评论", "热评", "最新评论", "新10"), rows(comments).subList(0, 4));
+        synchronized (AppHost.server.state()) { // the stand-in answers no request until the app gives up
+            comments.loadNextPage();
+            AppHost.runUntil(25000, () -> comments.findViewById(R.id.load_error_page).getVisibility() == View.VISIBLE);
+        }
+        comments.loadNextPage();
+        until(() -> rows(comments).size() == 14);
+        assertEquals("热评", rows(comments).get(13));
+        comments.refreshAndLoad(article, "103", "NewsDetailActivity");
+        until(() -> rows(comments).size() == 13);
+        assertEquals("热评", rows(comments).get(1));
     }
 
     @Test
@@ -261,5 +284,8 @@ public class CommentJobsTest extends AppTest {
         // a comment that is gone
         Activity gone = articleThread("101", "999999");
         until(() -> "该评论已删除".equals(text(gone, R.id.tv_notify)));
+        // a thread or a gallery's comments opened without their id close
+        assertTrue(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SecondaryCommentDetailActivity.class)).isFinishing());
+        assertTrue(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ImageDetailCommentActivity.class)).isFinishing());
     }
 }

@@ -137,6 +137,8 @@ public class CommentListView extends ListView implements View.OnClickListener, A
             adapter.notifyDataSetChanged();
         }
         page = 1;
+        // As in resetAndLoad, the next response counts as a first page again.
+        headerCount = 0;
         requestComments();
     }
 
@@ -211,7 +213,7 @@ public class CommentListView extends ListView implements View.OnClickListener, A
      * 加载下一页
      */
     public void loadNextPage() {
-        // page is not rolled back when a request fails. A retry from the error footer therefore
+        // A failed request rolls page back, so the next call (or a retry from the error footer)
         // requests the same page again.
         if (!isRefreshing() && hasMore) {
             page++;
@@ -241,6 +243,7 @@ public class CommentListView extends ListView implements View.OnClickListener, A
 
                 @Override
                 public void onError(VolleyError error) {
+                    page--;
                     updateFooterState(2, null);
                 }
 
@@ -269,7 +272,7 @@ public class CommentListView extends ListView implements View.OnClickListener, A
 
 
                         // 过滤黑名单用户的评论
-                        if(commentList.getHotCmtList() != null && commentList.getHotCmtList().size() > 0){
+                        if(commentList != null && commentList.getHotCmtList() != null && commentList.getHotCmtList().size() > 0){
                             for(int i = 0; i < commentList.getHotCmtList().size();i++){
                                 // After a removal the next element shifts into index i, so i--
                                 // makes the loop check that index again.
@@ -280,7 +283,7 @@ public class CommentListView extends ListView implements View.OnClickListener, A
                             }
                         }
 
-                        if(commentList.getNormalCmtList() != null && commentList.getNormalCmtList().size() > 0){
+                        if(commentList != null && commentList.getNormalCmtList() != null && commentList.getNormalCmtList().size() > 0){
                             for(int i = 0; i < commentList.getNormalCmtList().size();i++){
                                 if(BlacklistHelper.getInstance().isBlacklisted(commentList.getNormalCmtList().get(i).getUid())){
                                     commentList.getNormalCmtList().remove(commentList.getNormalCmtList().get(i));
@@ -331,6 +334,11 @@ public class CommentListView extends ListView implements View.OnClickListener, A
                                 hasMore = false;
                             }
                         }
+                    }
+                    // A page that ends in the error footer (failed or empty) is rolled back, as in
+                    // onError, so it is asked for again.
+                    if (status == 2) {
+                        page--;
                     }
                     updateFooterState(status, msg);
                 }
@@ -391,8 +399,10 @@ public class CommentListView extends ListView implements View.OnClickListener, A
      * @param v
      */
     public void onClick(View v) {
-        // Only a click on the error page retries. Other views routed here are ignored.
+        // Only a click on the error page retries the page that failed. Other views routed here are
+        // ignored.
         if (v != null && v.getId() == R.id.load_error_page) {
+            page++;
             requestComments();
         }
     }
