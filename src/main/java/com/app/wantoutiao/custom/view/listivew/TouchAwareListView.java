@@ -31,34 +31,30 @@ public class TouchAwareListView extends ListView {
     }
 
     /**
-     * The scroll listener is attached 500 ms after construction, so scroll events before then
-     * reach no listener here.
+     * The scroll listener is attached at construction, so a listener that a caller sets later (as
+     * for load-more paging) replaces it and keeps its callbacks.
      */
     private void initScrollListener() {
-        postDelayed(new Runnable() {
-            public void run() {
-                setOnScrollListener(new OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        if (scrollState == SCROLL_STATE_IDLE) {
-                            if (firstScroll) {
-                                firstScroll = false;
-                                scrollDuration = 500;
-                            }
-                            // The lock is only released when the list comes to rest with
-                            // scrollCount at 2 or less.
-                            if (scrollCount <= 2) {
-                                isLocked = false;
-                            }
-                        }
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    if (firstScroll) {
+                        firstScroll = false;
+                        scrollDuration = 500;
                     }
-
-                    @Override
-                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    // The lock is only released when the list comes to rest with
+                    // scrollCount at 2 or less.
+                    if (scrollCount <= 2) {
+                        isLocked = false;
                     }
-                });
+                }
             }
-        }, 500);
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
     }
 
     /**
