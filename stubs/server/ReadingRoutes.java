@@ -82,7 +82,8 @@ public class ReadingRoutes {
                 c.addProperty("isReward", a != null && a.readsLeft > 0 ? "1" : "0");
                 c.addProperty("readRewardTime", settings.get("readRewardTime").getAsString());
                 c.addProperty("rewardScrollRatio", settings.get("rewardScrollRatio").getAsString());
-                c.addProperty("showAll", "1");
+                // not shown whole: the app asks the page for its height and folds a long one
+                c.addProperty("showAll", "0");
                 c.add("aboutList", related(req, data, item, settings.get("relatedCount").getAsInt(), false));
                 c.add("picAdList", req.absolutize(settings.get("picAdList")));
                 // the ads above and below the article: the feed's loop ad and its positioned ads (feedAds)

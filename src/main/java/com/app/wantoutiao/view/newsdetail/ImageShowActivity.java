@@ -77,10 +77,12 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
             if (imageUrls == null || imageUrls.size() <= 0) {
                 ToastUtil.show(getResources().getString(R.string.neterror));
                 finish();
+                return;
             }
         } else {
             ToastUtil.show(getResources().getString(R.string.neterror));
             finish();
+            return;
         }
         bindViews();
         updatePager();

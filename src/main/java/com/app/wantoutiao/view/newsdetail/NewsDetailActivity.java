@@ -112,6 +112,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private TextView commentCountView;
     private TextView shareCountView;
     private Timer readTimer;
+    private TimerTask readTask;
 
     //标记位
     private boolean expanded;
@@ -396,9 +397,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     && UserInforManager.getInstance().isLogin()) {
                 readRewardTime = NumberUtils.parseInt(newsContent.getReadRewardTime(),
                         30);
+                //重新加载(如改字体)时先停掉旧的计时器
+                if (readTimer != null) {
+                    readTimer.cancel();
+                }
                 readTimer = new Timer();
                 //计时器,累积这个新闻页的阅读时间,时间到后触发上报阅读任务
-                readTimer.schedule(new TimerTask() {
+                readTimer.schedule(readTask = new TimerTask() {
                     @Override
                     public void run() {
                         readSeconds++;
@@ -559,9 +564,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
     //请求内容高度
     private void requestContentHeight() {
-        if (newsContent == null ||
-                newsContent.getShowAll() ||
-                newsView.webView.getIsDestory()) {
+        if (newsContent != null &&
+                !newsContent.getShowAll() &&
+                !newsView.webView.getIsDestory()) {
             try {
                 newsView.webView.loadUrl("javascript:window.imagelistner.run(document.documentElement.scrollHeight);");
             } catch (Exception e) {
@@ -785,6 +790,16 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         DialogManager.getInstance().dismissLoading();
         if (newsView != null) {
             newsView.resume();
+        }
+        //onPause停掉的阅读计时,回到页面后接着计
+        if (readTimer == null && readTask != null && !readTimerFinished) {
+            readTimer = new Timer();
+            readTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    readTask.run();
+                }
+            }, 1000, 1000);
         }
     }
 

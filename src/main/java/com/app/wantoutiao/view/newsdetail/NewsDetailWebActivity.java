@@ -114,6 +114,7 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 	private boolean scrolledEnough; // 阅读比例是否超过阈值
 	private boolean timeElapsed; // 阅读是否超过设定时间
 	private Timer readTimer;
+	private TimerTask readTask;
 	private long scrollPassTime;
 	private long expandStartTime;
 	private boolean expanded;
@@ -319,8 +320,12 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 
 				if (newsContent.getIsReward() && rewardedArticles.get(articleId) == null && UserInforManager.getInstance().hasTask()) {
 					readRewardSeconds = NumberUtils.parseInt(newsContent.getReadRewardTime(), 30);
+					// 重新加载(如改字体)时先停掉旧的计时器
+					if (readTimer != null) {
+						readTimer.cancel();
+					}
 					readTimer = new Timer();
-					readTimer.schedule(new TimerTask() {
+					readTimer.schedule(readTask = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -899,7 +904,16 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 		if (newsView != null) {
 			newsView.resume();
 		}
-
+		// onPause停掉的阅读计时,回到页面后接着计
+		if (readTimer == null && readTask != null && !timeElapsed) {
+			readTimer = new Timer();
+			readTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					readTask.run();
+				}
+			}, 1000, 1000);
+		}
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
@@ -106,6 +108,8 @@ public class NewsDetailActivityTest extends AppTest {
         CommentJobsTest.post(CommentJobsTest.someone("甲"), "102", "0", "好消息");
         NewsDetailActivity a = openArticle("102", "1");
         assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("国产新能源汽车销量再创新高"));
+        // once loaded, the page is asked for its height
+        assertEquals("javascript:window.imagelistner.run(document.documentElement.scrollHeight);", web(a).getLastLoadedUrl());
         assertEquals("财经观察", ((TextView) a.findViewById(R.id.page_head_author)).getText().toString());
         assertEquals("1", ((TextView) a.findViewById(R.id.tv_commentSum)).getText().toString());
         // above the article the feed's own ad, below it its GDT ad
@@ -136,7 +140,11 @@ public class NewsDetailActivityTest extends AppTest {
     public void readRewardOncePerArticle() {
         ServerState.Account user = AppHost.newUser();
         int gold = user.gold, reads = user.readsLeft;
-        readToEnd(openArticle("101", "1"));
+        NewsDetailActivity first = openArticle("101", "1");
+        // the reader leaves for a moment (a picture, a share) and comes back: the read time counts on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        readToEnd(first);
         AppHost.runUntil(15000, () -> user.gold == gold + 10);
         AppHost.run(300);
         assertEquals(reads - 1, user.readsLeft);
@@ -184,6 +192,8 @@ public class NewsDetailActivityTest extends AppTest {
         show.onBackPressed();
         assertTrue(show.isFinishing());
         assertFalse(a.isFinishing());
+        // without pictures the viewer closes
+        assertTrue(AppHost.launch(new Intent(a, ImageShowActivity.class)).isFinishing());
     }
 
     @Test
