@@ -945,9 +945,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 				@Override
 				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation){
-					// This finishes every activity in ActivityStack, not only this page, and then
-					// fades out with base_alpha_out.
-					ActivityStack.getInstance().finishAll();
+					// This closes this page alone and fades it out with base_alpha_out.
+					finish();
 					ImageDetailActivity.this.overridePendingTransition(0,R.anim.base_alpha_out);
 				}
 

@@ -2,6 +2,7 @@ package com.app.wantoutiao.view.newsdetail;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -79,6 +80,19 @@ public class ImageDetailActivityTest extends AppTest {
         assertEquals("108", next.getStringExtra("parameter1"));
         ((ImageDetailAdapter) pager(a).getAdapter()).getAboutImageView().findViewById(R.id.about_image_next).performClick();
         assertEquals("108", NewsDetailActivityTest.nextStarted().getStringExtra("parameter1"));
+
+        // the next gallery swiped far down closes alone
+        ImageDetailActivity b = (ImageDetailActivity) AppHost.launch(next);
+        AppHost.runUntil(10000, () -> pager(b).getAdapter() != null);
+        NewsDetailActivityTest.layout(b);
+        View container = b.findViewById(R.id.vrl_container);
+        int[][] swipe = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 1200},
+                {MotionEvent.ACTION_UP, 1200}};
+        for (int[] e : swipe) {
+            container.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 500, e[1], 0));
+        }
+        AppHost.runUntil(5000, b::isFinishing);
+        assertFalse(a.isFinishing());
     }
 
     @Test
