@@ -108,6 +108,7 @@ public class VideoDetailActivity extends BaseActivity
     private int readRewardTime;
     private int elapsedSeconds;
     private Timer rewardTimer;
+    private TimerTask rewardTask;
     private boolean taskRequested;
 
     private ShareManager shareHelper;
@@ -518,8 +519,10 @@ public class VideoDetailActivity extends BaseActivity
                 if (this.rewardTimer != null) {
                     this.rewardTimer.cancel();
                 }
+                // each video counts its own watching time
+                this.elapsedSeconds = 0;
                 this.rewardTimer = new Timer();
-                this.rewardTimer.schedule(new TimerTask() {
+                this.rewardTimer.schedule(this.rewardTask = new TimerTask() {
                     public void run() {
                         elapsedSeconds += 1;
                         if (elapsedSeconds >= readRewardTime) {
@@ -589,6 +592,8 @@ public class VideoDetailActivity extends BaseActivity
             }
 
             public void onSuccess(DataBean<GetTaskBean> bean) {
+                // answered: a later video may ask for its own reward
+                taskRequested = false;
                 if (bean.noErrorData()) {
                     if ((UserInforManager.getInstance().hasTask()) && (((GetTaskBean)bean.getData()).getIsGetTask("阅读视频"))) {
                         ((UserInforManager.getInstance()).getUserInfor().getTask()).setCash(((GetTaskBean)bean.getData()).getCash());
@@ -803,6 +808,15 @@ public class VideoDetailActivity extends BaseActivity
         super.onResume();
         if ((this.webView != null) && (this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0))
             this.webView.resumeWeb();
+        // the reward timer stopped in onPause counts on
+        if ((this.rewardTimer == null) && (this.rewardTask != null) && (this.elapsedSeconds < this.readRewardTime)) {
+            this.rewardTimer = new Timer();
+            this.rewardTimer.schedule(new TimerTask() {
+                public void run() {
+                    rewardTask.run();
+                }
+            }, 1000L, 1000L);
+        }
     }
 
     protected void onPause()

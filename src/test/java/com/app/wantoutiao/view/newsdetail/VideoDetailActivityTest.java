@@ -7,6 +7,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
@@ -63,6 +65,9 @@ public class VideoDetailActivityTest extends AppTest {
         assertEquals(View.GONE, player.getVisibility());
         WebView web = (WebView) a.findViewById(R.id.video_webview);
         assertEquals(AppHost.server.url() + "/video/111.mp4", Shadows.shadowOf(web).getLastLoadedUrl());
+        // the viewer leaves for a moment and comes back: the watching time counts on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         AppHost.runUntil(15000, () -> user.gold == gold + 10);
         AppHost.run(300);
         assertEquals("阅读视频 +10金币", NewsDetailActivityTest.toast());
