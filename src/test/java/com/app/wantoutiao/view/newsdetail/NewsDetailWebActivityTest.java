@@ -5,6 +5,8 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
@@ -75,6 +77,9 @@ public class NewsDetailWebActivityTest extends AppTest {
         ServerState.Account user = AppHost.newUser();
         int gold = user.gold;
         NewsDetailWebActivity a = openWeb("106");
+        // the reader leaves for a moment and comes back: the read time counts on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         // the page shows it all on load, the reader scrolls to its end a few seconds later
         ((NewsDetailWebActivity.JavascriptInterface) web(a).getJavascriptInterface("imagelistner")).exspand();
         RenderedWebView.pageHeight = 5000;
