@@ -97,7 +97,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                 // Type 4 marks a password change on the shared checkMobile endpoint. newMobile is
                 // sent empty.
                 params.put("type", "4");
-                params.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
+                params.put("uid", UserInforManager.getInstance().getUserInfor() == null ? "0"
+                        : UserInforManager.getInstance().getUserInfor().getUid());
                 params.put("newMobile","");
                 HttpClient.signParams(params);
                 addPostRequest("https://api.newsapp.example/user/checkMobile",

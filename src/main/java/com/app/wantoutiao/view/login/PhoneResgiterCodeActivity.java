@@ -234,10 +234,11 @@ public class PhoneResgiterCodeActivity extends BaseActivity implements View.OnCl
                         promptView.setText(result.getMsg());
                     }
                     // A rejected send stops the countdown and zeroes it, so the next open of this
-                    // page sends a code again rather than resuming.
+                    // page sends a code again rather than resuming, and the resend view takes taps.
                     if (countdownTask != null) countdownTask.cancel();
                     if (countdownView != null) {
                         countdownView.setText("重新发送");
+                        countdownView.setClickable(true);
                     }
                     countdownSeconds = 0;
                 } else {

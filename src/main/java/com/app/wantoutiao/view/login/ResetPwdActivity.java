@@ -209,7 +209,11 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(VolleyError error) {
                     promptView.setText("发送失败");
-                    promptView.setVisibility(View.GONE);
+                    phoneNumView.setVisibility(View.GONE);
+                    // No code went out: no countdown, the resend view takes taps at once.
+                    countdownSeconds = 0;
+                    countdownView.setClickable(true);
+                    countdownView.setText("重新发送");
                     DialogManager.getInstance().dismissLoading();
                     ToastUtil.showToast(AppApplication.getInstance().getResources().getString(R.string.neterror));
                 }
@@ -225,6 +229,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                         }
                         if (countdownView != null) {
                             countdownView.setText("重新发送");
+                            countdownView.setClickable(true);
                         }
                         countdownSeconds = 0;
                     } else {
@@ -314,6 +319,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showToast(result.getMsg());
                                 DialogManager.getInstance().dismissLoading();
                             } else {
+                                DialogManager.getInstance().dismissLoading();
                                 //绑定手机不会旧手机号码，需要更新保存到的
                                 UserInforManager.getInstance().getUserInfor().setMobile(phone);
                                 UserInforManager.getInstance().saveUserInfor(UserInforManager.getInstance().getUserInfor());

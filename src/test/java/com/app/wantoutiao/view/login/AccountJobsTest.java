@@ -2,6 +2,7 @@ package com.app.wantoutiao.view.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.bean.infor.UserInfor;
 import com.app.wantoutiao.data.DataCenter;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.user.userinfo.activity.UserInforActivity;
 
@@ -179,10 +181,22 @@ public class AccountJobsTest extends AppTest {
         awaitToast("该手机号未注册");
         assertFalse(login.isFinishing());
         assertNull(UserInforManager.getInstance().getUserInfor());
+
+        // the password page with no user loaded still sends the number, and shows the answer
+        Activity change = launch(ChangePassActivity.class);
+        type(change, R.id.et_phonenum, account.mobile);
+        tap(change, R.id.tv_next);
+        awaitToast("请先登录");
     }
 
     @Test
     public void registerWithAnSmsCode() {
+        // a code the server refuses to send can be asked for again on the page
+        Intent refused = new Intent(RuntimeEnvironment.getApplication(), PhoneResgiterCodeActivity.class);
+        Activity refusedPage = AppHost.launch(refused.putExtra("phone", "13800000000").putExtra("action_type", "register"));
+        AppHost.runUntil(10000, () -> "该手机号已被注册".equals(text(refusedPage, R.id.tv_propmt)));
+        assertTrue(refusedPage.findViewById(R.id.tv_countdown).isClickable());
+
         Activity login = launch(PhoneLoginNewActivity.class);
         tap(login, R.id.rl_register);
         PhoneRegisterActivity register = started(PhoneRegisterActivity.class);
@@ -228,6 +242,20 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void findAForgottenPassword() {
         ServerState.Account account = AppHost.server.state().newAccount(newPhone(), "123456", "读者");
+        // the code cannot be sent, for want of a network and then refused: each time it can be asked for again
+        System.setProperty(HttpClient.SERVER_PROPERTY, AppHost.server.url() + "/offline");
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class);
+        Activity unsent = AppHost.launch(send.putExtra("phone", newPhone()).putExtra("action_type", "findpwd"));
+        awaitToast(unsent.getString(R.string.neterror));
+        AppHost.startServer();
+        assertEquals("发送失败", text(unsent, R.id.tv_prompt));
+        assertEquals(android.view.View.VISIBLE, unsent.findViewById(R.id.tv_prompt).getVisibility());
+        assertEquals("重新发送", text(unsent, R.id.tv_countdown));
+        assertTrue(unsent.findViewById(R.id.tv_countdown).isClickable());
+        tap(unsent, R.id.tv_countdown);
+        AppHost.runUntil(10000, () -> "该手机号未注册".equals(text(unsent, R.id.tv_prompt)));
+        assertTrue(unsent.findViewById(R.id.tv_countdown).isClickable());
+
         Activity login = launch(PhoneLoginNewActivity.class);
         tap(login, R.id.tv_forgot_pwd);
         FindPassActivity find = started(FindPassActivity.class);
@@ -309,6 +337,9 @@ public class AccountJobsTest extends AppTest {
         tap(reset, R.id.tv_confirm);
         finishInto(bind, reset);
         finishInto(profile, bind);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loading dialog left showing", shown instanceof ProgressDialog && shown.isShowing());
+        }
 
         assertEquals(phone, account.mobile);
         assertEquals("bound123", account.password);
@@ -347,6 +378,10 @@ public class AccountJobsTest extends AppTest {
         assertEquals(phone, account.mobile);
         assertNull(AppHost.server.state().byMobile(old));
         assertEquals(phone, UserInforManager.getInstance().getUserInfor().getMobile());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static String dialogText(Dialog dialog) {
