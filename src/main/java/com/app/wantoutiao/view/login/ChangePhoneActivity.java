@@ -96,6 +96,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             } else if(!UserInforManager.getInstance().hasTask()){
                 ToastUtil.showToast("请重新登录");
             } else if (!requesting) {
+                final String phone = currentPhoneInput.getText().toString().trim();
+                final String newPhone = newPhoneInput.getText().toString().trim();
                 RequestParams params = new RequestParams();
                 if (UserInforManager.getInstance().hasTask()) {
                     params.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
@@ -106,8 +108,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // newMobile the replacement.
                 params.put("type", "2");
                 // Both values are trimmed, matching the emptiness checks above and in the watcher.
-                params.put("mobile", currentPhoneInput.getText().toString().trim());
-                params.put("newMobile", newPhoneInput.getText().toString().trim());
+                params.put("mobile", phone);
+                params.put("newMobile", newPhone);
                 HttpClient.signParams(params);
                 addPostRequest("https://api.newsapp.example/user/checkMobile",
                         new TypeToken<DataBean>() {
@@ -138,10 +140,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                                 } else {
                                     Intent i = new Intent(ChangePhoneActivity.this,
                                             PhoneResgiterCodeActivity.class);
-                                    // The fields are read again when the response arrives, so
-                                    // edits made while the check runs are what gets forwarded.
-                                    i.putExtra("newphone", newPhoneInput.getText().toString().trim());
-                                    i.putExtra("phone", currentPhoneInput.getText().toString().trim());
+                                    // The numbers checked are forwarded, whatever is typed while
+                                    // the check runs.
+                                    i.putExtra("newphone", newPhone);
+                                    i.putExtra("phone", phone);
                                     i.putExtra("action_type", "change");
                                     // Loading is dismissed before the next page starts. On a
                                     // server error it is dismissed before the message is shown.
