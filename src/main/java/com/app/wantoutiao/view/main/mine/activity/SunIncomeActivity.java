@@ -120,7 +120,8 @@ public class SunIncomeActivity extends BaseActivity implements View.OnClickListe
     @Override protected void onStart()
     {
         super.onStart();
-        if (loadView!=null)
+        // Only until the first page is shown: onPageFinished hides the overlay only once.
+        if (loadView!=null && firstPageLoad)
         {
             loadView.showLoading(null);
         }
@@ -357,24 +358,27 @@ public class SunIncomeActivity extends BaseActivity implements View.OnClickListe
 
         DialogManager.getInstance().show(this,"正在分享");
 
+        // A WebView may be drawn only on the main thread: it is drawn here, and the thread below
+        // compresses and saves the picture.
+        // get the height and width of the WebView
+        int h = webView.getHeight();
+        int w = webView.getWidth();
+        final Bitmap bitmap;
+        try {
+            // create a Bitmap to decor the screenshot
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            // draw the WebView into the bitmap
+            webView.draw(canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(MSG_IMAGE_FAILED);
+            return;
+        }
+
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // get the height and width of the WebView
-                int h = webView.getHeight();
-                int w = webView.getWidth();
-                Bitmap bitmap = null;
-                try {
-                    // create a Bitmap to decor the screenshot
-                    bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    // draw the WebView into the bitmap
-                    webView.draw(canvas);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
-
                 // A null result from BitmapUtils.compress reports failure to the handler.
                 Bitmap compressed = BitmapUtils.compress(bitmap);
 

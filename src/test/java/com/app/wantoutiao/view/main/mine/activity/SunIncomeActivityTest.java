@@ -2,11 +2,14 @@ package com.app.wantoutiao.view.main.mine.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +85,16 @@ public class SunIncomeActivityTest extends AppTest {
         String loaded = shadowOf((WebView) sun.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(BASK_PAGE + "?uid=" + user.uid + "&verifyMsg="));
         assertEquals("截图晒收入，邀请更多好友一起赚钱", ((TextView) sun.findViewById(R.id.shai_str)).getText().toString());
+        // the page shown, the loading cover goes, and stays gone when the user comes back to the page
+        WebView web = (WebView) sun.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded);
+        View cover = sun.findViewById(R.id.loadview);
+        AppHost.runUntil(5000, () -> cover.getVisibility() == View.GONE);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(sun);
+        instrumentation.callActivityOnRestart(sun);
+        instrumentation.callActivityOnStart(sun);
+        assertEquals(View.GONE, cover.getVisibility());
 
         Dialog dialog = screenshot(sun);
         dialog.findViewById(R.id.share_money_to_weixin).performClick();
@@ -98,6 +112,10 @@ public class SunIncomeActivityTest extends AppTest {
         Activity sun = open(BASK_PAGE);
         String loaded = shadowOf((WebView) sun.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(BASK_PAGE + "?uid=0&verifyMsg="));
+        // no picture can be taken of a page with no size yet: the wait ends and the user is told
+        sun.findViewById(R.id.cut_pic).performClick();
+        AppHost.runUntil(5000, () -> "获取图片失败,请稍后重试".equals(ShareManagerTest.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         screenshot(sun).findViewById(R.id.share_money_to_weixin).performClick();
         assertEquals("请先安装微信客户端", ShareManagerTest.toast());
         assertNull(ShareManagerTest.nextStarted());
