@@ -172,6 +172,7 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
 
             @Override
             public void onError(VolleyError error) {
+                DialogManager.getInstance().dismissLoading();
                 ToastUtil.show("网络中断,请稍后再试");
             }
 

@@ -12,16 +12,19 @@ import android.widget.TextView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.view.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class UserMsgActivityTest extends AppTest {
@@ -48,6 +51,14 @@ public class UserMsgActivityTest extends AppTest {
         AppHost.runUntil(10000, () -> rows(msg, 1).size() == 1);
         assertTrue(rows(msg, 1).get(0).contains("五一活动公告"));
         assertEquals(View.GONE, board.getVisibility());
+
+        // without a network the wait ends with the message, and nothing is cleared
+        System.setProperty(HttpClient.SERVER_PROPERTY, AppHost.server.url() + "/offline");
+        msg.findViewById(R.id.page_head_function_text).performClick();
+        AppHost.runUntil(10000, () -> "网络中断,请稍后再试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AppHost.startServer();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, rows(msg, 1).size());
 
         msg.findViewById(R.id.page_head_function_text).performClick();
         AppHost.runUntil(10000, () -> "清空成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
