@@ -133,7 +133,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 				break;
 
 			case R.id.page_head_function_text:// 完成点击
-				if (selectedAvatar != null) {
+				if (selectedAvatar != null && selectedAvatar.selected) {
 					saveAvatar();
 				} else {
 					ToastUtil.show("请选择头像");

@@ -89,7 +89,8 @@ public class EditorIpayActivity extends BaseActivity {
             if (UserInforManager.getInstance().hasTask()) {
                 UserInfor info = UserInforManager.getInstance().getUserInfor();
                 final String alipay = alipayEdit.getText().toString().trim();
-                if (!TextUtils.equals(alipay, info.getAlipay())) {
+                if (!TextUtils.equals(alipay, info.getAlipay())
+                        || !TextUtils.equals(autonymEdit.getText().toString().trim(), info.getAutonym())) {
 
                     final String autonym = autonymEdit.getText().toString().trim();
 

@@ -70,6 +70,11 @@ public class ProfileJobsTest extends AppTest {
         AppHost.runUntil(10000, () -> grid.getAdapter() != null && grid.getChildCount() == 6);
         tap(avatars, R.id.page_head_function_text);
         assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+        // tapped again, the avatar is no longer chosen
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        tap(avatars, R.id.page_head_function_text);
+        assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
 
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.mieravatar_item_select).getVisibility());
@@ -128,5 +133,18 @@ public class ProfileJobsTest extends AppTest {
                 && UserInforManager.getInstance().hasTask());
         TextView row = (TextView) launch(UserInforActivity.class).findViewById(R.id.user_lipay);
         assertEquals("已绑定 " + account.nickName, row.getText().toString());
+
+        // the typed-in form: the account, then the real name alone
+        Activity form = launch(EditorIpayActivity.class);
+        type(form, R.id.et_content_phone, "reader@example.com");
+        tap(form, R.id.page_head_function_text);
+        awaitToast("修改成功");
+        form = launch(EditorIpayActivity.class);
+        type(form, R.id.et_content_autonym, "王读者");
+        tap(form, R.id.page_head_function_text);
+        awaitToast("修改成功");
+        assertEquals("reader@example.com", account.alipay);
+        assertEquals("王读者", account.autonym);
+        assertEquals("王读者", UserInforManager.getInstance().getUserInfor().getAutonym());
     }
 }
