@@ -108,6 +108,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case MSG_UPLOAD_FAILED:
+				DialogManager.getInstance().dismissProgress();
 				ToastUtil.show("上传失败，请重新上传...");
 				break;
 			case MSG_NET_ERROR:

@@ -42,6 +42,8 @@ import static com.app.wantoutiao.view.login.AccountJobsTest.launch;
 import static com.app.wantoutiao.view.login.AccountJobsTest.started;
 import static com.app.wantoutiao.view.login.AccountJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -152,5 +154,17 @@ public class AvatarUploadTest extends AppTest {
         finishInto(selector, crop);
         finishInto(profile, selector);
         awaitUploadedAvatar(byCamera);
+
+        // the cropped picture is gone before it is read: the wait ends and the user is told
+        chooseInHeadDialog(R.id.tv_top);
+        shot = shadowOf(profile).getNextStartedActivityForResult();
+        writePicture(profile.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.GREEN);
+        shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        crop = started(ImageCropActivity.class);
+        tap(crop, R.id.utils_crop_done);
+        assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("outputPath")).delete());
+        finishInto(profile, crop);
+        awaitToast("上传失败，请重新上传...");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
