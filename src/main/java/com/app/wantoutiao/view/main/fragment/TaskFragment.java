@@ -143,6 +143,12 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        UserInforManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     boolean hidden;
 
     @Override

@@ -905,4 +905,10 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
     public void update(Observable observable, Object data) {
         updateGoldText();
     }
+
+    @Override
+    protected void onDestroy() {
+        UserInforManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }

@@ -13,11 +13,14 @@ import android.widget.TextView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
+import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,9 +100,13 @@ public class TaskActivityTest extends AppTest {
         ServerState.Account me = AppHost.newUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class);
         intent.putExtra("is_sigin", "is_sigin");
-        AppHost.launch(intent);
+        int observers = UserInforManager.getInstance().countObservers();
+        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class, intent).setup();
         AppHost.runUntil(10000, () -> ShadowToast.showedToast("领取成功 +10金币"));
         assertEquals(Arrays.asList(day(0)), me.signDays);
+        // closed, the page no longer follows the user's gold
+        task.pause().stop().destroy();
+        assertEquals(observers, UserInforManager.getInstance().countObservers());
     }
 
     /** Job 53: the task list by section, each task's button, the guide link and the withdrawals marquee. */
