@@ -572,6 +572,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (newsContent != null && newsContent.getShowAll()) {
+            //全文显示的新闻不折叠,算作已展开
+            expanded = true;
         }
     }
 
