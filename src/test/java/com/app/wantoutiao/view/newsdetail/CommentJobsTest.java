@@ -16,6 +16,7 @@ import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.custom.view.listivew.CommentListView;
+import com.app.wantoutiao.helper.HttpClient;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.view.comment.SecondaryCommentDetailActivity;
 import com.app.wantoutiao.view.login.PhoneLoginNewActivity;
@@ -166,7 +167,7 @@ public class CommentJobsTest extends AppTest {
         until(() -> "没有更多评论了".equals(text(activity, R.id.tv_notify)));
         assertEquals(15, rows(list).size());
 
-        // an article's comments: a page that times out is asked for again, a refresh keeps the hot ones
+        // an article's comments: a page that fails is asked for again, a refresh keeps the hot ones
         String hot = post(a, "103", "0", "热评");
         call("/comment/praise", "uid", a.uid, "commentId", hot);
         call("/comment/praise", "uid", b.uid, "commentId", hot);
@@ -177,10 +178,10 @@ public class CommentJobsTest extends AppTest {
         CommentListView comments = (CommentListView) article.findViewById(R.id.prlv_listview);
         until(() -> rows(comments).size() == 13);
         assertEquals(Arrays.asList("热门评论", "热评", "最新评论", "新10"), rows(comments).subList(0, 4));
-        synchronized (AppHost.server.state()) { // the stand-in answers no request until the app gives up
-            comments.loadNextPage();
-            AppHost.runUntil(25000, () -> comments.findViewById(R.id.load_error_page).getVisibility() == View.VISIBLE);
-        }
+        System.setProperty(HttpClient.SERVER_PROPERTY, AppHost.server.url() + "/offline");
+        comments.loadNextPage();
+        until(() -> comments.findViewById(R.id.load_error_page).getVisibility() == View.VISIBLE);
+        AppHost.startServer();
         comments.loadNextPage();
         until(() -> rows(comments).size() == 14);
         assertEquals("热评", rows(comments).get(13));
