@@ -765,14 +765,14 @@ public class LunchActivity extends FragmentActivity  {
                     FileUtils.deleteFile(file);
                 }
 
-                double totalfileSizeDD = 0d;
+                double cacheSize = 0d;
                 try {
-                    totalfileSizeDD = FileUtils.getSize(new File(AppConfig.FILE_CACHE_DIR));
-                    totalfileSizeDD += (double) FileUtils.getSize(new File(AppConfig.MEDIA_CACHE_DIR));
+                    cacheSize = FileUtils.getSize(new File(AppConfig.FILE_CACHE_DIR));
+                    cacheSize += FileUtils.getSize(new File(AppConfig.MEDIA_CACHE_DIR));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if ((totalfileSizeDD / 1024.0 / 1024.0) > 200) {
+                if ((cacheSize / 1024.0 / 1024.0) > 200) {
                     FileUtils.deleteFile(new File(AppConfig.FILE_CACHE_DIR));
                     FileUtils.deleteFile(new File(AppConfig.MEDIA_CACHE_DIR));
                 }

@@ -26,8 +26,8 @@ public class DispatchActivity extends BaseActivity {
     public static final String EXTRA_PUSH_OR_WAKEUP = "push_or_wakeup";
 
     @Override
-    protected void onCreate(@Nullable Bundle outState) {
-        super.onCreate(outState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // Without an intent there is nothing to route.
         if (intent == null) {
