@@ -775,7 +775,7 @@ public class MainActivity extends PermissionActivity {
             }
         }
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_LOGIN:
                 // 登录成功后点击资讯
                 if (!UserInforManager.getInstance().hasTask()) {
                     newsButton.performClick();
@@ -787,13 +787,13 @@ public class MainActivity extends PermissionActivity {
                     }
                 }
                 break;
-            case 2:
+            case REQUEST_CODE_RELOAD:
                 // 重新加载主页
                 if (resultCode == Activity.RESULT_OK) {
                     recreateContent();
                 }
                 break;
-            case 3:
+            case REQUEST_CODE_MINE:
                 if (!UserInforManager.getInstance().hasTask()) {
                     newsButton.performClick();
                 } else {

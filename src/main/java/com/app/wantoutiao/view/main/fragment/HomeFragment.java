@@ -49,6 +49,7 @@ import com.app.wantoutiao.manager.ChannelManager;
 import com.app.wantoutiao.manager.PreferenceManager2;
 import com.app.wantoutiao.manager.UserInforManager;
 import com.app.wantoutiao.videoplayer.VideoPlayerManager;
+import com.app.wantoutiao.view.main.MainActivity;
 import com.app.wantoutiao.view.main.activity.ChannelActivity;
 import com.app.wantoutiao.view.main.mine.GuidePage;
 import com.app.wantoutiao.view.set.SearchActivity;
@@ -674,9 +675,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         switch (v.getId()) {
             case R.id.ll_more_columns:
                 if (activity != null) {
-                    activity.startActivityForResult(new Intent(activity, ChannelActivity.class), 2);
+                    activity.startActivityForResult(new Intent(activity, ChannelActivity.class), MainActivity.REQUEST_CODE_RELOAD);
                 } else {
-                    startActivityForResult(new Intent(activity, ChannelActivity.class), 2);
+                    startActivityForResult(new Intent(activity, ChannelActivity.class), MainActivity.REQUEST_CODE_RELOAD);
                 }
                 break;
             case R.id.iv_main_task:
@@ -887,7 +888,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case MainActivity.REQUEST_CODE_RELOAD:
                 if (resultCode == Activity.RESULT_OK) {
                     reloadTabs();
                 }
