@@ -205,9 +205,9 @@ public class MainActivity extends PermissionActivity {
      */
     private void loadOutAppNews() {
         RequestParams requestParams = new RequestParams();
-        String jsonData = "";
+        String tag = "";
         HttpClient.request("http://api.news-app.example/news/outAppNews", new TypeToken<DataBean<NewsList>>() {
-        }.getType(), jsonData, requestParams, new HttpCallback() {
+        }.getType(), tag, requestParams, new HttpCallback() {
             @Override
             public void onSuccess(Object object) {
                 onNewsLoaded((DataBean) object);
@@ -326,11 +326,11 @@ public class MainActivity extends PermissionActivity {
                         } else {
                             // These tags are set in initBottomBar only when "linkUrl" is
                             // non-empty. Otherwise the button is GONE.
-                            String laucherUrl = v.getTag(R.id.tag_first).toString();
-                            String laucherName = v.getTag(R.id.tag_secong).toString();
+                            String activityUrl = v.getTag(R.id.tag_first).toString();
+                            String activityName = v.getTag(R.id.tag_secong).toString();
                             Intent i = new Intent(MainActivity.this, WebActivity.class);
-                            i.putExtra("url", laucherUrl);
-                            i.putExtra("title", laucherName);
+                            i.putExtra("url", activityUrl);
+                            i.putExtra("title", activityName);
                             startActivity(i);
                             StatService.onEvent(MainActivity.this, "001", "活动", 1);
                         }
@@ -432,10 +432,10 @@ public class MainActivity extends PermissionActivity {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 try {
                     ToastUtil.show("再按一次退出");
-                } catch (NoClassDefFoundError e2) {
-                    e2.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (NoClassDefFoundError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 lastBackPressTime = System.currentTimeMillis();
             } else {
@@ -506,12 +506,12 @@ public class MainActivity extends PermissionActivity {
         // 活动
         activityButton = (ImageView) findViewById(R.id.main_huodong);
         activityButton.setOnClickListener(clickListener);
-        String actinviyURL = PreferenceManager2.getInstance().getString("linkUrl", "");
-        if (!TextUtils.isEmpty(actinviyURL)) {
+        String activityUrl = PreferenceManager2.getInstance().getString("linkUrl", "");
+        if (!TextUtils.isEmpty(activityUrl)) {
 
             findViewById(R.id.main_web).setVisibility(View.VISIBLE);
             String huodongName = PreferenceManager2.getInstance().getString("linkName", "");
-            activityButton.setTag(R.id.tag_first, actinviyURL);
+            activityButton.setTag(R.id.tag_first, activityUrl);
             activityButton.setTag(R.id.tag_secong, huodongName);
             String huodongLogo = PreferenceManager2.getInstance().getString("linkLogo", "");
             // The local name is the last path segment plus ".png". For example, "x/y/logo" is
@@ -739,7 +739,7 @@ public class MainActivity extends PermissionActivity {
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
-        final int bits = 0x4000000; // FLAG_TRANSLUCENT_STATUS
+        final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         // Setting or clearing only this bit leaves the other window flags unchanged.
         if (on) {
             winParams.flags |= bits;
