@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -171,7 +172,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         }
         channelNameMap.clear();//清空map
         for (int i = 0; i < count; i++) {
-            TextView recommendText = null;
+            TextView channelText = null;
             LinearLayout.LayoutParams params = null;
             String name = channels.get(i).getName();
             channelNameMap.put(i, name);
@@ -179,22 +180,22 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             View root = null;
             if (i == 0) {//推荐特殊处理
                 root = inflater.inflate(R.layout.layout_scroll_text_tuijian, null);
-                recommendText = (TextView) root.findViewById(R.id.text_channel);
+                channelText = (TextView) root.findViewById(R.id.text_channel);
                 coinView = root.findViewById(R.id.jinbi);
                 numText = (TextView) root.findViewById(R.id.tv_num);
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 root.findViewById(R.id.jinbi).setOnClickListener(this);
             } else {
-                recommendText = (TextView) inflater.inflate(R.layout.layout_scroll_text, null);
+                channelText = (TextView) inflater.inflate(R.layout.layout_scroll_text, null);
                 params = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            recommendText.setTextAppearance(activity, R.style.top_category_scroll_view_item_text);
-            recommendText.setPadding(5, 5, 5, 5);
-            recommendText.setText(name);
+            channelText.setTextAppearance(activity, R.style.top_category_scroll_view_item_text);
+            channelText.setPadding(5, 5, 5, 5);
+            channelText.setText(name);
             if (selectedIndex == i) {
-                recommendText.setSelected(true);
+                channelText.setSelected(true);
             }
-            recommendText.setOnClickListener(new View.OnClickListener() {//点击切换tab
+            channelText.setOnClickListener(new View.OnClickListener() {//点击切换tab
                 @Override
                 public void onClick(View v) {
                     for (int j = 0; j < radioGroupContent.getChildCount(); j++) {
@@ -237,10 +238,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 if (root != null) {
                     radioGroupContent.addView(root, i, params);
                 } else {
-                    radioGroupContent.addView(recommendText, i, params);
+                    radioGroupContent.addView(channelText, i, params);
                 }
             } else {
-                radioGroupContent.addView(recommendText, i, params);
+                radioGroupContent.addView(channelText, i, params);
             }
         }
     }
@@ -282,9 +283,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             }
             NewsListFragment newsList = new NewsListFragment();
             newsList.setArguments(data);
-            final NewsListFragment fragment = newsList;
             newsList.setLoadingListener(this);
-            pageFragments.add(fragment);
+            pageFragments.add(newsList);
 
         }
         //假设左边有数据
@@ -470,9 +470,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     scheduleCountdown();
                 }
             };
-            Type type2 = new TypeToken<DataBean<ChestBean>>() {
+            Type resultType = new TypeToken<DataBean<ChestBean>>() {
             }.getType();
-            HttpClient.request("http://api.news.example/taskcenter/treasureBox", type2, "", params, callBack);
+            HttpClient.request("http://api.news.example/taskcenter/treasureBox", resultType, "", params, callBack);
         }
     }
 
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             try {
                 chestDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialogStyle).create();
                 chestDialog.setCanceledOnTouchOutside(false);
-                chestDialog.requestWindowFeature(10);
+                chestDialog.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
                 chestDialog.show();
                 chestDialog.setContentView(view);
             } catch (Exception e) {
@@ -594,8 +594,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * ViewPager切换监听方法
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == 0) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (viewPager.getCurrentItem() < 1) {
                 viewPager.setCurrentItem(pageFragments.size() - 2, false);
             } else if (viewPager.getCurrentItem() > (pageFragments.size() - 2)) {
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         try {
                             noticeDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialogStyle).create();
                             noticeDialog.setCanceledOnTouchOutside(true);
-                            noticeDialog.requestWindowFeature(10);
+                            noticeDialog.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
                             noticeDialog.show();
                             noticeDialog.setContentView(view);
                         } catch (Exception e) {
@@ -772,13 +772,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private void showCoinPopup() {
         if (activity != null && !activity.isFinishing()) {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.popwin_main_jinbi, null);
-            TextView old = (TextView) contentView.findViewById(R.id.text);
+            TextView popupText = (TextView) contentView.findViewById(R.id.text);
             if (AppApplication.getAppContext().getResources() != null) {
                 String res = AppApplication.getAppContext().getString(R.string.main_jinbi_pop);
                 if (UserInforManager.getInstance().hasTask()) {
-                    old.setText(String.format(res, UserInforManager.getInstance().getUserInfor().getTask().getRemainReadNum()));
+                    popupText.setText(String.format(res, UserInforManager.getInstance().getUserInfor().getTask().getRemainReadNum()));
                 } else {
-                    old.setText(String.format(res, "50"));
+                    popupText.setText(String.format(res, "50"));
                 }
                 PopupHelper popupHelper = new PopupHelper.PopupBuilder(activity)
                         .setContentView(contentView)
@@ -835,9 +835,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
                 NewsListFragment newsList = new NewsListFragment();
                 newsList.setArguments(data);
-                final NewsListFragment fragment = newsList;
                 newsList.setLoadingListener(this);
-                pageFragments.add(fragment);
+                pageFragments.add(newsList);
 
             }
             //假设左边有数据
