@@ -128,7 +128,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
             columnScrollView.setup(activity, screenWidth, count, radioGroup, leftShade, rightShade, columnLayout);
 			
 			int columnWidth = columnScrollView.getItemWidth();
-			LayoutInflater mInflater = activity.getLayoutInflater();
+			LayoutInflater inflater = activity.getLayoutInflater();
 
             // Maps tab index to channel name for the page-selected stats event.
             if(channelNames == null) {
@@ -140,7 +140,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
                 String name = channels.get(i).getName();
                 channelNames.put(i, name);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);  
-				TextView columnTextView = (TextView) mInflater.inflate(R.layout.layout_scroll_text, null);
+				TextView columnTextView = (TextView) inflater.inflate(R.layout.layout_scroll_text, null);
 				columnTextView.setTextAppearance(activity, R.style.top_category_scroll_view_item_text);
 				columnTextView.setPadding(5, 5, 5, 5);
 				columnTextView.setText(name);
@@ -150,14 +150,14 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 				columnTextView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						for (int i = 0; i < radioGroup.getChildCount(); i++) {
-							View localView = radioGroup.getChildAt(i);
-							if (localView != v) {
-								localView.setSelected(false);
-								localView.setTag(null);
+							View tabView = radioGroup.getChildAt(i);
+							if (tabView != v) {
+								tabView.setSelected(false);
+								tabView.setTag(null);
 							} else {
 								//切换tab项后停止视频播放
 								VideoPlayerManager.pauseAll();
-								localView.setSelected(true);
+								tabView.setSelected(true);
 								// Adds one because pager position 0 is a blank padding page.
 								viewPager.setCurrentItem(i + 1);
 								// The first click on a tab only marks it through its tag, which a
@@ -260,16 +260,16 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 				tabNews.setLoadingListener(this);
 				this.fragments.add(tabNews);
 			}
-			Fragment newsFragment = new Fragment();
-			Fragment fragmentTest = new Fragment();
+			Fragment leftBlank = new Fragment();
+			Fragment rightBlank = new Fragment();
 			// Blank pages at both ends let the pager wrap around. With N channels the layout is
 			// [blank, ch0..chN-1, blank], with size N+2, and the first real page is 1.
-			this.fragments.add(0, newsFragment);
-			this.fragments.add(fragmentTest);
+			this.fragments.add(0, leftBlank);
+			this.fragments.add(rightBlank);
 			curIndex = 1;
 		}
-        HomeFragmentAdapter mAdapetr = new HomeFragmentAdapter(getChildFragmentManager(), fragments);
-		this.viewPager.setAdapter(mAdapetr);
+        HomeFragmentAdapter pagerAdapter = new HomeFragmentAdapter(getChildFragmentManager(), fragments);
+		this.viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		if(curIndex != 0) {
 			viewPager.setCurrentItem(1);
@@ -301,8 +301,7 @@ public class VideoHomeFragment extends BaseFragment implements ViewPager.OnPageC
 		// Once scrolling settles on a padding page, this jumps without animation to the matching
 		// real page. Position 0 goes to size-2 (the last channel), and size-1 goes to 1 (the first
 		// channel).
-		if (state == 0) {
-			ViewPager viewPager = this.viewPager;
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			if(viewPager.getCurrentItem() < 1){
 				viewPager.setCurrentItem(fragments.size() - 2, false);
 			}else if(viewPager.getCurrentItem() > fragments.size() - 2){
