@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.adapter.OtherChannelAdapter;
@@ -83,7 +82,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     final ImageView moveImageView = createItemSnapshot( view);
                     if (moveImageView != null) {
                         isDragging = true;
-                        TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                        View newTextView = view.findViewById(R.id.text_item);
                         final int[] startLocation = new int[2];
                         newTextView.getLocationInWindow(startLocation);
                         final ChannelItem channel = ((UserChannelAdapter) adapterView.getAdapter()).getChannel(position);//获取点击的频道内容
@@ -104,7 +103,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                                     // Only records which item to remove; the removal itself
                                     // happens in onAnimationEnd.
                                     userAdapter.setRemovePosition(position);
-                                } catch (Exception localException) {
+                                } catch (Exception e) {
                                 }
                             }
                         }, 50L);
@@ -115,7 +114,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                 final ImageView moveImageView = createItemSnapshot( view);
                 if (moveImageView != null){
                     isDragging = true;
-                    TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                    View newTextView = view.findViewById(R.id.text_item);
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);
                     final ChannelItem channel = ((OtherChannelAdapter) adapterView.getAdapter()).getChannel(position);
@@ -128,8 +127,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                                 userGrid.getChildAt(userGrid.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                 animateItemMove(moveImageView, startLocation, endLocation, channel, otherGrid);
                                 otherAdapter.setRemovePosition(position);
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }, 50L);
@@ -150,7 +149,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         int[] initLocation = new int[2];
         moveImageView.getLocationInWindow(initLocation);
         final ViewGroup moveViewGroup = createAnimLayer();
-        final View mMoveView = addToLayer(moveViewGroup, moveImageView, initLocation);
+        final View moveView = addToLayer(moveViewGroup, moveImageView, initLocation);
         // Start and end are window coordinates, used as offsets from where the snapshot sits in
         // the overlay layer.
         TranslateAnimation moveAnimation = new TranslateAnimation(startLocation[0], endLocation[0], startLocation[1], endLocation[1]);
@@ -160,7 +159,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         // onAnimationEnd anyway.
         moveAnimationSet.setFillAfter(false);
         moveAnimationSet.addAnimation(moveAnimation);
-        mMoveView.startAnimation(moveAnimationSet);
+        moveView.startAnimation(moveAnimationSet);
         moveAnimationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -173,7 +172,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                moveViewGroup.removeView(mMoveView);
+                moveViewGroup.removeView(moveView);
                 if (clickGridView instanceof DragGrid){
                     otherAdapter.setLastVisible(true);
                     otherAdapter.notifyDataSetChanged();
@@ -195,17 +194,14 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * Places the view in the layer using margins, so it appears at the given window coordinates.
      */
-    private View addToLayer(ViewGroup paramViewGroup, View paramView, int[] paramArrayOfInt){
-        int[] arrayOfInt = new int[2];
-        arrayOfInt[0] = paramArrayOfInt[0];
-        arrayOfInt[1] = paramArrayOfInt[1];
-        paramViewGroup.addView(paramView);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+    private View addToLayer(ViewGroup layer, View view, int[] location){
+        layer.addView(view);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams.leftMargin = arrayOfInt[0];
-        localLayoutParams.topMargin = arrayOfInt[1];
-        paramView.setLayoutParams(localLayoutParams);
-        return paramView;
+        layoutParams.leftMargin = location[0];
+        layoutParams.topMargin = location[1];
+        view.setLayoutParams(layoutParams);
+        return view;
     }
 
     /**
@@ -213,26 +209,26 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
      * content.
      */
     private ViewGroup createAnimLayer(){
-        ViewGroup localViewGroup = (ViewGroup) getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         LinearLayout animLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        animLayout.setLayoutParams(localLayoutParams);
-        localViewGroup.addView(animLayout);
+        animLayout.setLayoutParams(layoutParams);
+        decorView.addView(animLayout);
         return animLayout;
     }
     /**
      * destroyDrawingCache first prevents a stale cache from being reused. The bitmap is copied
      * before the cache is disabled, because disabling frees the cache bitmap.
      */
-    private ImageView createItemSnapshot(View paramView){
-        paramView.destroyDrawingCache();
-        paramView.setDrawingCacheEnabled(true);
-        Bitmap localBitmap = Bitmap.createBitmap(paramView.getDrawingCache());
-        paramView.setDrawingCacheEnabled(false);
-        ImageView localImageView = new ImageView(this);
-        localImageView.setImageBitmap(localBitmap);
-        return localImageView;
+    private ImageView createItemSnapshot(View view){
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageBitmap(bitmap);
+        return imageView;
     }
     /**
      * The stored list is rebuilt from scratch: cleared, then user channels are saved, then other
