@@ -62,7 +62,7 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
         pullListView.setOnLastItemVisibleListener(null);
         pullListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -99,7 +99,7 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
      * Every call in this class passes true, so each successful load replaces the list instead of
      * appending to it.
      */
-    private void loadNews(final boolean showCache){
+    private void loadNews(final boolean replace){
         addPostCacheRequest("http://api.hotnews.example/news/importantNews", new TypeToken<DataBean<HotNews24HoursBean>>() {
         }.getType(), null, new HttpCallback() {
             @Override
@@ -124,9 +124,9 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
                 pullListView.onRefreshComplete();
             }
 
-            public void handleResponse(DataBean<HotNews24HoursBean> paramDataBean){
-                if (paramDataBean.noErrorData()){
-                    hotNewsBean=paramDataBean.getData();
+            public void handleResponse(DataBean<HotNews24HoursBean> dataBean){
+                if (dataBean.noErrorData()){
+                    hotNewsBean=dataBean.getData();
                     latestNews = hotNewsBean.getAllList();
                     // An empty result keeps whatever is already shown; the empty page appears only
                     // when there was nothing before.
@@ -140,7 +140,7 @@ public class HotNews24HoursActivity extends BaseActivity implements View.OnClick
                         if (newsList == null){
                             newsList = new ArrayList<>();
                         }
-                        if (showCache) {
+                        if (replace) {
                             newsList.clear();
                         }
                         newsList.addAll(latestNews);
