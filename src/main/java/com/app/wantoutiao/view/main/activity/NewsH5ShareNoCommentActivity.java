@@ -125,7 +125,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
             public void onSuccess(DataBean<NewsContent> data) {
                 if (data.noError() && !isFinishing()) {
                     newsContent = data.getData();
-                    adapterUI();
+                    renderPage();
                 } else {
                     loadView.showError(data.getMsg());
                 }
@@ -138,7 +138,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
     /**
      * 渲染页面
      */
-    private void adapterUI() {
+    private void renderPage() {
         if (newsContent != null && webView != null) {
             //给webview添加js与android交互的接口
             webView.addJavascriptInterface(new JavascriptInterface(context), "imagelistner");
@@ -316,7 +316,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
     /**
      * 通过js获取网页内容的高度
      */
-    private void addWebViewHeight() {
+    private void requestWebContentHeight() {
         try {
             webView.loadUrl("javascript:window.imagelistner.run(document.documentElement.scrollHeight);");
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public class NewsH5ShareNoCommentActivity extends BaseActivity implements View.O
         @Override
         public void onPageFinished(WebView view, String url) {
             if (!NewsH5ShareNoCommentActivity.this.isFinishing()) {
-                addWebViewHeight();
+                requestWebContentHeight();
             }
         }
 
