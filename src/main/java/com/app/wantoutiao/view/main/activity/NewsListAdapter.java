@@ -88,8 +88,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
                     return convertView;
                 case TYPE_SLOGAN:
                     convertView = inflater.inflate(R.layout.item_hotnewstitle, null);
-                    TextView title2 = (TextView) convertView.findViewById(R.id.title);
-                    title2.setText(list.get(position).getSlogan());
+                    TextView title = (TextView) convertView.findViewById(R.id.title);
+                    title.setText(list.get(position).getSlogan());
                     return convertView;
                 case TYPE_MORE:
                     convertView = inflater.inflate(R.layout.item_hotnewstitle, null);
@@ -97,8 +97,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity> {
                     return convertView;
                 case TYPE_NEWS:
                     convertView = inflater.inflate(R.layout.item_hotnews, null);
-                    ViewHolder holder1 = new ViewHolder(convertView);
-                    convertView.setTag(holder1);
+                    ViewHolder holder = new ViewHolder(convertView);
+                    convertView.setTag(holder);
                     break;
                 default:
                     convertView = inflater.inflate(R.layout.item_layout_gone, null);
