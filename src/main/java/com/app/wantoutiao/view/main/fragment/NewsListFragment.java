@@ -124,7 +124,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 
 	@Override
 	protected void onViewInited() {
-		((ListView) mListView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener(){
+		mListView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener(){
 			// Set by onScroll and read once scrolling becomes idle, so loading starts only after a
 			// fling stops near the end.
 			private boolean isAtBottom;
@@ -235,10 +235,10 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 						if(newsList_data.getAdConfig()!=null&&newsList_data.getAdConfig().size()>0){
 							// The last element's ad position is kept as the end of the configured
 							// ad range and passed to AdUtils on every later insert.
-							lastConfigAdPosition = ((NativeAd) newsList_data.getAdConfig().get(newsList_data.getAdConfig().size()-1)).getAdPosition();
+							lastConfigAdPosition = newsList_data.getAdConfig().get(newsList_data.getAdConfig().size()-1).getAdPosition();
 						}
 						if(newsList_data.getAdArcList()!=null&&newsList_data.getAdArcList().size()>0){
-							lastArcAdPosition = ((NewsEntity) newsList_data.getAdArcList().get(newsList_data.getAdArcList().size()-1)).getAdPosition();
+							lastArcAdPosition = newsList_data.getAdArcList().get(newsList_data.getAdArcList().size()-1).getAdPosition();
 						}
 						// The ad position map, circle count and circle ad come from the first
 						// successful response only and are never rebuilt.
@@ -442,8 +442,8 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 		if(updateData){
 			boolean hasHead =  headerView !=null ;
 			// The header is removed only when the list reports more than one header view.
-			if(hasHead&&((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 1){
-				((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
+			if(hasHead&&mListView.getRefreshableView().getHeaderViewsCount() > 1){
+				mListView.getRefreshableView().removeHeaderView(headerView);
 				headerView = null;
 				if(carouselTimer!=null){
 					carouselTimer.cancel();
@@ -456,8 +456,8 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 			return;
 		}
 		final boolean hasHead =  headerView !=null ;
-		if(hasHead&&((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 1){
-			((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
+		if(hasHead&&mListView.getRefreshableView().getHeaderViewsCount() > 1){
+			mListView.getRefreshableView().removeHeaderView(headerView);
 		}
 		headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.layout_newslist_head, null);
@@ -605,7 +605,7 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 			}, 5000, 5000);//定时器，实现图片轮播
 		}
 
-		((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+		mListView.getRefreshableView().addHeaderView(headerView);
 	}
 
 	/**
@@ -779,8 +779,8 @@ public class NewsListFragment extends BaseListFragment<NewsEntity> implements
 			long id) {
 		// The adapter position includes header rows, so they are subtracted. It is then clamped
 		// into mData's range.
-		if (((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 0) {//有头部，要减去头部item
-			position =position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount();
+		if (mListView.getRefreshableView().getHeaderViewsCount() > 0) {//有头部，要减去头部item
+			position =position - mListView.getRefreshableView().getHeaderViewsCount();
 		}
 		if (position >= mData.size()) {
 			position = mData.size()-1;
