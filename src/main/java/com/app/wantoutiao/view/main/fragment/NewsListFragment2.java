@@ -2,7 +2,6 @@ package com.app.wantoutiao.view.main.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,16 +135,16 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
     @Override
     protected void onViewInited()
     {
-        TextView headerView = new TextView(mActivity);
-        headerView.setText("精彩视频");
-        headerView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.white));
-        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_font_size18));
-        headerView.setGravity(Gravity.CENTER);
-        headerView.setBackgroundColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_7));
-        // -1 is MATCH_PARENT. The height is 44 dp.
-        headerView.setLayoutParams(new FrameLayout.LayoutParams(-1, ScreenUtils.dipToPx((Context) null, 44.0F)));
-        addHeaderView2(headerView);
-        ((ListView) mListView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener()
+        TextView titleView = new TextView(mActivity);
+        titleView.setText("精彩视频");
+        titleView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.white));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_font_size18));
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setBackgroundColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_7));
+        // The height is 44 dp.
+        titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(null, 44.0F)));
+        addHeaderView2(titleView);
+        mListView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener()
         {
             int previousLastVisible;
             // These are list positions, headers included; the list's header count is subtracted
@@ -192,7 +191,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                             // When the top row advances past an entry with a video URL, the shared
                             // player is released.
                             int topIndex = previousFirstVisible - ((ListView) view).getHeaderViewsCount();
-                            if(mAdapter != null && topIndex >= 0 && topIndex < mAdapter.getCount() && !TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(topIndex)).getVideoCurl()))
+                            if(mAdapter != null && topIndex >= 0 && topIndex < mAdapter.getCount() && !TextUtils.isEmpty(mAdapter.getItem(topIndex).getVideoCurl()))
                             {
                                 VideoPlayerManager.release();
                             }
@@ -202,7 +201,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         else if(previousLastVisible > (firstVisibleItem + visibleItemCount))
                         {
                             int bottomIndex = previousLastVisible - 1 - ((ListView) view).getHeaderViewsCount();
-                            if(bottomIndex >= 0 && bottomIndex < mAdapter.getCount() && !TextUtils.isEmpty(((NewsEntity) mAdapter.getItem(bottomIndex)).getVideoCurl()))
+                            if(bottomIndex >= 0 && bottomIndex < mAdapter.getCount() && !TextUtils.isEmpty(mAdapter.getItem(bottomIndex).getVideoCurl()))
                             {
                                 VideoPlayerManager.release();
                             }
@@ -366,9 +365,9 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                                     // and is counted before the placeholder is appended.
                                     adOffset += data.size();
                                     // 类型为100的占位条目
-                                    NewsEntity temp = new NewsEntity();
-                                    temp.setArticleType("100");
-                                    data.add(temp);
+                                    NewsEntity placeholder = new NewsEntity();
+                                    placeholder.setArticleType("100");
+                                    data.add(placeholder);
                                     // A size above 1 means at least one real article came back
                                     // besides the placeholder. Otherwise only the placeholder is
                                     // put back where it was, and pendingInsertIndex is left
@@ -398,7 +397,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                                         try
                                         {
                                             int idx = pendingInsertIndex > mData.size() ? mData.size() : pendingInsertIndex;
-                                            mData.add(idx, temp);
+                                            mData.add(idx, placeholder);
                                         } catch(Exception exception)
                                         {
                                             exception.printStackTrace();
@@ -621,9 +620,9 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
             {
                 // A pull-down refresh removes the carousel header. The check for more than one
                 // header keeps the remaining header.
-                if(((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 1 && headerView != null)
+                if(mListView.getRefreshableView().getHeaderViewsCount() > 1 && headerView != null)
                 {
-                    ((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
+                    mListView.getRefreshableView().removeHeaderView(headerView);
                     headerView = null;
                     if(null != timer)
                     {
@@ -638,16 +637,15 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                     return;
                 }
 
-                if(((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 1 && headerView != null)
+                if(mListView.getRefreshableView().getHeaderViewsCount() > 1 && headerView != null)
                 {
-                    ((ListView) mListView.getRefreshableView()).removeHeaderView(headerView);
+                    mListView.getRefreshableView().removeHeaderView(headerView);
                 }
                 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_newslist_head, null);
                 final ArrayList<ImageView> pagerViews = new ArrayList<ImageView>();
                 final TextView head_tv = (TextView) headerView.findViewById(android.R.id.text1);
                 final ViewGroup head_ll = (ViewGroup) headerView.findViewById(android.R.id.widget_frame);
                 final PairViewPager head_vp = (PairViewPager) headerView.findViewById(R.id.head_vp);
-                final HeadCarouselAdapter[] carouselAdapter = new HeadCarouselAdapter[1];
 
                 // Pages are laid out as [last, items..., first] so swiping wraps around. The limit
                 // of size + 2 keeps every page, including both copies, alive.
@@ -719,12 +717,12 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                 {
                     head_ll.setVisibility(View.GONE);
                 }
-                carouselAdapter[0] = new HeadCarouselAdapter(pagerViews, head_ll, carouselList, head_tv,
+                final HeadCarouselAdapter carouselAdapter = new HeadCarouselAdapter(pagerViews, head_ll, carouselList, head_tv,
                         mActivity, head_vp);
-                head_vp.setAdapter(carouselAdapter[0]);// 数据适配器
+                head_vp.setAdapter(carouselAdapter);// 数据适配器
                 // Page 0 is the wrap copy, so the carousel starts on page 1, the first real item.
                 head_vp.setCurrentItem(1);
-                head_vp.setOnPageChangeListener(carouselAdapter[0]);
+                head_vp.setOnPageChangeListener(carouselAdapter);
                 if(carouselList.get(0) != null)
                 {
                     head_tv.setText(carouselList.get(0).getArticleTitle());
@@ -754,7 +752,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                                         // Auto-advance jumps from the last real page (pageCount -
                                         // 2) back to page 1. With three items the five pages are
                                         // [c,a,b,c,a], so page 3 goes to page 1.
-                                        if(head_vp.getCurrentItem() == (carouselAdapter[0].getPageCount() - 2))
+                                        if(head_vp.getCurrentItem() == (carouselAdapter.getPageCount() - 2))
                                         {
                                             head_vp.setCurrentItem(1);
                                         } else
@@ -789,7 +787,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         }
                     }, 5 * 1000, 5 * 1000);
                 }
-                ((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+                mListView.getRefreshableView().addHeaderView(headerView);
             }
         }
     }
@@ -799,13 +797,12 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
      *
      * @param data
      */
-    private void filterArticles(List<NewsEntity> data, boolean ifFilterHybrid)
+    private void filterArticles(List<NewsEntity> data, boolean updateTopIndex)
     {
         if(data != null && data.size() != 0)
         {
             // A removed item shifts the rest down, so i-- revisits the same index. Null entries
             // are kept untouched.
-            num:
             for(int i = 0; i < data.size() && i < data.size(); i++)
             {
                 NewsEntity articleInfo = data.get(i);
@@ -819,13 +816,13 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         {// 过滤失效视频
                             data.remove(i);
                             i--;
-                            continue num;
+                            continue;
                         }
                         if(TextUtils.isEmpty(articleInfo.getVideoUrl()) && TextUtils.isEmpty(articleInfo.getVideoCurl()))
                         {
                             data.remove(i);
                             i--;
-                            continue num;
+                            continue;
                         }
                     }
                     // Types that NewsRouter cannot resolve are dropped, because they could not be
@@ -836,7 +833,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
                         i--;
                     } else
                     {// 重新设置置顶文章的下标
-                        if(ifFilterHybrid && "1".equals(articleInfo.getArticleAttr()) && !"10".equals(articleInfo.getArticleType()))
+                        if(updateTopIndex && "1".equals(articleInfo.getArticleAttr()) && !"10".equals(articleInfo.getArticleType()))
                         {
                             // When several articles qualify, the last one wins, and the index is
                             // into the filtered batch before ads are inserted.
@@ -971,10 +968,10 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         int index = position;
-        if(((ListView) mListView.getRefreshableView()).getHeaderViewsCount() > 0)
+        if(mListView.getRefreshableView().getHeaderViewsCount() > 0)
         {
             // List positions include header rows, so they are subtracted to get an mData index.
-            index -= ((ListView) mListView.getRefreshableView()).getHeaderViewsCount();
+            index -= mListView.getRefreshableView().getHeaderViewsCount();
         }
 
         // The index is clamped into the data range, so a footer tap maps to the last item.
