@@ -232,7 +232,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
             }
             lastRefreshVersion = AppConfig.listVersion;
         }
-        refreshIfVersionChanged();
+        refreshIfDownloadStateChanged();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser)
         {
-            refreshIfVersionChanged();
+            refreshIfDownloadStateChanged();
         }
     }
 
@@ -261,7 +261,7 @@ public class NewsListFragment2 extends BaseHeadListFragment<NewsEntity> implemen
      * This compares no version. It redraws the rows whenever DownloadState.status is non-zero and
      * an adapter exists.
      */
-    public void refreshIfVersionChanged()
+    public void refreshIfDownloadStateChanged()
     {
         // 状态改变后刷新列表
         if(DownloadState.status != 0 && mAdapter != null)
