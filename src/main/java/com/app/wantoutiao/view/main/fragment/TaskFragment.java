@@ -174,8 +174,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onSuccess(DataBean<NewTaskBean> stringDataBean) {
-                handleTaskList(stringDataBean);
+            public void onSuccess(DataBean<NewTaskBean> result) {
+                handleTaskList(result);
             }
 
             @Override
@@ -185,29 +185,29 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
 
             // Rows with showType 1 or 2 are section headers the adapter draws in place of tasks. A
             // fresh adapter is built on every load.
-            public void handleTaskList(DataBean<NewTaskBean> stringDataBean) {
-                if (stringDataBean.noErrorData()) {
-                    taskData = stringDataBean.getData();
+            public void handleTaskList(DataBean<NewTaskBean> result) {
+                if (result.noErrorData()) {
+                    taskData = result.getData();
                     List<TaskBean> taskList = taskData.getTaskList();
                     if (null != taskList && taskList.size() != 0) {
                         refreshSignState();
                         int indexDay = 0;
                         //首先判断是从新手任务开始的,则要增加一个新手任务tab分割
                         if ("0".equals(taskList.get(indexDay).getTastType())) {
-                            TaskBean taskBean0 = new TaskBean();
-                            taskBean0.setShowType(1);
-                            taskList.add(indexDay, taskBean0);
+                            TaskBean newbieHeader = new TaskBean();
+                            newbieHeader.setShowType(1);
+                            taskList.add(indexDay, newbieHeader);
                         }
                         //然后再添加日常任务说明
-                        TaskBean taskBean = new TaskBean();
-                        taskBean.setShowType(2);
+                        TaskBean dailyHeader = new TaskBean();
+                        dailyHeader.setShowType(2);
                         // The break is required. Inserting at i pushes the matched task to i + 1,
                         // so without it the loop would meet the same task again and insert
                         // forever. Only the first task of type "1" gets the daily header.
                         for (int i = 0; i < taskList.size(); i++) {
                             TaskBean bean = taskList.get(i);
                             if ("1".equals(bean.getTastType())) {
-                                taskList.add(i, taskBean);
+                                taskList.add(i, dailyHeader);
                                 break;
                             }
                         }
@@ -287,8 +287,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                         TextView chileView = (TextView) sign_container.getChildAt(i);
                         // The status doubles as the drawable level. A non-numeric status falls
                         // back to level 0.
-                        int position = NumberUtils.parseInt(rewardStatus, 0);
-                        chileView.getCompoundDrawables()[1].setLevel(position);
+                        int level = NumberUtils.parseInt(rewardStatus, 0);
+                        chileView.getCompoundDrawables()[1].setLevel(level);
                         if ("1".equals(rewardStatus)) {
                             signReward.setSelected(true);
                             signReward.setText(signBean.getRewardGold());
@@ -408,13 +408,13 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                     return;
                 }
                 ShareImgData data = (ShareImgData) v.getTag();
-                String s = data.getType();
+                String type = data.getType();
                 String shareType = "朋友圈";
                 // The label only names the event passed to share2. Type "4" and unknown types fall
                 // back to "朋友圈".
-                if ("2".equals(s) || "5".equals(s)) {
+                if ("2".equals(type) || "5".equals(type)) {
                     shareType = "微信";
-                } else if ("3".equals(s)) {
+                } else if ("3".equals(type)) {
                     shareType = "QQ";
                 } else {
                     shareType = "朋友圈";
@@ -508,17 +508,17 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             }
 
             @Override
-            public void onSuccess(DataBean<SignHongBaoBean> stringDataBean) {
-                handleSignResponse(stringDataBean);
+            public void onSuccess(DataBean<SignHongBaoBean> result) {
+                handleSignResponse(result);
             }
 
-            public void handleSignResponse(DataBean<SignHongBaoBean> stringDataBean) {
-                if (stringDataBean.noError()) {
+            public void handleSignResponse(DataBean<SignHongBaoBean> result) {
+                if (result.noError()) {
                     if (null != signReward) {
                         signReward.setSelected(false);
                         UserInforManager.getInstance().getUserInfor().getTask().setSignIn("0/1");
                     }
-                    stringDataBean.getData().getIsGetTask("领取成功");
+                    result.getData().getIsGetTask("领取成功");
                     if (sign_container != null && sign_container.getChildCount() == 7 && signReward.getTag() != null) {
                         // Reads the signable day's index that refreshSignState tagged signReward
                         // with. With no day tagged the strip is left as it is.
@@ -541,9 +541,9 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                     // server.
                     UserInforManager.getInstance().fetchTaskCenter(activity, false);
                     //获取免费红包
-                    showBonusDialog(stringDataBean.getData().getBonusInfo());
+                    showBonusDialog(result.getData().getBonusInfo());
                 } else {
-                    ToastUtil.showMessage(stringDataBean.getNnderstoodMsg());
+                    ToastUtil.showMessage(result.getNnderstoodMsg());
                 }
             }
 
@@ -612,7 +612,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                 window.setWindowAnimations(R.style.dialogWindowAnim2);
 
                 WindowManager.LayoutParams lp = bonusDialog.getWindow().getAttributes();
-                lp.width = ScreenUtils.dip2px((Context) null, 310.0F);
+                lp.width = ScreenUtils.dip2px(null, 310.0F);
                 bonusDialog.getWindow().setAttributes(lp);
                 bonusDialog.setCancelable(true);
             }
@@ -671,11 +671,11 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
     private void requestOpenBonus(final View btn, final TextView errorPromot) {
         // Scales X from 0 to 1 and back without end, every 300 ms, so the button appears to spin
         // while the request runs. Every outcome path must clear it.
-        final ScaleAnimation translateAnimation = new ScaleAnimation(0, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        translateAnimation.setDuration(300);
-        translateAnimation.setRepeatCount(Animation.INFINITE);
-        translateAnimation.setRepeatMode(Animation.REVERSE);
-        translateAnimation.setFillAfter(false);
+        final ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(300);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
+        scaleAnimation.setFillAfter(false);
 
         RequestParams params = new RequestParams();
         params.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
@@ -685,7 +685,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             @Override
             public void onStart() {
                 super.onStart();
-                btn.startAnimation(translateAnimation);
+                btn.startAnimation(scaleAnimation);
                 if (errorPromot != null) {
                     errorPromot.setVisibility(View.GONE);
                 }
@@ -826,7 +826,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                 window.setWindowAnimations(R.style.dialogWindowAnim2);
 
                 WindowManager.LayoutParams lp = shareDialog.getWindow().getAttributes();
-                lp.width = ScreenUtils.dip2px((Context) null, 310.0F);
+                lp.width = ScreenUtils.dip2px(null, 310.0F);
                 shareDialog.getWindow().setAttributes(lp);
                 shareDialog.setCancelable(true);
             }
@@ -841,8 +841,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
      * color must be a string Color.parseColor accepts, or it throws.
      */
     private void setHighlightText(TextView tipText, String text, List<ReplaceBean> replaceBeanList, String sign) {
-        ArrayList<Integer> mColorLength = new ArrayList<>();
-        ArrayList<ReplaceBean> mColorBeans = new ArrayList<>();
+        ArrayList<Integer> spanStarts = new ArrayList<>();
+        ArrayList<ReplaceBean> spanBeans = new ArrayList<>();
         for (int i = 0; i < replaceBeanList.size(); i++) {
             if (replaceBeanList.get(i) == null) {
                 continue;
@@ -851,16 +851,16 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
             // substitutions.
             if (text.indexOf(sign) != -1) {
                 int startIndex = text.indexOf(sign);
-                mColorLength.add(startIndex);
-                mColorBeans.add(replaceBeanList.get(i));
+                spanStarts.add(startIndex);
+                spanBeans.add(replaceBeanList.get(i));
                 text = text.replaceFirst(sign, replaceBeanList.get(i).getText());
             }
         }
 
         SpannableString spannableString = new SpannableString(text);
-        for (int i = 0; i < mColorLength.size(); i++) {
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(mColorBeans.get(i).getColor()));
-            spannableString.setSpan(redSpan, mColorLength.get(i), mColorLength.get(i) + mColorBeans.get(i).getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (int i = 0; i < spanStarts.size(); i++) {
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(spanBeans.get(i).getColor()));
+            spannableString.setSpan(colorSpan, spanStarts.get(i), spanStarts.get(i) + spanBeans.get(i).getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tipText.setHighlightColor(0);
         tipText.setText(spannableString);
