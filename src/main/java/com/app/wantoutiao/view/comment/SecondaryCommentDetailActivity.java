@@ -243,13 +243,13 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
             @Override
             public void onStart() {
                 super.onStart();
-                showLoadResult(2, null);
+                showLoadResult(TYPE_ERROR_PAGE, null);
             }
 
             @Override
             public void onError(VolleyError error) {
 
-                showLoadResult(0, AppApplication.getInstance().getString(R.string.neterror_click));
+                showLoadResult(TYPE_REFRESH_FAIL, AppApplication.getInstance().getString(R.string.neterror_click));
 
             }
 
@@ -262,17 +262,17 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
                         // append replies.
                         if(refresh) {
                             bindArticle(articleTypeName);
-                            commentEntity=(ICommentEntity) data.getData();
+                            commentEntity=data.getData();
                         }
                         bindComments(refresh,commentDetail.getChildList());
 
                     }else{
                         // A successful response without data gets the same retry message as a
                         // network failure.
-                        showLoadResult(0, AppApplication.getInstance().getString(R.string.neterror_click));
+                        showLoadResult(TYPE_REFRESH_FAIL, AppApplication.getInstance().getString(R.string.neterror_click));
                     }
                 }else {
-                    showLoadResult(1,data.getMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL,data.getMsg());
                 }
 
             }
@@ -327,7 +327,7 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
 
         }
 
-        showLoadResult(3,null);
+        showLoadResult(TYPE_EMPTY,null);
 
     }
 

@@ -122,7 +122,7 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
         nameView.setOnClickListener(this);
         zanView.setOnClickListener(this);
 
-        ListView listView = (ListView) mListView.getRefreshableView();
+        ListView listView = mListView.getRefreshableView();
         listView.addHeaderView(view);
 
         // 输入框
@@ -172,12 +172,12 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
 
             @Override
             public void onStart() {
-                showLoadResult(2, null);
+                showLoadResult(TYPE_ERROR_PAGE, null);
             }
 
             @Override
             public void onError(VolleyError error) {
-                showLoadResult(0,
+                showLoadResult(TYPE_REFRESH_FAIL,
                         AppApplication.getInstance().getString(R.string.neterror_click));
             }
 
@@ -217,13 +217,13 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                        showLoadResult(3, null);
+                        showLoadResult(TYPE_EMPTY, null);
                     } else {
                         // The detail is missing although the response reported no error.
-                        showLoadResult(1, DataBean.getErrorMsg());
+                        showLoadResult(TYPE_LOAD_MORE_FAIL, DataBean.getErrorMsg());
                     }
                 } else {
-                    showLoadResult(1, response.getMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getMsg());
                 }
             }
         };
@@ -434,9 +434,9 @@ public class CommentDetailActivity extends BaseListActivity<NewsComment> {
                         }.getType(),
                         null,
                         params, callback);
-                // -1 is Activity.RESULT_OK. It is set as soon as the praise is sent, without
-                // waiting for the reply; "parameter1" tells the detail screen a like was added.
-                setResult(-1, new Intent().putExtra("parameter1", true));
+                // The result is set as soon as the praise is sent, without waiting for the reply;
+                // "parameter1" tells the detail screen a like was added.
+                setResult(RESULT_OK, new Intent().putExtra("parameter1", true));
             }
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -59,7 +58,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
         // and visibility change afterwards.
         noticeView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_center, null);
         noticeView.setClickable(false);
-        ((ListView) mListView.getRefreshableView()).addFooterView(noticeView);
+        mListView.getRefreshableView().addFooterView(noticeView);
     }
 
     @Override
@@ -83,12 +82,12 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
 
             @Override
             public void onStart() {
-                showLoadResult(2, null);
+                showLoadResult(TYPE_ERROR_PAGE, null);
             }
 
             @Override
-            public void onError(VolleyError arg0) {
-                showLoadResult(0, AppApplication.getInstance().getString(R.string.neterror_click));
+            public void onError(VolleyError error) {
+                showLoadResult(TYPE_REFRESH_FAIL, AppApplication.getInstance().getString(R.string.neterror_click));
             }
 
             public void handleResponse(DataBean<PariseList> response) {
@@ -141,14 +140,14 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                        showLoadResult(3, null);
+                        showLoadResult(TYPE_EMPTY, null);
                     } else {
                         // An empty page shows a different message depending on whether rows are
                         // already listed.
                         if (mData != null && !mData.isEmpty()) {
-                            showLoadResult(3, "没有数据了");
+                            showLoadResult(TYPE_EMPTY, "没有数据了");
                         } else {
-                            showLoadResult(3,
+                            showLoadResult(TYPE_EMPTY,
                                     AppApplication.getInstance().getString(R.string.pullup_no_data));
                         }
                     }
@@ -162,7 +161,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                     }
                 } else {
                     // On a server error the list and the notice are left as they were.
-                    showLoadResult(1, response.getNnderstoodMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getNnderstoodMsg());
                 }
             }
         };

@@ -93,7 +93,7 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                 }
 
                 @Override
-                public void onError(VolleyError audioException) {
+                public void onError(VolleyError error) {
 
                 }
 
@@ -152,17 +152,17 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
             @Override
             public void onStart() {
                 super.onStart();
-                showLoadResult(2, null);
+                showLoadResult(TYPE_ERROR_PAGE, null);
             }
 
             @Override
-            public void onError(VolleyError arg0) {
-                showLoadResult(0, AppApplication.getInstance().getString(R.string.neterror_click));
+            public void onError(VolleyError error) {
+                showLoadResult(TYPE_REFRESH_FAIL, AppApplication.getInstance().getString(R.string.neterror_click));
             }
 
             public void handleResponse(DataBean<CommentList1> response) {
                 if (!response.noError()) {
-                    showLoadResult(1, response.getMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getMsg());
                     return;
                 }
                 CommentList1 mData1 = response.getData();
@@ -232,7 +232,7 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                        showLoadResult(3, null);
+                        showLoadResult(TYPE_EMPTY, null);
                     } else {
                         // An empty refresh still attaches an adapter, and shows the empty-comment
                         // view when nothing is listed.
@@ -247,16 +247,16 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                                 mAdapter.notifyDataSetChanged();
                             }
                             if (mData.size() == 0) {
-                                showLoadError(4, R.drawable.empty_icon_comment, getResources().getString(R.string.no_comment));
+                                showLoadError(TYPE_LOADING_ERROR, R.drawable.empty_icon_comment, getResources().getString(R.string.no_comment));
                             }
                         }
                         if (mData != null && mData.size() > 0) {
-                            showLoadResult(3, getResources().getString(R.string.nomore_comment));
+                            showLoadResult(TYPE_EMPTY, getResources().getString(R.string.nomore_comment));
                         }
                     }
                 }else{
                     // A response with no data is shown the same way as a network error.
-                    showLoadResult(0,
+                    showLoadResult(TYPE_REFRESH_FAIL,
                             AppApplication.getInstance().getString(R.string.neterror_click));
                 }
             }
