@@ -143,7 +143,7 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
 
     }
 
-    private void initViews(){
+    private void openCommentDialog(){
 
         // Built once and reused by every later dialog opening.
         if(commentCallback==null){
@@ -342,12 +342,12 @@ public class SecondaryCommentDetailActivity extends BaseListActivity<NormalComme
             case R.id.fl_laud_container://点赞
                 BlacklistHelper.getInstance().laud((FrameLayout) v,laudListener);
                 break;
-            // Tapping the card, the message or the bottom bar all lead to initViews.
+            // Tapping the card, the message or the bottom bar all lead to openCommentDialog.
             case R.id.rl_container:
             case R.id.comment_message:
             case  R.id.fl_common_bottom: {
 
-                initViews();
+                openCommentDialog();
             }
             break;
             case R.id.comment_news_layout://打开新闻

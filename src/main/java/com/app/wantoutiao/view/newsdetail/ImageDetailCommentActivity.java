@@ -74,16 +74,16 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
 
                 @Override
                 public void onClick(View v) {
-                    initViews();
+                    openCommentDialog();
                 }
             });
         }
     }
 
     /**
-     * 初始化
+     * 打开评论框
      */
-    private void initViews() {
+    private void openCommentDialog() {
         // The listener is created once and reused for every later post.
         if(commentListener == null) {
             commentListener = new CommentCallback() {
