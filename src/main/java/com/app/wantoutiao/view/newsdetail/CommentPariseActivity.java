@@ -93,9 +93,9 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
             public void handleResponse(DataBean<PariseList> response) {
                 if (response.noError() && response.getData() != null) {
                     PariseList pariseList = response.getData();
-                    List<PariseBean> mData1 = pariseList.getPraiseList();
+                    List<PariseBean> pagePraises = pariseList.getPraiseList();
                     notice = pariseList.getNotice();
-                    if (mData1 != null && mData1.size() > 0) {
+                    if (pagePraises != null && pagePraises.size() > 0) {
                         if (mData == null) {
                             mData = new ArrayList<PariseBean>();
                         }
@@ -110,9 +110,9 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                         // Items are removed in place. After each removal i steps back so the
                         // element that shifted into slot i is still checked; removing index 2 of 5
                         // moves the old index 3 into 2.
-                        for (int i = 0; i < mData1.size(); i++) {
-                            if (BlacklistHelper.getInstance().isBlacklisted(mData1.get(i).getUid())) {
-                                mData1.remove(mData1.get(i));
+                        for (int i = 0; i < pagePraises.size(); i++) {
+                            if (BlacklistHelper.getInstance().isBlacklisted(pagePraises.get(i).getUid())) {
+                                pagePraises.remove(pagePraises.get(i));
                                 i--;
                                 continue;
                             }
@@ -122,16 +122,16 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                             // stored value is the uid itself, so a null uid stores null and get
                             // keeps returning null, which means null uids are never treated as
                             // duplicates.
-                            if (praiseUids.get(mData1.get(i).getUid()) == null) {
-                                praiseUids.put(mData1.get(i).getUid(), mData1.get(i).getUid());
+                            if (praiseUids.get(pagePraises.get(i).getUid()) == null) {
+                                praiseUids.put(pagePraises.get(i).getUid(), pagePraises.get(i).getUid());
                             } else {
-                                mData1.remove(i);
+                                pagePraises.remove(i);
                                 i--;
                             }
                         }
                         // Only the filtered rows are appended. The page may end up with fewer rows
                         // than the server sent.
-                        mData.addAll(mData1);
+                        mData.addAll(pagePraises);
                         // The adapter wraps mData itself, so it is created once and later pages
                         // only need a notify.
                         if (mAdapter == null) {

@@ -165,29 +165,29 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                     showLoadResult(TYPE_LOAD_MORE_FAIL, response.getMsg());
                     return;
                 }
-                CommentList1 mData1 = response.getData();
-                if (mData1!=null){
-                    if (mData1.getHotCmtList() != null && mData1.getHotCmtList().size() > 0) {
+                CommentList1 commentList = response.getData();
+                if (commentList!=null){
+                    if (commentList.getHotCmtList() != null && commentList.getHotCmtList().size() > 0) {
                         // Blacklisted authors are removed in place, and i steps back so the
                         // shifted element is not skipped.
-                        for (int i=0; i<mData1.getHotCmtList().size(); i++) {
-                            if (BlacklistHelper.getInstance().isBlacklisted(mData1.getHotCmtList().get(i).getUid())) {
-                                mData1.getHotCmtList().remove(mData1.getHotCmtList().get(i));
+                        for (int i=0; i<commentList.getHotCmtList().size(); i++) {
+                            if (BlacklistHelper.getInstance().isBlacklisted(commentList.getHotCmtList().get(i).getUid())) {
+                                commentList.getHotCmtList().remove(commentList.getHotCmtList().get(i));
                                 i--;
                             }
                         }
                     }
-                    if (mData1.getNormalCmtList() != null && mData1.getNormalCmtList().size() > 0) {
-                        for (int i=0; i<mData1.getNormalCmtList().size(); i++) {
-                            if (BlacklistHelper.getInstance().isBlacklisted(mData1.getNormalCmtList().get(i).getUid())) {
-                                mData1.getNormalCmtList().remove(mData1.getNormalCmtList().get(i));
+                    if (commentList.getNormalCmtList() != null && commentList.getNormalCmtList().size() > 0) {
+                        for (int i=0; i<commentList.getNormalCmtList().size(); i++) {
+                            if (BlacklistHelper.getInstance().isBlacklisted(commentList.getNormalCmtList().get(i).getUid())) {
+                                commentList.getNormalCmtList().remove(commentList.getNormalCmtList().get(i));
                                 i--;
                             }
                         }
                     }
                     // Only continues when at least one comment is left after blacklist filtering.
-                    if ((mData1.getHotCmtList()!=null && mData1.getHotCmtList().size() > 0) ||
-                            (mData1.getNormalCmtList() !=null && mData1.getNormalCmtList().size() > 0)) {
+                    if ((commentList.getHotCmtList()!=null && commentList.getHotCmtList().size() > 0) ||
+                            (commentList.getNormalCmtList() !=null && commentList.getNormalCmtList().size() > 0)) {
                         if (mData == null) {
                             mData = new ArrayList<NormalComment>();
                         }
@@ -202,18 +202,18 @@ public class ImageDetailCommentActivity extends BaseListActivity<NormalComment> 
                         // pages take normal comments only, so hot ones are not listed twice. With
                         // 3 hot comments the offset becomes 3 + 2 = 5.
                         if (commentOffset == 0){
-                            if (mData1.getHotCmtList() != null && mData1.getHotCmtList().size() > 0) {
-                                commentOffset = mData1.getHotCmtList().size() + 2;
-                                ((CommentAdapter)mAdapter).hotCommentCount = mData1.getHotCmtList().size();
+                            if (commentList.getHotCmtList() != null && commentList.getHotCmtList().size() > 0) {
+                                commentOffset = commentList.getHotCmtList().size() + 2;
+                                ((CommentAdapter)mAdapter).hotCommentCount = commentList.getHotCmtList().size();
                             } else {
                                 commentOffset = 1;
                             }
-                            newData = mData1.getAllCommentList();
+                            newData = commentList.getAllCommentList();
                         } else {
-                            newData = mData1.getNormalCmtList();
+                            newData = commentList.getNormalCmtList();
                         }
-                        if(mData1.getNormalCmtList() != null) {
-                            if(mData1.getNormalCmtList().size() <= 0) {
+                        if(commentList.getNormalCmtList() != null) {
+                            if(commentList.getNormalCmtList().size() <= 0) {
                                 needNewTip = true;
                             }else{
                                 needNewTip = false;
