@@ -472,7 +472,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 
 	private void toggleCollect(){
-		if(imageDetail != null && imageDetail != null){
+		if(imageDetail != null){
 			// The collect state is kept in the view's tag (set by refreshHeader). A null or false
 			// tag means not collected.
 			Object tagObject = collectIv.getTag();
@@ -559,21 +559,21 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 	
 	@Override
-	public void onPageSelected(int arg0){
-		currentPosition = arg0;
+	public void onPageSelected(int position){
+		currentPosition = position;
 		if(imageDetail == null ||  imageDetail.getGalleryList() == null || imageDetail.getGalleryList().size() <= 0){
 			return;
 		}
 		//如果不是文章结尾
-		if(arg0 <= imageDetail.getGalleryList().size()-1 ){
+		if(position <= imageDetail.getGalleryList().size()-1 ){
 			List<GalleryEntity> galleryEntities = imageDetail.getGalleryList();
 			contentTv.setVisibility(View.VISIBLE);
-			updateIndicator(arg0, galleryEntities);
+			updateIndicator(position, galleryEntities);
 			if(authorAvatar.getVisibility() == View.GONE) authorAvatar.setVisibility(View.VISIBLE);
 		// 文章结尾
 		}else {
@@ -592,11 +592,11 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0){
+	public void onPageScrollStateChanged(int state){
 		if(imageDetail == null){
 			return;
 		}
-		switch(arg0){
+		switch(state){
 
 			case ViewPager.SCROLL_STATE_DRAGGING:
 				// reset flag
@@ -630,12 +630,12 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		String content = String.valueOf((position + 1)) + "/"+galleryEntities.size()+"  "+galleryEntities.get(position).getGalleryTitle();
 		// This must be built from the same list as content. Otherwise the span ends would not line
 		// up with the text.
-		String tmp = String.valueOf((position + 1)) + "/"+imageDetail.getGalleryList().size()+"  ";
-		String position1 = ""+(position+1);
+		String counterText = String.valueOf((position + 1)) + "/"+imageDetail.getGalleryList().size()+"  ";
+		String positionText = ""+(position+1);
 		SpannableString spanText = new SpannableString(content);
-		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_18),0,position1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_14),position1.length(),tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_16),tmp.length(),content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_18),0,positionText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_14),positionText.length(),counterText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanText.setSpan(new TextAppearanceSpan(this,R.style.style_font_size_16),counterText.length(),content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if(contentTv!=null)
 			contentTv.setText(spanText, TextView.BufferType.SPANNABLE);
 	}
@@ -839,25 +839,25 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	 * slide a bar out of view by shifting its padding by its own height
 	 *
 	 * @param chrome the view to animate
-	 * @param show   true to animate the top padding, false to animate the bottom padding
+	 * @param top    true to animate the top padding, false to animate the bottom padding
 	 */
-	private void animateChrome(final View chrome, final boolean show){
+	private void animateChrome(final View chrome, final boolean top){
 		// Example: for a 120 px bar with zero padding, the two values handed over are 0 and -120.
 		// A padding of -120 moves the bar one full height out of view.
 		final int chromeHeight = chrome.getHeight();
 		ValueAnimator animator;
-		if(show){
-			final int top = chrome.getPaddingTop();
-			animator = ValueAnimator.ofInt(new int[]{top, -chromeHeight + top});
+		if(top){
+			final int paddingTop = chrome.getPaddingTop();
+			animator = ValueAnimator.ofInt(paddingTop, -chromeHeight + paddingTop);
 		}else{
-			final int bottom = chrome.getPaddingBottom();
-			animator = ValueAnimator.ofInt(new int[]{bottom, -chromeHeight + bottom});
+			final int paddingBottom = chrome.getPaddingBottom();
+			animator = ValueAnimator.ofInt(paddingBottom, -chromeHeight + paddingBottom);
 		}
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation){
 				final int padding = (Integer)animation.getAnimatedValue();
-				if(show){
+				if(top){
 					// The top padding p is paired with bottom -p, so the bar keeps its height
 					// while it moves.
 					chrome.setPadding(0, padding, 0, -padding);
@@ -922,9 +922,9 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			if(direction > 0){
 				// The end point is one full pager height in the direction of the swipe, either
 				// downward or upward.
-				animator = ValueAnimator.ofInt(new int[]{margin, height});
+				animator = ValueAnimator.ofInt(margin, height);
 			}else{
-				animator = ValueAnimator.ofInt(new int[]{margin, -height});
+				animator = ValueAnimator.ofInt(margin, -height);
 			}
 			animator.setDuration(animDuration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
@@ -978,7 +978,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if (Math.abs(distance) > (this.screenHeight / scrollDivisor)){
 			// fade out the background while the page closes
 			ValueAnimator animator;
-			animator = ValueAnimator.ofFloat(new float[]{alpha,0f});
+			animator = ValueAnimator.ofFloat(alpha,0f);
 			animator.setDuration(animDuration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
@@ -991,7 +991,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}else{
 			// make the background fully opaque again
 			ValueAnimator animator;
-			animator = ValueAnimator.ofFloat(new float[]{alpha,1f});
+			animator = ValueAnimator.ofFloat(alpha,1f);
 			animator.setDuration(animDuration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
@@ -1009,7 +1009,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		int paddingValue = top?view.getPaddingTop():view.getPaddingBottom();
 		// The end value 0 puts the view back in its resting place, undoing what shiftPadding or
 		// animateChrome moved.
-		va = ValueAnimator.ofInt(new int[]{paddingValue,0});
+		va = ValueAnimator.ofInt(paddingValue,0);
 
 		va.setDuration(animDuration);
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
@@ -1037,15 +1037,15 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		int bottomPadding = 0;
 		if(padding>0){
 			if(direction>0){
-				bottomPadding = (int)(imageContainer.getPaddingBottom() - padding);
+				bottomPadding = imageContainer.getPaddingBottom() - padding;
 			}else if(direction<0){
-				bottomPadding = (int)(imageContainer.getPaddingBottom() + padding);
+				bottomPadding = imageContainer.getPaddingBottom() + padding;
 			}
 		}else if(padding<0){
 			if(direction>0){
-				bottomPadding = (int)(imageContainer.getPaddingBottom() - padding);
+				bottomPadding = imageContainer.getPaddingBottom() - padding;
 			}else if(direction<0){
-				bottomPadding = (int)(imageContainer.getPaddingBottom() + padding);
+				bottomPadding = imageContainer.getPaddingBottom() + padding;
 			}
 		}else{
 			bottomPadding = imageContainer.getPaddingBottom();
@@ -1062,15 +1062,15 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			// a negative one adds it. With direction 0 the result is 0. Example: top padding -50,
 			// padding 10, direction 1 gives -60.
 			if(direction>0){
-				topPadding = (int)(imageContainer.getPaddingTop() - padding);
+				topPadding = imageContainer.getPaddingTop() - padding;
 			}else if(direction<0){
-				topPadding = (int)(imageContainer.getPaddingTop() + padding);
+				topPadding = imageContainer.getPaddingTop() + padding;
 			}
 		}else if(padding<0){
 			if(direction>0){
-				topPadding = (int)(imageContainer.getPaddingTop() - padding);
+				topPadding = imageContainer.getPaddingTop() - padding;
 			}else if(direction<0){
-				topPadding = (int)(imageContainer.getPaddingTop() + padding);
+				topPadding = imageContainer.getPaddingTop() + padding;
 			}
 		}else{
 			topPadding = imageContainer.getPaddingTop();
