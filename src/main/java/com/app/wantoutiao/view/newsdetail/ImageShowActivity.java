@@ -186,27 +186,26 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currentIndex = arg0;
-        updateIndicator(arg0);
+    public void onPageSelected(int position) {
+        currentIndex = position;
+        updateIndicator(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0, 1 and 2 are ViewPager's idle, dragging and settling states. pageEnabled is false only
-        // while the user drags.
+        // pageEnabled is false only while the user drags.
         switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 pageEnabled = true;
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 pageEnabled = false;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 pageEnabled = true;
                 break;
             default:
