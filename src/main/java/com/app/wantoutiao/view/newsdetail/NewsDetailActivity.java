@@ -1040,15 +1040,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         public void addADView(final int positionY) {
             if (context != null && newsContent != null && newsContent.getContentAdList() != null
                     && newsContent.getContentAdList().size() > 0) {
-                final NativeAd nativeAd = (NativeAd) newsContent.getContentAdList().get(0);
+                final NativeAd nativeAd = newsContent.getContentAdList().get(0);
                 if (nativeAd != null) {
                     Runnable addViewTask = new Runnable() {
                         @Override
                         public void run() {
                             View adView = AdUtils.createAdViewForSdk(context, nativeAd, 0, null, null, null, true);
-                            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams wrapParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(params1);
+                            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(wrapParams);
                             params.y = ScreenUtils.dp2px(context, positionY);
                             params.x = 0;
                             if (adView != null && adView.getTag() != null && newsView != null
@@ -1068,9 +1068,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @android.webkit.JavascriptInterface
-        public void shareNews(String shareUrl) {
-            if (!TextUtils.isEmpty(shareUrl)) {
-                ShareManager.getInstance().shareByType(NewsDetailActivity.this, shareUrl, newsContent);
+        public void shareNews(String shareType) {
+            if (!TextUtils.isEmpty(shareType)) {
+                ShareManager.getInstance().shareByType(NewsDetailActivity.this, shareType, newsContent);
             }
         }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,7 +396,7 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 					if (!TextUtils.isEmpty(head)) {
 						if ((!head.equals("http")) && (!head.equals("https")) && !head.equals("abou")) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
@@ -456,19 +457,19 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 
 			switch (type) {
 			case "9":
-				AdBannerView adBannerView = (AdBannerView) AdBannerView.cache.get(squareId);
+				AdBannerView adBannerView = AdBannerView.cache.get(squareId);
 				if (adBannerView == null) {
 					adBannerView = new AdBannerView(this, squareId);
 				}
 				break;
 			case "13":
-				AdFeedView adFeedView = (AdFeedView) AdFeedView.cache.get(squareId);
+				AdFeedView adFeedView = AdFeedView.cache.get(squareId);
 				if (adFeedView == null) {
 					adFeedView = new AdFeedView(this, squareId);
 				}
 				break;
 			case "27":
-				AdLoader27 adLoader = (AdLoader27) AdLoader27.cache.get(squareId);
+				AdLoader27 adLoader = AdLoader27.cache.get(squareId);
 				if (adLoader == null) {
 					adLoader = new AdLoader27(this, picAd);
 				}
@@ -513,11 +514,11 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 		public void openImage(String imgurl, String num) {
 			Intent intent = new Intent();
 			String[] split = imgurl.split(",");
-			ArrayList<String> identifyList = new ArrayList<String>();
+			ArrayList<String> imageUrls = new ArrayList<String>();
 			for (String str : split)
-				identifyList.add(str);
+				imageUrls.add(str);
 
-			intent.putStringArrayListExtra("parameter1", identifyList);
+			intent.putStringArrayListExtra("parameter1", imageUrls);
 			intent.putExtra("parameter2", Integer.valueOf(num));
 			intent.putExtra("last_pic", picAd);
 			if (newsContent != null) {
@@ -581,9 +582,9 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@android.webkit.JavascriptInterface
-		public void shareNews(final String share_flat) {
-			if (!TextUtils.isEmpty(share_flat)) {
-				ShareManager.getInstance().shareByType(NewsDetailWebActivity.this, share_flat, newsContent);
+		public void shareNews(final String shareType) {
+			if (!TextUtils.isEmpty(shareType)) {
+				ShareManager.getInstance().shareByType(NewsDetailWebActivity.this, shareType, newsContent);
 			}
 		}
 
@@ -692,7 +693,7 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 
 				int measuredWidth = anchor.getMeasuredWidth();
 				int measuredHeight = anchor.getMeasuredHeight();
-				popupHelper.showAtLocation(anchor, 0, coords[0] - measuredWidth, (int) (coords[1] - measuredHeight * 1.5));
+				popupHelper.showAtLocation(anchor, Gravity.NO_GRAVITY, coords[0] - measuredWidth, (int) (coords[1] - measuredHeight * 1.5));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
