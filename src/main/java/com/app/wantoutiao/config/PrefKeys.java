@@ -76,7 +76,6 @@ public class PrefKeys {
     // 设置：正文字号（设置页和两个详情页写的是同一个值）
     public static final String KEY_TEXT_SIZE = "text_size";
     public static final String TEXT_SIZE = KEY_TEXT_SIZE;
-    public static final String RETRY_COUNT = KEY_TEXT_SIZE;
 
     // 分享：启动页写分享应用和分享方式，分享时读取
     public static final String SHARE_APP_ID = "share_app_id";

@@ -776,7 +776,7 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onSelect(int preview) {
 						PushConfig.retryCount = preview;
-						PreferenceManager2.getInstance().putInt(PrefKeys.RETRY_COUNT,
+						PreferenceManager2.getInstance().putInt(PrefKeys.TEXT_SIZE,
 								PushConfig.retryCount);
 						// 字体改变通知H5刷新
 						if (newsContent != null
