@@ -2,6 +2,7 @@ package com.app.wantoutiao.view.newsdetail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -192,7 +193,7 @@ public class VideoDetailActivity extends BaseActivity
     {
         ScreenUtils.setViewHeight(this.playLayout, 315);
 
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         WebSettings settings = this.webView.getSettings();
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         try {
@@ -206,8 +207,8 @@ public class VideoDetailActivity extends BaseActivity
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webView.setWebViewClient(new WebViewClient()
         {
@@ -223,18 +224,18 @@ public class VideoDetailActivity extends BaseActivity
 
             public void onPageFinished(WebView view, String url)
             {
-                if ((loadingView != null) && (loadingView.getVisibility() == 0)) {
-                    loadingView.setVisibility(8);
+                if ((loadingView != null) && (loadingView.getVisibility() == View.VISIBLE)) {
+                    loadingView.setVisibility(View.GONE);
                 }
-                if ((fullscreenButton != null) && (fullscreenButton.getVisibility() == 8)) {
-                    fullscreenButton.setVisibility(0);
+                if ((fullscreenButton != null) && (fullscreenButton.getVisibility() == View.GONE)) {
+                    fullscreenButton.setVisibility(View.VISIBLE);
                 }
             }
 
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
-                if ((loadingView != null) && (loadingView.getVisibility() == 8)) {
-                    loadingView.setVisibility(0);
+                if ((loadingView != null) && (loadingView.getVisibility() == View.GONE)) {
+                    loadingView.setVisibility(View.VISIBLE);
                 }
                 super.onPageStarted(view, url, favicon);
             }
@@ -323,7 +324,7 @@ public class VideoDetailActivity extends BaseActivity
             {
                 if (bean.noError())
                 {
-                    videoContent = ((VideoContent)bean.getData());
+                    videoContent = bean.getData();
                     showContent(isNoAboutClick);
                     if (videoContent != null) {
                         commentList.resetAndLoad(activity, videoContent.getArticleId(), pageType);
@@ -361,20 +362,20 @@ public class VideoDetailActivity extends BaseActivity
                 {
                     if (TextUtils.isEmpty(this.videoContent.getVideoUrl())) {
                         playInPlayer(isNoAboutClick);
-                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0)) {
-                            this.webPlayerView.setVisibility(8);
+                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE)) {
+                            this.webPlayerView.setVisibility(View.GONE);
                             if (this.webView != null)
                                 this.webView.pauseWeb();
                         }
                     }
                     else {
-                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == 0)) {
-                            this.videoPlayer.setVisibility(8);
+                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == View.VISIBLE)) {
+                            this.videoPlayer.setVisibility(View.GONE);
                             JCVideoPlayerStandard.releaseAllVideos();
                         }
                         ensureWebViewInflated();
                         if (this.webPlayerView != null) {
-                            this.webPlayerView.setVisibility(0);
+                            this.webPlayerView.setVisibility(View.VISIBLE);
                             if (this.webView != null) {
                                 this.webView.loadUrl(this.videoContent.getVideoUrl());
                             }
@@ -384,13 +385,13 @@ public class VideoDetailActivity extends BaseActivity
                 else if (TextUtils.equals(this.videoContent.getUrlStatus(), "2"))
                 {
                     if (TextUtils.isEmpty(this.videoContent.getVideoCurl())) {
-                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == 0)) {
-                            this.videoPlayer.setVisibility(8);
+                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == View.VISIBLE)) {
+                            this.videoPlayer.setVisibility(View.GONE);
                             JCVideoPlayerStandard.releaseAllVideos();
                         }
                         ensureWebViewInflated();
                         if (this.webPlayerView != null) {
-                            this.webPlayerView.setVisibility(0);
+                            this.webPlayerView.setVisibility(View.VISIBLE);
                             if (this.webView != null) {
                                 this.webView.loadUrl(this.videoContent.getVideoUrl());
                             }
@@ -398,8 +399,8 @@ public class VideoDetailActivity extends BaseActivity
                     }
                     else {
                         playInPlayer(isNoAboutClick);
-                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0)) {
-                            this.webPlayerView.setVisibility(8);
+                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE)) {
+                            this.webPlayerView.setVisibility(View.GONE);
                             if (this.webView != null)
                                 this.webView.pauseWeb();
                         }
@@ -409,20 +410,20 @@ public class VideoDetailActivity extends BaseActivity
                 {
                     if (!TextUtils.isEmpty(this.videoContent.getVideoCurl())) {
                         playInPlayer(isNoAboutClick);
-                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0)) {
-                            this.webPlayerView.setVisibility(8);
+                        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE)) {
+                            this.webPlayerView.setVisibility(View.GONE);
                             if (this.webView != null)
                                 this.webView.pauseWeb();
                         }
                     }
                     else {
-                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == 0)) {
-                            this.videoPlayer.setVisibility(8);
+                        if ((this.videoPlayer != null) && (this.videoPlayer.getVisibility() == View.VISIBLE)) {
+                            this.videoPlayer.setVisibility(View.GONE);
                             JCVideoPlayerStandard.releaseAllVideos();
                         }
                         ensureWebViewInflated();
                         if (this.webPlayerView != null) {
-                            this.webPlayerView.setVisibility(0);
+                            this.webPlayerView.setVisibility(View.VISIBLE);
                             if (this.webView != null) {
                                 this.webView.loadUrl(this.videoContent.getVideoUrl());
                             }
@@ -443,27 +444,27 @@ public class VideoDetailActivity extends BaseActivity
             }if ((this.commentCountView != null) && (!"0".equals(this.videoContent.getCommentNum())))
         {
             this.commentCountView.setText(this.videoContent.getCommentNum());
-            this.commentCountView.setVisibility(0);
-        } else if ((this.commentCountView != null) && (this.commentCountView.getVisibility() == 0)) {
-            this.commentCountView.setVisibility(8);
+            this.commentCountView.setVisibility(View.VISIBLE);
+        } else if ((this.commentCountView != null) && (this.commentCountView.getVisibility() == View.VISIBLE)) {
+            this.commentCountView.setVisibility(View.GONE);
         }
             this.titleView.setText(this.videoContent.getArticleTitle());
             this.timeView.setText(this.videoContent.getArticleTime());
             this.playCountView.setText(this.videoContent.getClickNum());
-            String str = AppApplication.getInstance().getString(R.string.detail_pop_video_jinbi);
-            this.shareRewardView.setText(String.format(str, new Object[] { this.videoContent.getShareReward() }));
+            String shareRewardFormat = AppApplication.getInstance().getString(R.string.detail_pop_video_jinbi);
+            this.shareRewardView.setText(String.format(shareRewardFormat, this.videoContent.getShareReward()));
             this.weixinShareView.setOnClickListener(this);
             this.pyqShareView.setOnClickListener(this);
             if (isNoAboutClick) {
                 if ((this.relatedListView != null) && (this.videoContent.getRelatedVideo() != null) && (this.videoContent.getRelatedVideo().size() > 0))
                 {
-                    if (this.relatedListView.getVisibility() == 8) {
-                        findViewById(R.id.il_aboutlist_title).setVisibility(0);
-                        this.relatedListView.setVisibility(0);
+                    if (this.relatedListView.getVisibility() == View.GONE) {
+                        findViewById(R.id.il_aboutlist_title).setVisibility(View.VISIBLE);
+                        this.relatedListView.setVisibility(View.VISIBLE);
                     }
                     int adStartPosition = 0;
                     if ((this.videoContent.getAdList() != null) && (this.videoContent.getAdList().size() > 0) && (this.videoContent.getAdList().get(this.videoContent.getAdList().size() - 1) != null)) {
-                        adStartPosition = ((NativeAd)this.videoContent.getAdList().get(this.videoContent.getAdList().size() - 1)).getAdPosition();
+                        adStartPosition = this.videoContent.getAdList().get(this.videoContent.getAdList().size() - 1).getAdPosition();
                     }
                     ArrayMap<Integer, NewsEntity> adPositionMap = AdUtils.buildAdPositionMap(this.videoContent.getAdList(), null);
                     AdUtils.insertAdsIntoList(this.videoContent.getRelatedVideo(), adPositionMap, adStartPosition, 0, 0, 0, null);
@@ -492,8 +493,8 @@ public class VideoDetailActivity extends BaseActivity
                     });
                 }
                 else if (this.relatedListView != null) {
-                    findViewById(R.id.il_aboutlist_title).setVisibility(8);
-                    this.relatedListView.setVisibility(8);
+                    findViewById(R.id.il_aboutlist_title).setVisibility(View.GONE);
+                    this.relatedListView.setVisibility(View.GONE);
                 }
             }if (UserInforManager.getInstance().hasTask()) {
             if (this.videoContent.getIsCollect()) {
@@ -507,14 +508,14 @@ public class VideoDetailActivity extends BaseActivity
             if (isNoAboutClick) {
                 this.loadView.dismiss();
                 ((ImageView)findViewById(R.id.page_head_back_video)).setImageResource(R.drawable.common_backbtn_icon);
-                findViewById(R.id.driver_video).setVisibility(8);
+                findViewById(R.id.driver_video).setVisibility(View.GONE);
                 findViewById(R.id.video_titlelayout).setBackgroundColor(getResources().getColor(R.color.transparent));
             }
             if ((this.videoContent.getTopAdInfo() != null) && (this.videoContent.getTopAdInfo().size() > 0)) {
                 showTopAds(this.videoContent.getTopAdInfo());
             }
 
-            if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0) && (UserInforManager.getInstance().hasTask()) && (this.videoContent.getIsReward()) && (rewardedArticles.get(this.articleId) == null)) {
+            if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE) && (UserInforManager.getInstance().hasTask()) && (this.videoContent.getIsReward()) && (rewardedArticles.get(this.articleId) == null)) {
                 this.readRewardTime = videoContent.getReadRewardTime();
                 if (this.rewardTimer != null) {
                     this.rewardTimer.cancel();
@@ -563,7 +564,7 @@ public class VideoDetailActivity extends BaseActivity
                 ViewStub webStub = (ViewStub)findViewById(R.id.viewstu_web);
                 if (webStub != null) {
                     webStub.inflate();
-                    webStub.setVisibility(0);
+                    webStub.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -595,9 +596,9 @@ public class VideoDetailActivity extends BaseActivity
                 // answered: a later video may ask for its own reward
                 taskRequested = false;
                 if (bean.noErrorData()) {
-                    if ((UserInforManager.getInstance().hasTask()) && (((GetTaskBean)bean.getData()).getIsGetTask("阅读视频"))) {
-                        ((UserInforManager.getInstance()).getUserInfor().getTask()).setCash(((GetTaskBean)bean.getData()).getCash());
-                        (UserInforManager.getInstance().getUserInfor().getTask()).setGold(((GetTaskBean)bean.getData()).getGold());
+                    if ((UserInforManager.getInstance().hasTask()) && (bean.getData().getIsGetTask("阅读视频"))) {
+                        UserInforManager.getInstance().getUserInfor().getTask().setCash(bean.getData().getCash());
+                        UserInforManager.getInstance().getUserInfor().getTask().setGold(bean.getData().getGold());
 
                     }
                     else if (!UserInforManager.getInstance().hasTask()) {
@@ -620,7 +621,7 @@ public class VideoDetailActivity extends BaseActivity
         if (this.videoPlayer != null) {
             this.videoPlayer.setShareBean(this.videoContent);
             if (!isNoAboutClick) {
-                this.videoPlayer.setVisibility(0);
+                this.videoPlayer.setVisibility(View.VISIBLE);
                 int playerHeight = this.videoPlayer.getHeight();
                 if (this.playLayout != null) {
                     ViewGroup.LayoutParams layoutParams = this.playLayout.getLayoutParams();
@@ -634,12 +635,12 @@ public class VideoDetailActivity extends BaseActivity
                 StatService.onEvent(this, "005", "视频相关点击播放(1.0.8.1)", 1);
             }
             else if (savedScreenState <= 0) {
-                this.videoPlayer.setVisibility(0);
+                this.videoPlayer.setVisibility(View.VISIBLE);
                 this.videoPlayer.setUp(this.videoContent.getVideoCurl(), 0, this.videoContent.getArticleTitle(), this.videoContent.getPlotImg());
                 this.videoPlayer.startPlay();
             }
             else {
-                this.videoPlayer.setVisibility(0);
+                this.videoPlayer.setVisibility(View.VISIBLE);
                 this.videoPlayer.setUp(savedVideoUrl, 0, savedVideoArgs);
                 this.videoPlayer.setUiWitStateAndScreen(savedScreenState);
                 this.videoPlayer.prepareSurface();
@@ -704,9 +705,9 @@ public class VideoDetailActivity extends BaseActivity
 
     private void toggleFullscreen() {
         if (this.isPortrait.booleanValue())
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void share() {
@@ -757,8 +758,8 @@ public class VideoDetailActivity extends BaseActivity
                         if (VideoDetailActivity.this.commentCountView != null) {
                             int sumValue = NumberUtils.parseInt(VideoDetailActivity.this.commentCountView.getText().toString(), 0);
                             VideoDetailActivity.this.commentCountView.setText(sumValue + 1 + "");
-                            if (VideoDetailActivity.this.commentCountView.getVisibility() == 8)
-                                VideoDetailActivity.this.commentCountView.setVisibility(0);
+                            if (VideoDetailActivity.this.commentCountView.getVisibility() == View.GONE)
+                                VideoDetailActivity.this.commentCountView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -779,7 +780,7 @@ public class VideoDetailActivity extends BaseActivity
     {
         if (!VideoPlayerManager.backPress())
             if (!this.isPortrait.booleanValue()) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (ActivityStack.getInstance().contains(MainActivity.class))
                 super.onBackPressed();
             else {
@@ -792,7 +793,7 @@ public class VideoDetailActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 1) && (resultCode == -1) && (data != null)) {
+        if ((requestCode == 1) && (resultCode == RESULT_OK) && (data != null)) {
             if (this.commentList != null)
                 this.commentList.updateAdapterHeader(data.getBooleanExtra("parameter1", false));
         } else if (data != null)
@@ -806,7 +807,7 @@ public class VideoDetailActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        if ((this.webView != null) && (this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0))
+        if ((this.webView != null) && (this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE))
             this.webView.resumeWeb();
         // the reward timer stopped in onPause counts on
         if ((this.rewardTimer == null) && (this.rewardTask != null) && (this.elapsedSeconds < this.readRewardTime)) {
@@ -822,7 +823,7 @@ public class VideoDetailActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        if ((this.webView != null) && (this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0))
+        if ((this.webView != null) && (this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE))
             this.webView.pauseWeb();
         else {
             VideoPlayerManager.releaseAllVideos();
@@ -844,41 +845,41 @@ public class VideoDetailActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.isPortrait = Boolean.valueOf(false);
             applyLandscapeLayout();
         }
-        else if (newConfig.orientation == 1) {
+        else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.isPortrait = Boolean.valueOf(true);
             applyPortraitLayout();
         }
     }
 
     private void applyLandscapeLayout() {
-        if ((this.webPlayerView == null) || (this.webPlayerView.getVisibility() == 8)) {
+        if ((this.webPlayerView == null) || (this.webPlayerView.getVisibility() == View.GONE)) {
             return;
         }
         if (this.bottomMenuLayout != null) {
-            this.bottomMenuLayout.setVisibility(8);
+            this.bottomMenuLayout.setVisibility(View.GONE);
         }
         if (this.commentList != null) {
-            this.commentList.setVisibility(8);
+            this.commentList.setVisibility(View.GONE);
         }
         if (this.playLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.playLayout.getLayoutParams();
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
     }
 
     private void applyPortraitLayout()
     {
-        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == 0)) {
-            if ((this.bottomMenuLayout != null) && (this.bottomMenuLayout.getVisibility() == 8)) {
-                this.bottomMenuLayout.setVisibility(0);
+        if ((this.webPlayerView != null) && (this.webPlayerView.getVisibility() == View.VISIBLE)) {
+            if ((this.bottomMenuLayout != null) && (this.bottomMenuLayout.getVisibility() == View.GONE)) {
+                this.bottomMenuLayout.setVisibility(View.VISIBLE);
             }
-            if ((this.commentList != null) && (this.commentList.getVisibility() == 8)) {
-                this.commentList.setVisibility(0);
+            if ((this.commentList != null) && (this.commentList.getVisibility() == View.GONE)) {
+                this.commentList.setVisibility(View.VISIBLE);
             }
             if (this.playLayout != null) {
                 ScreenUtils.setViewHeight(this.playLayout, 315);
