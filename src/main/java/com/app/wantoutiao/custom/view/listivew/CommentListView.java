@@ -362,9 +362,9 @@ public class CommentListView extends ListView implements View.OnClickListener, A
         // An empty list gets the same placeholder row, so with headerCount 1 the new comment lands
         // at index 1, just below it.
         if(comments.size() == 0){
-            NewsComment newsComment1 = new NewsComment();
-            newsComment1.setCommentTypeName("最新评论");
-            comments.add(newsComment1);
+            NewsComment titleRow = new NewsComment();
+            titleRow.setCommentTypeName("最新评论");
+            comments.add(titleRow);
         }
         try {
             // If headerCount is larger than the list size, add() throws, the comment is not
