@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -59,7 +58,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
         // and visibility change afterwards.
         noticeView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_center, null);
         noticeView.setClickable(false);
-        ((ListView) mListView.getRefreshableView()).addFooterView(noticeView);
+        mListView.getRefreshableView().addFooterView(noticeView);
     }
 
     @Override
@@ -83,20 +82,20 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
 
             @Override
             public void onStart() {
-                showLoadResult(2, null);
+                showLoadResult(TYPE_ERROR_PAGE, null);
             }
 
             @Override
-            public void onError(VolleyError arg0) {
-                showLoadResult(0, AppApplication.getInstance().getString(R.string.neterror_click));
+            public void onError(VolleyError error) {
+                showLoadResult(TYPE_REFRESH_FAIL, AppApplication.getInstance().getString(R.string.neterror_click));
             }
 
             public void handleResponse(DataBean<PariseList> response) {
                 if (response.noError() && response.getData() != null) {
                     PariseList pariseList = response.getData();
-                    List<PariseBean> mData1 = pariseList.getPraiseList();
+                    List<PariseBean> pagePraises = pariseList.getPraiseList();
                     notice = pariseList.getNotice();
-                    if (mData1 != null && mData1.size() > 0) {
+                    if (pagePraises != null && pagePraises.size() > 0) {
                         if (mData == null) {
                             mData = new ArrayList<PariseBean>();
                         }
@@ -111,9 +110,9 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                         // Items are removed in place. After each removal i steps back so the
                         // element that shifted into slot i is still checked; removing index 2 of 5
                         // moves the old index 3 into 2.
-                        for (int i = 0; i < mData1.size(); i++) {
-                            if (BlacklistHelper.getInstance().isBlacklisted(mData1.get(i).getUid())) {
-                                mData1.remove(mData1.get(i));
+                        for (int i = 0; i < pagePraises.size(); i++) {
+                            if (BlacklistHelper.getInstance().isBlacklisted(pagePraises.get(i).getUid())) {
+                                pagePraises.remove(pagePraises.get(i));
                                 i--;
                                 continue;
                             }
@@ -123,16 +122,16 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                             // stored value is the uid itself, so a null uid stores null and get
                             // keeps returning null, which means null uids are never treated as
                             // duplicates.
-                            if (praiseUids.get(mData1.get(i).getUid()) == null) {
-                                praiseUids.put(mData1.get(i).getUid(), mData1.get(i).getUid());
+                            if (praiseUids.get(pagePraises.get(i).getUid()) == null) {
+                                praiseUids.put(pagePraises.get(i).getUid(), pagePraises.get(i).getUid());
                             } else {
-                                mData1.remove(i);
+                                pagePraises.remove(i);
                                 i--;
                             }
                         }
                         // Only the filtered rows are appended. The page may end up with fewer rows
                         // than the server sent.
-                        mData.addAll(mData1);
+                        mData.addAll(pagePraises);
                         // The adapter wraps mData itself, so it is created once and later pages
                         // only need a notify.
                         if (mAdapter == null) {
@@ -141,14 +140,14 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                        showLoadResult(3, null);
+                        showLoadResult(TYPE_EMPTY, null);
                     } else {
                         // An empty page shows a different message depending on whether rows are
                         // already listed.
                         if (mData != null && !mData.isEmpty()) {
-                            showLoadResult(3, "没有数据了");
+                            showLoadResult(TYPE_EMPTY, "没有数据了");
                         } else {
-                            showLoadResult(3,
+                            showLoadResult(TYPE_EMPTY,
                                     AppApplication.getInstance().getString(R.string.pullup_no_data));
                         }
                     }
@@ -162,7 +161,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                     }
                 } else {
                     // On a server error the list and the notice are left as they were.
-                    showLoadResult(1, response.getNnderstoodMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getNnderstoodMsg());
                 }
             }
         };
