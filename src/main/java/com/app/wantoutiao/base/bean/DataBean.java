@@ -22,7 +22,7 @@ public class DataBean<T> {
     }
 
     /** 给用户看的提示：没有 msg 时用默认提示 */
-    public String getNnderstoodMsg() {
+    public String getUnderstoodMsg() {
         return msg == null || msg.length() == 0 ? getErrorMsg() : msg;
     }
 

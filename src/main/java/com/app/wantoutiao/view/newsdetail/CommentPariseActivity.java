@@ -162,7 +162,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                     }
                 } else {
                     // On a server error the list and the notice are left as they were.
-                    showLoadResult(1, response.getNnderstoodMsg());
+                    showLoadResult(1, response.getUnderstoodMsg());
                 }
             }
         };

@@ -543,7 +543,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                     //获取免费红包
                     showBonusDialog(stringDataBean.getData().getBonusInfo());
                 } else {
-                    ToastUtil.showMessage(stringDataBean.getNnderstoodMsg());
+                    ToastUtil.showMessage(stringDataBean.getUnderstoodMsg());
                 }
             }
 

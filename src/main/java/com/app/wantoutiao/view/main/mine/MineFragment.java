@@ -781,7 +781,7 @@ public class MineFragment extends Fragment {
                     updateUserInfo();
                     setLoadingState(refreshing, "");
                 } else {
-                    String message = dataBean.getNnderstoodMsg();
+                    String message = dataBean.getUnderstoodMsg();
                     setLoadingState(refreshing, message);
                 }
             }

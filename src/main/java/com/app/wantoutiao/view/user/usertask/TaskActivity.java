@@ -498,7 +498,7 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
                     UserInforManager.getInstance().fetchTaskCenter(TaskActivity.this, false);
                     showBonusDialog(data.getData().getBonusInfo());
                 } else {
-                    ToastUtil.showMessage(data.getNnderstoodMsg());
+                    ToastUtil.showMessage(data.getUnderstoodMsg());
                     // 修改文字还原
                     if (signRewardText != null) {
                         signRewardText.setText(getString(R.string.sign_text));

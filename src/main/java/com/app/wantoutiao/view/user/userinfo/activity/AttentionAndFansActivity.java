@@ -65,7 +65,7 @@ public class AttentionAndFansActivity extends BaseListActivity<AttentionAndFansB
             @Override
             public void onSuccess(DataBean<List<AttentionAndFansBean>> response) {
                 if (!response.noError()) {
-                    showLoadResult(1, response.getNnderstoodMsg());
+                    showLoadResult(1, response.getUnderstoodMsg());
                     return;
                 }
                 if (mData == null) {

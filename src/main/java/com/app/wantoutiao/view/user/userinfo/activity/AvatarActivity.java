@@ -115,7 +115,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 					}
 					loadView.showContent();
 				} else {
-					loadView.showError(t.getNnderstoodMsg());
+					loadView.showError(t.getUnderstoodMsg());
 				}
 			}
 

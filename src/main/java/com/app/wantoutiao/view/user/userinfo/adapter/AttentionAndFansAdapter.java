@@ -174,7 +174,7 @@ public class AttentionAndFansAdapter extends BaseListAdapter<AttentionAndFansBea
                                     ToastUtil.show(AppApplication.getInstance().getResources().getString(R.string.dataerror));
                                 }
                             } else {
-                                ToastUtil.show(t.getNnderstoodMsg());
+                                ToastUtil.show(t.getUnderstoodMsg());
                             }
                         }
 
