@@ -21,7 +21,7 @@ public class AppApplication extends Application {
         instance = this;
         Fresco.initialize(this);
         // 文章字号：设置页和详情页保存的档位
-        PushConfig.retryCount = PreferenceManager2.getInstance().getPreferences().getInt(PrefKeys.TEXT_SIZE, 1);
+        PushConfig.textSize = PreferenceManager2.getInstance().getPreferences().getInt(PrefKeys.TEXT_SIZE, 1);
     }
 
     public static AppApplication getInstance() {

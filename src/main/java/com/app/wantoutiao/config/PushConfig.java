@@ -20,6 +20,6 @@ public class PushConfig {
      */
     public static boolean pushEnabled = false;
 
-    public static int retryCount = 0;
+    public static int textSize = 0;
 
 }

@@ -383,11 +383,11 @@ public class ShareManager implements OnClickListener {
                 shareWeibo(activity, shareBean);
                 break;
             // Swaps the share row for the font slider and seeds the slider from
-            // PushConfig.retryCount. fontSizeShown changes what cancel does.
+            // PushConfig.textSize. fontSizeShown changes what cancel does.
             case R.id.imageView_font: {
                 shareLayout.setVisibility(View.GONE);
                 fontSizeLayout.setVisibility(View.VISIBLE);
-                fontSlider.setCurrentPosition(PushConfig.retryCount);
+                fontSlider.setCurrentPosition(PushConfig.textSize);
                 fontSizeShown = true;
                 break;
             }

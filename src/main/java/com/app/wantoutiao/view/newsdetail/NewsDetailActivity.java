@@ -654,8 +654,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             SlideSelectView.OnSelectListener selectListener = new SlideSelectView.OnSelectListener() {
                 @Override
                 public void onSelect(int type) {
-                    PushConfig.retryCount = type;
-                    PreferenceManager2.getInstance().putInt(PrefKeys.TEXT_SIZE, PushConfig.retryCount);
+                    PushConfig.textSize = type;
+                    PreferenceManager2.getInstance().putInt(PrefKeys.TEXT_SIZE, PushConfig.textSize);
                     if (newsContent != null || newsView == null
                             || newsView.webView == null) {
                         newsView.webView.loadDataWithBaseURL(null, newsContent

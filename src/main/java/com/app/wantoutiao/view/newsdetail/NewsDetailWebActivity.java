@@ -774,9 +774,9 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 				SlideSelectView.OnSelectListener selectListener = new SlideSelectView.OnSelectListener() {
 					@Override
 					public void onSelect(int preview) {
-						PushConfig.retryCount = preview;
+						PushConfig.textSize = preview;
 						PreferenceManager2.getInstance().putInt(PrefKeys.RETRY_COUNT,
-								PushConfig.retryCount);
+								PushConfig.textSize);
 						// 字体改变通知H5刷新
 						if (newsContent != null
 								|| newsView == null

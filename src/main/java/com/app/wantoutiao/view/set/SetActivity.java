@@ -177,7 +177,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 
 	/**
 	 * Builds the dialog once and reuses it afterwards. The radio button is preset from
-	 * PushConfig.retryCount only on the first build. Later openings show whatever was last left
+	 * PushConfig.textSize only on the first build. Later openings show whatever was last left
 	 * checked.
 	 */
 	public void showTextSizeDialog() {
@@ -201,7 +201,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 			RadioGroup textSizeGroup = (RadioGroup) menuView
 					.findViewById(R.id.text_radio_group);
 
-			switch (PushConfig.retryCount) {
+			switch (PushConfig.textSize) {
 			case 0:
 				textSizeGroup.check(android.R.id.button1);
 				break;
@@ -265,8 +265,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 						edit.commit();
 						// Keeps the in-memory value in step with the stored one, so the label
 						// index stays in range.
-						PushConfig.retryCount = tempFlag;
-						textSizeText.setText(textSizeLabels[PushConfig.retryCount]);
+						PushConfig.textSize = tempFlag;
+						textSizeText.setText(textSizeLabels[PushConfig.textSize]);
 						break;
 					default:
 						break;

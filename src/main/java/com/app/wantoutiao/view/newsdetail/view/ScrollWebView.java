@@ -7,7 +7,7 @@ import com.app.wantoutiao.config.PushConfig;
 import com.app.wantoutiao.custom.view.web.CustomWebView;
 
 /**
- * 新闻正文网页：滚动时回调 ScrollListener；加载正文时按用户设置的字号(PushConfig.retryCount，0~4)缩放文字
+ * 新闻正文网页：滚动时回调 ScrollListener；加载正文时按用户设置的字号(PushConfig.textSize，0~4)缩放文字
  */
 public class ScrollWebView extends CustomWebView {
 
@@ -56,7 +56,7 @@ public class ScrollWebView extends CustomWebView {
      * 按当前字号设置缩放
      */
     public void applyTextSize() {
-        int index = Math.max(0, Math.min(PushConfig.retryCount, TEXT_ZOOMS.length - 1));
+        int index = Math.max(0, Math.min(PushConfig.textSize, TEXT_ZOOMS.length - 1));
         getSettings().setTextZoom(TEXT_ZOOMS[index]);
     }
 }
