@@ -18,7 +18,7 @@ public class PushConfig {
     /**
      * Public mutable statics, not volatile; other threads may not see writes.
      */
-    public static boolean pushEnabled = false;
+    public static boolean wifiOnlyImages = false;
 
     public static int textSize = 0;
 

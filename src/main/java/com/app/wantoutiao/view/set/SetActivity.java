@@ -439,9 +439,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 	private void toggleWifi() {
 		if (wifiSwitch != null) {
 			saveSwitchState(wifiSwitch, PrefKeys.KEY_WIFI);
-			PushConfig.pushEnabled = wifiSwitch.isChecked();
+			PushConfig.wifiOnlyImages = wifiSwitch.isChecked();
 			if (NetworkUtil.getNetworkType() == 2
-					&& PushConfig.pushEnabled) {
+					&& PushConfig.wifiOnlyImages) {
 				ImageLoader.getInstance().setImageEnabled(false);
 				AppConfig.imageEnabled = false;
 			} else {
