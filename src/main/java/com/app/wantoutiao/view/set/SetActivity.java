@@ -22,7 +22,6 @@ import com.app.utils.util.image.ImageLoader;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
-import com.app.wantoutiao.bean.infor.UserInfor;
 import com.app.wantoutiao.cache.CacheManager;
 import com.app.wantoutiao.config.AppConfig;
 import com.app.wantoutiao.config.PrefKeys;
@@ -51,7 +50,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 
 	private TextView textSizeText;
 	private TextView cacheSizeText;
-	private TextView versionSizeText;
+	private TextView versionText;
 
 	private SharedPreferences preferences;
 	private String[] textSizeLabels = {
@@ -67,7 +66,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 					R.string.set_textsize_chaoda) };
 
 	private SwitchButton wifiSwitch;
-	private SwitchButton pullSwitch;
+	private SwitchButton pushSwitch;
 	private SwitchButton soundSwitch;
 	private View aboutOption;
 	private View textSizeOption;
@@ -105,8 +104,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		wifiSwitch = (SwitchButton) findViewById(R.id.option_wifi);
 		textSizeText = (TextView) findViewById(R.id.textView_size);
 		cacheSizeText = (TextView) findViewById(R.id.clear);
-		versionSizeText = (TextView) findViewById(R.id.option_version_size);
-		pullSwitch = (SwitchButton) findViewById(R.id.option_pull);
+		versionText = (TextView) findViewById(R.id.option_version_size);
+		pushSwitch = (SwitchButton) findViewById(R.id.option_pull);
 		soundSwitch = (SwitchButton) findViewById(R.id.option_shenyin);
 		aboutOption = findViewById(R.id.option_about);
 		textSizeOption = findViewById(R.id.option_textsize);
@@ -118,7 +117,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		aboutOption.setOnClickListener(this);
 		textSizeOption.setOnClickListener(this);
 		ratingOption.setOnClickListener(this);
-		pullSwitch.setOnClickListener(this);
+		pushSwitch.setOnClickListener(this);
 		soundSwitch.setOnClickListener(this);
 		wifiSwitch.setOnClickListener(this);
 		versionOption.setOnClickListener(this);
@@ -167,8 +166,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 			};
 		}.start();
 		// 版本
-		versionSizeText.setText(DeviceUtil.getVersionName());
-		pullSwitch.setChecked(preferences.getBoolean(
+		versionText.setText(DeviceUtil.getVersionName());
+		pushSwitch.setChecked(preferences.getBoolean(
 				PrefKeys.KEY_PUSH, true));
 		// Sound defaults to on when the key has never been stored.
 		soundSwitch.setChecked(preferences.getBoolean("isSound", true));
@@ -237,35 +236,35 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 						break;
 					case R.id.btn_positive:
 						// getCheckedRadioButtonId获得选中的RadioButton的id
-						int tempFlag = 0;
-						// If an unknown id is checked, tempFlag stays 0 and the smallest size is
+						int selectedSize = 0;
+						// If an unknown id is checked, selectedSize stays 0 and the smallest size is
 						// saved.
 						switch (textSizeGroup.getCheckedRadioButtonId()) {
 						case android.R.id.button1:
-							tempFlag = 0;
+							selectedSize = 0;
 							break;
 						case android.R.id.button2:
-							tempFlag = 1;
+							selectedSize = 1;
 							break;
 						case android.R.id.button3:
-							tempFlag = 2;
+							selectedSize = 2;
 							break;
 						case R.id.button4:
-							tempFlag = 3;
+							selectedSize = 3;
 							break;
 						case R.id.button5:
-							tempFlag = 4;
+							selectedSize = 4;
 							break;
 						default:
 							break;
 						}
 						SharedPreferences.Editor edit = preferences.edit();
 						edit.putInt(PrefKeys.KEY_TEXT_SIZE,
-								tempFlag);
+								selectedSize);
 						edit.commit();
 						// Keeps the in-memory value in step with the stored one, so the label
 						// index stays in range.
-						PushConfig.textSize = tempFlag;
+						PushConfig.textSize = selectedSize;
 						textSizeText.setText(textSizeLabels[PushConfig.textSize]);
 						break;
 					default:
@@ -308,9 +307,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		}
 	}
 
-	private void saveSwitchState(SwitchButton button, String state) {
+	private void saveSwitchState(SwitchButton button, String key) {
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putBoolean(state, button.isChecked());
+		edit.putBoolean(key, button.isChecked());
 		edit.commit();
 	}
 
@@ -357,8 +356,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 			break;
 		case R.id.option_pull:
 			// The preference is stored first, then push is resumed or stopped to match it.
-			saveSwitchState(pullSwitch, PrefKeys.KEY_PUSH);
-			if (pullSwitch.isChecked()) {
+			saveSwitchState(pushSwitch, PrefKeys.KEY_PUSH);
+			if (pushSwitch.isChecked()) {
 				PushManager.getInstance().resumePush();
 			} else {
 				PushManager.getInstance().stopPush();
@@ -440,7 +439,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		if (wifiSwitch != null) {
 			saveSwitchState(wifiSwitch, PrefKeys.KEY_WIFI);
 			PushConfig.wifiOnlyImages = wifiSwitch.isChecked();
-			if (NetworkUtil.getNetworkType() == 2
+			if (NetworkUtil.getNetworkType() == NetworkUtil.TYPE_MOBILE
 					&& PushConfig.wifiOnlyImages) {
 				ImageLoader.getInstance().setImageEnabled(false);
 				AppConfig.imageEnabled = false;
@@ -475,7 +474,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		} else {
 			// 执行注销登陆的方法
 			UserInforManager.getInstance()
-					.setUserInfor((UserInfor) null);
+					.setUserInfor(null);
 			CacheManager.getInstance()
 					.remove("user_infor", this);
 			CacheManager.getInstance()
@@ -494,12 +493,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, D
 		DialogManager.getInstance().dismiss();
 	}
 
-	private void showPromptDialog(int s) {
+	private void showPromptDialog(int messageId) {
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("title",
 				context.getResources().getString(
 						R.string.common_prompt));
-		args.put("desc", getString(s));
+		args.put("desc", getString(messageId));
 		args.put("btnPosi",
 				getString(R.string.common_confirm));
 		args.put("btnNega",
