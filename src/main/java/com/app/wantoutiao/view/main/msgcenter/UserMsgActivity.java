@@ -48,7 +48,7 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
      * Both pages are kept as fields so clearMessages can empty both lists after one server call.
      */
     private SysMsgFragment noticeFragment;
-    private SysMsgFragment sysMsgFragment;
+    private SysMsgFragment announcementFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,15 +74,15 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
         Bundle bundle1 = new Bundle();
         // SysMsgFragment.onCreate reads "parameter1" as its mType; "1" and "2" equal its
         // TYPE_NOTICE and TYPE_ANNOUNCEMENT.
-        bundle1.putString("parameter1", "1");
+        bundle1.putString("parameter1", SysMsgFragment.TYPE_NOTICE);
         noticeFragment.setArguments(bundle1);
         fragments.add(noticeFragment);
 
-        sysMsgFragment = new SysMsgFragment();
+        announcementFragment = new SysMsgFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putString("parameter1", "2");
-        sysMsgFragment.setArguments(bundle2);
-        fragments.add(sysMsgFragment);
+        bundle2.putString("parameter1", SysMsgFragment.TYPE_ANNOUNCEMENT);
+        announcementFragment.setArguments(bundle2);
+        fragments.add(announcementFragment);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
                     ToastUtil.show(response.getMsg());
                     // On success both lists are emptied locally without reloading from the server.
                     noticeFragment.clearData();
-                    sysMsgFragment.clearData();
+                    announcementFragment.clearData();
                 } else {
                     ToastUtil.show("操作失败");
                 }
@@ -196,15 +196,15 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Leaving page 0 hides the badge, and nothing here shows it again; only onCreate loads the
         // count.
-        if (arg0 == 0) {
+        if (position == 0) {
             canClear = true;
         } else {
             canClear = false;
@@ -217,7 +217,7 @@ public class UserMsgActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
