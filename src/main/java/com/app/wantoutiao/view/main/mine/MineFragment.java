@@ -419,20 +419,20 @@ public class MineFragment extends Fragment {
 
                         if (shareList != null && shareList.size() > 0) {
 
-                            Object tag;
+                            ShareImgData tag;
 
                             // Type codes map to icons: "2" or "5" to moments, "1" or "4" to
                             // WeChat, "3" to QQ, "7" to face-to-face. A later entry of a matching
                             // type overwrites an earlier tag, and unknown types are dropped.
                             for (int i = 0; i < shareList.size(); i++) {
                                 tag = shareList.get(i);
-                                if ("2".equals(((ShareImgData) tag).getType()) || "5".equals(((ShareImgData) tag).getType())) {
+                                if ("2".equals(tag.getType()) || "5".equals(tag.getType())) {
                                     wcpy.setTag(tag);
-                                } else if ("1".equals(((ShareImgData) tag).getType()) || "4".equals(((ShareImgData) tag).getType())) {
+                                } else if ("1".equals(tag.getType()) || "4".equals(tag.getType())) {
                                     wx.setTag(tag);
-                                } else if ("3".equals(((ShareImgData) tag).getType())) {
+                                } else if ("3".equals(tag.getType())) {
                                     qq.setTag(tag);
-                                } else if ("7".equals(((ShareImgData) tag).getType())) {
+                                } else if ("7".equals(tag.getType())) {
                                     face.setTag(tag);
                                 }
                             }
@@ -591,8 +591,8 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any request code and any result triggers a refresh.
         refreshData();
     }
@@ -1015,11 +1015,11 @@ public class MineFragment extends Fragment {
                     PreferenceManager2 prefs2 = PreferenceManager2.getInstance();
                     // The URL comes from preferences; when it is empty the click does nothing. The
                     // intent uses the activity stored in onAttach.
-                    String infoNew = prefs2.getPreferences().getString(PrefKeys.KEY_PRIVACY_URL, "");
-                    if (!NumberUtils.isEmpty(infoNew)) {
+                    String privacyUrl = prefs2.getPreferences().getString(PrefKeys.KEY_PRIVACY_URL, "");
+                    if (!NumberUtils.isEmpty(privacyUrl)) {
                         Intent intentPrivacyPolicy = new Intent(activity, WebActivity.class);
                         intentPrivacyPolicy.putExtra("title", "隐私政策");
-                        intentPrivacyPolicy.putExtra("url", infoNew);
+                        intentPrivacyPolicy.putExtra("url", privacyUrl);
                         intentPrivacyPolicy.putExtra("encryption", false);
                         activity.startActivity(intentPrivacyPolicy);
                     }
@@ -1108,11 +1108,11 @@ public class MineFragment extends Fragment {
 
                     // Height is 17% of screen width, truncated. On a 1080 px screen, 0.17 * 1080 =
                     // 183.6, which gives 183 px.
-                    int hh = (int) (heightRate * screenWidth);
+                    int bannerHeight = (int) (heightRate * screenWidth);
 
                     // These are LinearLayout params, so the container's parent is expected to be a
                     // LinearLayout.
-                    params = new LinearLayout.LayoutParams(screenWidth, hh);
+                    params = new LinearLayout.LayoutParams(screenWidth, bannerHeight);
                     bannerContainer.setLayoutParams(params);
                     bannerContainer.invalidate();
 
