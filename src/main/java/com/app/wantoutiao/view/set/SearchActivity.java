@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
         resultListView = (ListView) findViewById(R.id.listView_search);
         historyListView = (ListView) findViewById(R.id.history_listView);
         historyLayout = (LinearLayout) findViewById(R.id.ll_historyListView);
-        historyHideView = (View) findViewById(R.id.ll_historyhide);
+        historyHideView = findViewById(R.id.ll_historyhide);
 
         searchButton = (TextView) findViewById(R.id.imageView_search);
         searchButton.setOnClickListener(this);
@@ -190,8 +190,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
                     // History is filtered on the cleaned text, while the button state above uses
                     // the raw text. For example, "a b!" filters on "ab".
                     Matcher matcher = pattern.matcher(keyword);
-                    String str = matcher.replaceAll("").trim();
-                    loadHistory(str);
+                    String cleaned = matcher.replaceAll("").trim();
+                    loadHistory(cleaned);
                 }
 
             }
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
                     DialogManager.getInstance().dismissLoading();
                     showHotPanel();
                 }
-                if (newsList == null || newsList == null || newsList.isEmpty()) {
+                if (newsList == null || newsList.isEmpty()) {
                     showHotPanel();// 显示搜索热词
                 }
 
@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 // newsList is assigned in initViews and never set to null, so this test depends
@@ -503,19 +503,19 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
                     resultListView.setVisibility(View.VISIBLE);
                     historyLayout.setVisibility(View.GONE);
                     hotLayout.setVisibility(View.GONE);
-                    flag = true;
+                    handled = true;
                 } else {
-                    flag = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
             }
             break;
             default: {
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
             break;
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
@@ -685,7 +685,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
                 convertView = View.inflate(SearchActivity.this,
                         R.layout.item_search_historylist, null);
                 holder.textView = (TextView) convertView.findViewById(R.id.it_textview);
-                holder.deleteView = (View) convertView.findViewById(R.id.it_imageview);
+                holder.deleteView = convertView.findViewById(R.id.it_imageview);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -703,8 +703,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnS
         public void onClick(View v) {
             if (v != null) {
                 // After deleting, the list is reloaded unfiltered, whatever text is in the input.
-                String keyUrl = v.getTag().toString();
-                deleteHistoryRecord(keyUrl);
+                String word = v.getTag().toString();
+                deleteHistoryRecord(word);
                 loadHistory("");
             }
         }
