@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -374,21 +373,19 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 						// Every option, including cancel, dismisses the dialog first. tv_cancel
 						// has no case below, so dismissing is all it does.
 						if (headDialog != null) {
-							if (headDialog != null) {
-								try {
-									headDialog.dismiss();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+							try {
+								headDialog.dismiss();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 						switch (view.getId()) {
 						case R.id.tv_top:
-							String[] top = new String[1];
-							top[0] = Manifest.permission.CAMERA;
+							String[] cameraPermission = new String[1];
+							cameraPermission[0] = Manifest.permission.CAMERA;
 							// With the permission already granted, the camera opens directly.
 							// Otherwise it opens only after the grant, and a denial does nothing.
-							if (PermissionActivity.hasPermissions(top)) {
+							if (PermissionActivity.hasPermissions(cameraPermission)) {
 								Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								if (cameraIntent.resolveActivity(getPackageManager()) != null) {
 									File imageFile = FileUtils.createFile(UserInforActivity.this, AppConfig.PHOTO_PATH);
@@ -405,7 +402,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 								}
 							} else {
 
-								PermissionActivity.requestRuntimePermission(top, new PermissionActivity.PermissionCallback() {
+								PermissionActivity.requestRuntimePermission(cameraPermission, new PermissionActivity.PermissionCallback() {
 									@Override
 									public void onPermissionsGranted() {
 										Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -428,17 +425,17 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 
 							break;
 						case R.id.tv_bottom:
-							String[] bottom = new String[1];
-							bottom[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
-							if (PermissionActivity.hasPermissions(bottom)) {
+							String[] storagePermission = new String[1];
+							storagePermission[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+							if (PermissionActivity.hasPermissions(storagePermission)) {
 								ImageSelectorActivity.start(UserInforActivity.this, 1,
-										2, false, false, true);
+										ImageSelectorActivity.MODE_SINGLE, false, false, true);
 							} else {
-								PermissionActivity.requestRuntimePermission(bottom, new PermissionActivity.PermissionCallback() {
+								PermissionActivity.requestRuntimePermission(storagePermission, new PermissionActivity.PermissionCallback() {
 									@Override
 									public void onPermissionsGranted() {
 										ImageSelectorActivity.start(UserInforActivity.this, 1,
-												2, false, false,
+												ImageSelectorActivity.MODE_SINGLE, false, false,
 												true);
 									}
 
@@ -481,9 +478,9 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes used here: REQUEST_CAPTURE_IMAGE for the camera, 66 for the image
-		// selector, 69 for a result carrying "outputPath", and 1 for the phone and password
-		// screens.
+		// Request codes used here: REQUEST_CAPTURE_IMAGE for the camera, REQUEST_IMAGE for the
+		// image selector, REQUEST_CROP for a result carrying "outputPath", and 1 for the phone and
+		// password screens.
 		if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
 			// The camera writes to the EXTRA_OUTPUT file, so the path saved before launch is used
 			// instead of the result intent.
@@ -492,13 +489,13 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cameraImagePath))));
 				ImageCropActivity.start(this, cameraImagePath);
 			}
-		} else if (requestCode == 66 && resultCode == RESULT_OK) {
+		} else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == RESULT_OK) {
 			if (data != null) {
 				handleMultiImageResult(data);
 			}
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			UserInforManager.getInstance().showLevelUpDialog(this);
-		} else if (requestCode == 69 && resultCode == RESULT_OK) {
+		} else if (requestCode == ImageCropActivity.REQUEST_CROP && resultCode == RESULT_OK) {
 			if (data != null) {
 				handleCropResult(data);
 			}
@@ -516,8 +513,6 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 		DialogManager.getInstance().showProgress(this, "正在提交");
 		new Thread(new Runnable() {
 			public void run() {
-				BitmapFactory.Options op = new BitmapFactory.Options();
-				op.inSampleSize = 1;
 				File imageFile = new File(selectedImagePath);
 				File compressedF = null;
 				try {
@@ -576,8 +571,6 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 		selectedImagePath = imagePath;
 		new Thread(new Runnable() {
 			public void run() {
-				BitmapFactory.Options op = new BitmapFactory.Options();
-				op.inSampleSize = 1;
 				File imageFile = new File(selectedImagePath);
 				File compressedF = null;
 				try {
@@ -727,11 +720,11 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onClear() {
-			EditText nametet = InputDialogHelper.getInstance().getEditText();
-			String name = nametet.getText().toString().trim();
+			EditText nameEdit = InputDialogHelper.getInstance().getEditText();
+			String name = nameEdit.getText().toString().trim();
 			// The field is cleared only when it holds non-blank text.
 			if (!TextUtils.isEmpty(name)) {
-				nametet.setText("");
+				nameEdit.setText("");
 			}
 		}
 
