@@ -317,20 +317,20 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
         for (int i = 0; i < signs.size(); i++) {
             if (signs.get(i) != null) {
                 SignBean signBean = signs.get(i);
-                String isComplete = signBean.getRewardStatus();
+                String rewardStatus = signBean.getRewardStatus();
                 TextView textView = ((TextView) signContainer.getChildAt(i));
                 // Each cell must have a top compound drawable. Its level is the numeric status, or
                 // 0 when the status is not a number.
-                textView.getCompoundDrawables()[1].setLevel(NumberUtils.parseInt(isComplete, 0));
-                if ("1".equals(isComplete)) {
+                textView.getCompoundDrawables()[1].setLevel(NumberUtils.parseInt(rewardStatus, 0));
+                if ("1".equals(rewardStatus)) {
                     signRewardText.setSelected(true);
                     signRewardText.setText(getString(R.string.sign_text));
                     signRewardText.setEnabled(true);
                     signRewardText.setTag(i);
                     textView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_6));
-                } else if ("0".equals(isComplete)) {
+                } else if ("0".equals(rewardStatus)) {
                     textView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_6));
-                } else if ("2".equals(isComplete)) {
+                } else if ("2".equals(rewardStatus)) {
                     textView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_13));
                 } else {
                     textView.setTextColor(AppApplication.getInstance().getResources().getColor(R.color.common_font_color_6));
@@ -349,13 +349,13 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
             case R.id.tv_button:
                 // The tag under tag_first decides what the task button does. An unknown tag does
                 // nothing.
-                String is_yaoqing_tag = (String) v.getTag(R.id.tag_first);
-                if (IS_YAOQING.equals(is_yaoqing_tag)) {
+                String taskTag = (String) v.getTag(R.id.tag_first);
+                if (IS_YAOQING.equals(taskTag)) {
                     String url = "https://web.app.example/apps/my/invite";
                     openWebPage("输入邀请码", url);
                     break;
                 }
-                if (IS_SHOUTU.equals(is_yaoqing_tag)) {
+                if (IS_SHOUTU.equals(taskTag)) {
                     Intent intent = new Intent(TaskActivity.this, WebActivity.class);
                     intent.putExtra("url", "https://web.app.example/apps/apprentice/shareMaster");
                     intent.putExtra("title", "邀请");
@@ -363,14 +363,14 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
                     break;
                 }
 
-                if (IS_READ.equals(is_yaoqing_tag)) {
+                if (IS_READ.equals(taskTag)) {
                     // Returns RESULT_OK to the caller and closes this screen.
                     setResult(Activity.RESULT_OK, new Intent(this, MainActivity.class));
                     onBackPressed();
                     break;
                 }
 
-                if (IS_LINK.equals(is_yaoqing_tag)) {
+                if (IS_LINK.equals(taskTag)) {
                     // The task is carried under tag_secong. A missing task shows a toast, and an
                     // empty jump URL is ignored silently.
                     ChildTaskBean bean = (ChildTaskBean) v.getTag(R.id.tag_secong);
@@ -802,27 +802,25 @@ public class TaskActivity extends BaseActivity implements OnClickListener, Obser
      * Turns the non-null ad entries into candidates and lets AdPicker choose one. The container is
      * shown only when an ad view is created.
      */
-    private void showNativeAds(List<NativeAd> adList, FrameLayout adc) {
+    private void showNativeAds(List<NativeAd> adList, FrameLayout container) {
         if (null != adList && !adList.isEmpty()) {
-            if (null != adList && !adList.isEmpty()) {
-                NativeAd nativeAd = new NativeAd();
-                for (NativeAd bean : adList) {
-                    if (bean != null) {
-                        nativeAd.addAdBean(new AdIdBean(bean.getAdType(), bean.getAdId(), bean.getSerialId(), bean.getRates(), bean.getStyle()));
-                    }
+            NativeAd nativeAd = new NativeAd();
+            for (NativeAd bean : adList) {
+                if (bean != null) {
+                    nativeAd.addAdBean(new AdIdBean(bean.getAdType(), bean.getAdId(), bean.getSerialId(), bean.getRates(), bean.getStyle()));
                 }
+            }
 
-                AdIdBean adBean = new AdPicker().pickAd(nativeAd.getAdIdBeanList());
-                if (adBean != null) {
-                    nativeAd.setAdId(adBean.getAdId());
-                    nativeAd.setAdType(adBean.getAdType());
-                    nativeAd.setSerialId(adBean.getSerialId());
+            AdIdBean adBean = new AdPicker().pickAd(nativeAd.getAdIdBeanList());
+            if (adBean != null) {
+                nativeAd.setAdId(adBean.getAdId());
+                nativeAd.setAdType(adBean.getAdType());
+                nativeAd.setSerialId(adBean.getSerialId());
 
-                    View view = AdUtils.createActivityAdView(this, nativeAd, null);
-                    if (null != view) {
-                        adc.addView(view);
-                        adc.setVisibility(View.VISIBLE);
-                    }
+                View view = AdUtils.createActivityAdView(this, nativeAd, null);
+                if (null != view) {
+                    container.addView(view);
+                    container.setVisibility(View.VISIBLE);
                 }
             }
         }
