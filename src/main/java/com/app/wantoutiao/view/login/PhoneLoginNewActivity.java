@@ -71,7 +71,6 @@ public class PhoneLoginNewActivity extends BaseActivity implements View.OnClickL
 
 		// The register row shares this activity's onClick handler with the other controls.
 		findViewById(R.id.rl_register).setOnClickListener(this);
-		TextView tv_register = (TextView) findViewById(R.id.tv_register);
 
 		loginButton.setEnabled(false);
 	}

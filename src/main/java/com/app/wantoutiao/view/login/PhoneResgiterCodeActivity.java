@@ -337,7 +337,6 @@ public class PhoneResgiterCodeActivity extends BaseActivity implements View.OnCl
             case "change":
                 DialogManager.getInstance().dismiss();
                 ToastUtil.show("更换手机号成功");
-                String msg = data.getMsg();
                 // For a change, the cached user's mobile becomes the new number and is saved
                 // before returning OK to the caller.
                 UserInforManager.getInstance().getUserInfor().setMobile(launchIntent.getStringExtra("newphone"));

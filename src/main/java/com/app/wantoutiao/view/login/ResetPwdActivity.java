@@ -252,7 +252,6 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             } else if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 20) {
                 ToastUtil.showToast("请输入6-20位的密码");
             } else if (!submitting) {
-                String action_type = intent.getStringExtra("action_type");
                 RequestParams params = new RequestParams();
                 String url = buildSubmitParams(params, intent.getStringExtra("action_type"));
                 if (!TextUtils.equals(intent.getStringExtra("action_type"),"bindphone")){
