@@ -192,12 +192,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         public void onFocusChange(View view, boolean hasFocus) {
             LinearLayout parent = (LinearLayout) view.getParent();
             if (parent != null) {
-                LinearLayout parentparent = (LinearLayout) parent.getParent();
-                if (parentparent != null) {
+                LinearLayout grandparent = (LinearLayout) parent.getParent();
+                if (grandparent != null) {
                     if (hasFocus && view != null) {
-                        parentparent.getChildAt(1).setVisibility(View.VISIBLE);
+                        grandparent.getChildAt(1).setVisibility(View.VISIBLE);
                     } else {
-                        parentparent.getChildAt(1).setVisibility(View.GONE);
+                        grandparent.getChildAt(1).setVisibility(View.GONE);
                     }
                 }
             }

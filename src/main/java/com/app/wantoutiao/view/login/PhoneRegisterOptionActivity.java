@@ -76,9 +76,9 @@ public class PhoneRegisterOptionActivity extends BaseActivity implements View.On
         showPasswordCheck.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        passwordInput.addTextChangedListener(codeWatcher);
-        nicknameInput.addTextChangedListener(codeWatcher);
-        // The button starts disabled; codeWatcher enables it once the trimmed nickname has at
+        passwordInput.addTextChangedListener(inputWatcher);
+        nicknameInput.addTextChangedListener(inputWatcher);
+        // The button starts disabled; inputWatcher enables it once the trimmed nickname has at
         // least 1 character and the trimmed password at least 6.
         loginButton.setEnabled(false);
     }
@@ -217,7 +217,7 @@ public class PhoneRegisterOptionActivity extends BaseActivity implements View.On
      * Shared by both fields: an edit in either one recomputes whether the submit button is enabled
      * from both lengths.
      */
-    TextWatcher codeWatcher = new TextWatcher() {
+    TextWatcher inputWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -226,9 +226,9 @@ public class PhoneRegisterOptionActivity extends BaseActivity implements View.On
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (nicknameInput != null && passwordInput != null && loginButton != null) {
-                int vLen = nicknameInput.getText().toString().trim().length();
-                int pLen= passwordInput.getText().toString().trim().length();
-                if (vLen >= 1 && pLen >= 6)
+                int nicknameLength = nicknameInput.getText().toString().trim().length();
+                int passwordLength= passwordInput.getText().toString().trim().length();
+                if (nicknameLength >= 1 && passwordLength >= 6)
                     loginButton.setEnabled(true);
                 else
                     loginButton.setEnabled(false);

@@ -37,7 +37,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     private static final String LOCAL_TYPE_KEY = "local_type";
     private static int countdownSeconds;
     private static TimerTask countdownTask;
-    private static boolean codeSending;
+    private static boolean codeSent;
     private static String lastActionType;
 
     private EditText phoneCodeInput;
@@ -143,7 +143,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 }
             };
             countdownTimer.schedule(countdownTask, 1000, 1000);
-        } else if (!codeSending) {
+        } else if (!codeSent) {
             sendCode();
         } else {
             countdownView.setClickable(true);
@@ -202,7 +202,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onStart() {
                     super.onStart();
-                    codeSending = true;
+                    codeSent = true;
                     DialogManager.getInstance().showLoading(ResetPwdActivity.this, "正在发送");
                 }
 
