@@ -42,17 +42,17 @@ public class AliFeedBackActivity extends BaseActivity {
         }, null);
         // SDK level and channel are always added, uid only when hasTask() is true. If a put
         // throws, everything added before it is still sent.
-        JSONObject obj = new JSONObject();
+        JSONObject extInfo = new JSONObject();
         try {
-            obj.put("SDK", Build.VERSION.SDK_INT);
-            obj.put("channel", ChannelHelper.getChannel(AliFeedBackActivity.this));
+            extInfo.put("SDK", Build.VERSION.SDK_INT);
+            extInfo.put("channel", ChannelHelper.getChannel(AliFeedBackActivity.this));
             if (UserInforManager.getInstance().hasTask()) {
-                obj.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
+                extInfo.put("uid", UserInforManager.getInstance().getUserInfor().getUid());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedbackAPI.setAppExtInfo(obj);
+        FeedbackAPI.setAppExtInfo(extInfo);
     }
 
     @Override
