@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 public class EditorIpayActivity extends BaseActivity {
     private static final int MAX_LENGTH = 30;
-    private LinearLayout nicknameLayout;
+    private LinearLayout alipayFormLayout;
     private MaxByteLengthEditText alipayEdit;
     private MaxByteLengthEditText autonymEdit;
     private String title;
@@ -40,12 +40,12 @@ public class EditorIpayActivity extends BaseActivity {
 
     private void initViews() {
         setTitleRightText(AppApplication.getInstance().getString(R.string.common_done)).setOnClickListener(clickListener);
-        nicknameLayout = (LinearLayout) findViewById(R.id.ll_nickname);
+        alipayFormLayout = (LinearLayout) findViewById(R.id.ll_nickname);
         alipayEdit = (MaxByteLengthEditText) findViewById(R.id.et_content_phone);
         autonymEdit = (MaxByteLengthEditText) findViewById(R.id.et_content_autonym);
         alipayEdit.setMaxByteLength(MAX_LENGTH);
         autonymEdit.setMaxByteLength(MAX_LENGTH);
-        nicknameLayout.setVisibility(View.VISIBLE);
+        alipayFormLayout.setVisibility(View.VISIBLE);
         if (UserInforManager.getInstance().hasTask()) {
             alipayEdit.setText(UserInforManager.getInstance().getUserInfor().getAlipay());
             autonymEdit.setText(UserInforManager.getInstance().getUserInfor().getAutonym());
