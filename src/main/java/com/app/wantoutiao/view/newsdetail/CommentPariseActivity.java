@@ -161,7 +161,7 @@ public class CommentPariseActivity extends BaseListActivity<PariseBean> {
                     }
                 } else {
                     // On a server error the list and the notice are left as they were.
-                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getNnderstoodMsg());
+                    showLoadResult(TYPE_LOAD_MORE_FAIL, response.getUnderstoodMsg());
                 }
             }
         };

@@ -543,7 +543,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, Obser
                     //获取免费红包
                     showBonusDialog(result.getData().getBonusInfo());
                 } else {
-                    ToastUtil.showMessage(result.getNnderstoodMsg());
+                    ToastUtil.showMessage(result.getUnderstoodMsg());
                 }
             }
 
