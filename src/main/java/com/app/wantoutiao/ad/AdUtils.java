@@ -27,7 +27,7 @@ import com.app.wantoutiao.ad.self.ActivityFiveTypeAdView;
 import com.app.wantoutiao.ad.self.FiveTypeAdView;
 import com.app.wantoutiao.ad.sogou.NativeAdLoader;
 import com.app.wantoutiao.ad.sogou.SogouFeedView;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.ad.feed2.TouTiaoFeedStyleOneView;
 import com.app.wantoutiao.ad.feed2.TouTiaoFeedStyleTwoView;
 import com.app.wantoutiao.base.bean.DataBean;
@@ -742,8 +742,8 @@ public class AdUtils {
                         }
                     }
                     if (!TextUtils.isEmpty(mAdId)) {
-                        AdLoader27 mAdLoader27 = AdLoader27.cache.get(mAdId);
-                        isCached = mAdLoader27 != null && mAdLoader27.getLoadedCount() > 0;
+                        TouTiaoAdLoader mTouTiaoAdLoader = TouTiaoAdLoader.cache.get(mAdId);
+                        isCached = mTouTiaoAdLoader != null && mTouTiaoAdLoader.getLoadedCount() > 0;
                     }
                 }
 				if (isCached) {
@@ -1021,12 +1021,12 @@ public class AdUtils {
             }
 		}else if (convertViewReally instanceof TouTiaoFeedStyleOneView){
 			if (tTFeedAdT == null){
-                AdLoader27 mAdLoader27 = AdLoader27.cache.get(adT.getAdId());
-                if (mAdLoader27 == null){
-                    mAdLoader27 = new AdLoader27(context, adT);
+                TouTiaoAdLoader mTouTiaoAdLoader = TouTiaoAdLoader.cache.get(adT.getAdId());
+                if (mTouTiaoAdLoader == null){
+                    mTouTiaoAdLoader = new TouTiaoAdLoader(context, adT);
                 }
-                if (mAdLoader27.getAdCount() > 0) {
-                    tTFeedAdT = mAdLoader27.getAd();
+                if (mTouTiaoAdLoader.getAdCount() > 0) {
+                    tTFeedAdT = mTouTiaoAdLoader.getAd();
                     if (tTFeedAdT != null) {
                         ((TouTiaoFeedStyleOneView) convertViewReally).setNativeAd(tTFeedAdT);
                         isSuccess = true;
@@ -1043,12 +1043,12 @@ public class AdUtils {
 
         }else if (convertViewReally instanceof TouTiaoFeedStyleTwoView){
             if (tTFeedAdT == null){
-                AdLoader27 mAdLoader27 = AdLoader27.cache.get(adT.getAdId());
-                if (mAdLoader27 == null){
-                    mAdLoader27 = new AdLoader27(context, adT);
+                TouTiaoAdLoader mTouTiaoAdLoader = TouTiaoAdLoader.cache.get(adT.getAdId());
+                if (mTouTiaoAdLoader == null){
+                    mTouTiaoAdLoader = new TouTiaoAdLoader(context, adT);
                 }
-                if (mAdLoader27.getAdCount() > 0) {
-                    tTFeedAdT = mAdLoader27.getAd();
+                if (mTouTiaoAdLoader.getAdCount() > 0) {
+                    tTFeedAdT = mTouTiaoAdLoader.getAd();
                     if (tTFeedAdT != null) {
                         ((TouTiaoFeedStyleTwoView) convertViewReally).setNativeAd(tTFeedAdT);
                         isSuccess = true;
@@ -1368,12 +1368,12 @@ public class AdUtils {
 
 		} else if (TextUtils.equals(mNativeAdEntity.getAdType(),TYPE_THIRTY_ONE)){
 			TTFeedAd mTTFeedAd = null;
-			AdLoader27 mAdLoader27 = AdLoader27.cache.get(mNativeAdEntity.getAdId());
-			if (mAdLoader27 == null){
-				mAdLoader27 = new AdLoader27(context, mNativeAdEntity);
+			TouTiaoAdLoader mTouTiaoAdLoader = TouTiaoAdLoader.cache.get(mNativeAdEntity.getAdId());
+			if (mTouTiaoAdLoader == null){
+				mTouTiaoAdLoader = new TouTiaoAdLoader(context, mNativeAdEntity);
 			}
-			if (mAdLoader27.getLoadedCount() > 0) {
-				mTTFeedAd = mAdLoader27.getAd();
+			if (mTouTiaoAdLoader.getLoadedCount() > 0) {
+				mTTFeedAd = mTouTiaoAdLoader.getAd();
 				if (mTTFeedAd != null) {
 					resultAd.setTitle(mTTFeedAd.getTitle());
 					List<View> clickViews = new ArrayList<>();

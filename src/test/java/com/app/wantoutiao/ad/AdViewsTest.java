@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.app.wantoutiao.AppHost;
 import com.app.wantoutiao.AppTest;
 import com.app.wantoutiao.R;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.ad.video.VideoAdView;
 import com.app.wantoutiao.adapter.ExitDialogAdapter;
 import com.app.wantoutiao.bean.ad.NativeAd;
@@ -134,7 +134,7 @@ public class AdViewsTest extends AppTest {
     @Test
     public void feedAdLoadedForTheViewIsNotServedAgainFromTheCache() {
         // as TouTiaoFeedStyleOneView.loadAd asks when the cache had nothing for it
-        final AdLoader27 loader = new AdLoader27(activity, ad("{\"adType\":\"31\",\"adId\":\"tt-direct\",\"style\":\"1\"}"));
+        final TouTiaoAdLoader loader = new TouTiaoAdLoader(activity, ad("{\"adType\":\"31\",\"adId\":\"tt-direct\",\"style\":\"1\"}"));
         AppHost.runUntil(5000, () -> loader.getLoadedCount() > 0);
         final TTFeedAd[] shown = new TTFeedAd[1];
         loader.loadFeedAd(activity, "tt-direct", (feedAd, loaded) -> shown[0] = feedAd);

@@ -27,7 +27,7 @@ public class FeedAdPreloader extends AdLoaderBase<TTFeedAd> {
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
-                AdLoader27.refillPreloader(id);
+                TouTiaoAdLoader.refillPreloader(id);
             }
 
             @Override
@@ -35,7 +35,7 @@ public class FeedAdPreloader extends AdLoaderBase<TTFeedAd> {
                 if (list != null && list.size() > 0) {
                     ads.addAll(list);
                 }
-                AdLoader27.unregisterPreloader(id);
+                TouTiaoAdLoader.unregisterPreloader(id);
             }
         });
     }

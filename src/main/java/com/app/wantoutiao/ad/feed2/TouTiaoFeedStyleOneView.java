@@ -116,7 +116,7 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
         }
         List<View> clickViewList = new ArrayList<View>();
 
-        if (AdLoader27.useDescriptionAsTitle && !TextUtils.isEmpty(ad.getDescription())) {
+        if (TouTiaoAdLoader.useDescriptionAsTitle && !TextUtils.isEmpty(ad.getDescription())) {
             titleView.setText(ad.getDescription());
         }
         else {
@@ -245,7 +245,7 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
         TTFeedAd nativeAd = null;
         if (!TextUtils.isEmpty(aid)) {
 
-            AdLoader27 cache = AdLoader27.cache.get(aid);
+            TouTiaoAdLoader cache = TouTiaoAdLoader.cache.get(aid);
             if (cache != null) {
                 nativeAd = cache.getAd();
                 if (nativeAd != null) {
@@ -254,9 +254,9 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
             }
         }
         if (nativeAd == null) {
-            AdLoader27 cache = AdLoader27.cache.get(adId);
+            TouTiaoAdLoader cache = TouTiaoAdLoader.cache.get(adId);
             if (cache != null) {
-                cache.loadFeedAd(getContext(), adId, new AdLoader27.FeedAdLoadCallback() {
+                cache.loadFeedAd(getContext(), adId, new TouTiaoAdLoader.FeedAdLoadCallback() {
                     @Override
                     public void onResult(TTFeedAd feedAd, boolean newloaded) {
                         if (feedAd != null && newloaded) {

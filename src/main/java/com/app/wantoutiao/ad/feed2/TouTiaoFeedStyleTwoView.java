@@ -104,7 +104,7 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
             logoView.setVisibility(GONE);
         }
 
-        if (AdLoader27.useDescriptionAsTitle && !TextUtils.isEmpty(ad.getDescription())) {
+        if (TouTiaoAdLoader.useDescriptionAsTitle && !TextUtils.isEmpty(ad.getDescription())) {
             titleView.setText(ad.getDescription());
             descView.setText(ad.getTitle());
         }
@@ -171,7 +171,7 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
         }
         TTFeedAd nativeAd = null;
         if (!TextUtils.isEmpty(aid)) {
-            AdLoader27 cache = AdLoader27.cache.get(aid);
+            TouTiaoAdLoader cache = TouTiaoAdLoader.cache.get(aid);
             if (cache != null) {
                 TTFeedAd tad = cache.getAd();
                 if (tad != null) {
@@ -183,9 +183,9 @@ public class TouTiaoFeedStyleTwoView extends LinearLayout implements TTAppDownlo
             }
         }
         if (nativeAd == null) {
-            AdLoader27 cache = AdLoader27.cache.get(adId);
+            TouTiaoAdLoader cache = TouTiaoAdLoader.cache.get(adId);
             if (cache != null) {
-                cache.loadFeedAd(getContext(), adId, new AdLoader27.FeedAdLoadCallback() {
+                cache.loadFeedAd(getContext(), adId, new TouTiaoAdLoader.FeedAdLoadCallback() {
                     @Override
                     public void onResult(TTFeedAd feedAd, boolean newloaded) {
                         TouTiaoFeedStyleTwoView.this.setNativeAd(feedAd);

@@ -26,7 +26,7 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.ad.feed.AdFeedView;
 import com.app.wantoutiao.ad.sogou.NativeAdLoader;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.bean.DataBean;
 import com.app.wantoutiao.bean.ad.AdIdBean;
@@ -471,7 +471,7 @@ public class LunchActivity extends FragmentActivity  {
                 }
             } else if ("31".equals(nativeAd.getAdType())) {
                 if (!TextUtils.isEmpty(nativeAd.getAdId())) {
-                    new AdLoader27(this, nativeAd);
+                    new TouTiaoAdLoader(this, nativeAd);
                 }
             }
         }
@@ -573,9 +573,9 @@ public class LunchActivity extends FragmentActivity  {
                                     new NativeAdLoader(LunchActivity.this, nativeAd);
                                 }
                             } else if ("31".equals(nativeAd.getAdType())
-                                    && AdLoader27.cache != null) {
-                                if (AdLoader27.cache.get(nativeAd.getAdId()) == null) {
-                                    new AdLoader27(LunchActivity.this, nativeAd);
+                                    && TouTiaoAdLoader.cache != null) {
+                                if (TouTiaoAdLoader.cache.get(nativeAd.getAdId()) == null) {
+                                    new TouTiaoAdLoader(LunchActivity.this, nativeAd);
                                 }
                             }
                         }

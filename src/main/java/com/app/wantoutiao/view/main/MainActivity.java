@@ -35,7 +35,7 @@ import com.app.utils.util.image.BitmapUtils;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.ad.feed.AdFeedView;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.ad.sogou.NativeAdLoader;
 import com.app.wantoutiao.adapter.ExitDialogAdapter;
 import com.app.wantoutiao.adapter.MainPagerAdapter;
@@ -238,9 +238,9 @@ public class MainActivity extends PermissionActivity {
                             if (NativeAdLoader.cache.get(exitAd.getAdId()) == null) {
                                 new NativeAdLoader(MainActivity.this, exitAd);
                             }
-                        } else if ("31".equals(exitAd.getAdType()) && AdLoader27.cache != null) {
-                            if (AdLoader27.cache.get(exitAd.getAdId()) == null) {
-                                new AdLoader27(MainActivity.this, exitAd);
+                        } else if ("31".equals(exitAd.getAdType()) && TouTiaoAdLoader.cache != null) {
+                            if (TouTiaoAdLoader.cache.get(exitAd.getAdId()) == null) {
+                                new TouTiaoAdLoader(MainActivity.this, exitAd);
                             }
                         }
                     }

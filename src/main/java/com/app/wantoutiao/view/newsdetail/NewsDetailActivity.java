@@ -38,7 +38,7 @@ import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.AdUtils;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.ad.feed.AdFeedView;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
 import com.app.wantoutiao.base.bean.DataBean;
@@ -552,7 +552,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case "31":
-                    if (AdLoader27.cache.get(adId) == null) {
+                    if (TouTiaoAdLoader.cache.get(adId) == null) {
                         new AdFeedView(this, adId);
                     }
                     break;

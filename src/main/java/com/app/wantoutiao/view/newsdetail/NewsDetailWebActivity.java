@@ -33,7 +33,7 @@ import com.app.utils.util.ScreenUtils;
 import com.app.wantoutiao.R;
 import com.app.wantoutiao.ad.AdUtils;
 import com.app.wantoutiao.ad.feed.AdFeedView;
-import com.app.wantoutiao.ad.feed2.AdLoader27;
+import com.app.wantoutiao.ad.feed2.TouTiaoAdLoader;
 import com.app.wantoutiao.ad.feed.AdBannerView;
 import com.app.wantoutiao.app.AppApplication;
 import com.app.wantoutiao.base.BaseActivity;
@@ -468,9 +468,9 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case "27":
-				AdLoader27 adLoader = (AdLoader27) AdLoader27.cache.get(squareId);
+				TouTiaoAdLoader adLoader = (TouTiaoAdLoader) TouTiaoAdLoader.cache.get(squareId);
 				if (adLoader == null) {
-					adLoader = new AdLoader27(this, picAd);
+					adLoader = new TouTiaoAdLoader(this, picAd);
 				}
 				break;
 			default:

@@ -16,10 +16,10 @@ import java.util.List;
  * 为一个 adId 预加载并缓存信息流广告，实例按 adId 保存在 cache 中。
  */
 
-public class AdLoader27 {
+public class TouTiaoAdLoader {
     public static boolean loadInProgress = false;
 
-    public static HashMap<String, AdLoader27> cache = new HashMap<String, AdLoader27>();
+    public static HashMap<String, TouTiaoAdLoader> cache = new HashMap<String, TouTiaoAdLoader>();
 
     public static boolean useDescriptionAsTitle = false;
 
@@ -62,7 +62,7 @@ public class AdLoader27 {
     private LinkedList<TTFeedAd> feedAds = new LinkedList<>();
     private Object lock = new Object();
 
-    public AdLoader27(Context context, NativeAd ad) {
+    public TouTiaoAdLoader(Context context, NativeAd ad) {
         if (ad == null || context == null) {
             return;
         }
