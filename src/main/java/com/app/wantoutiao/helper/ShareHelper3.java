@@ -72,10 +72,10 @@ public class ShareHelper3 {
         }
     }
 
-    private static final int STATE_ONE = 0x01;
-    private static final int STATE_TWO = 0x02;
-    private static final int STATE_THREE = 0x03;
-    private static final int STATE_FOUR = 0x04;
+    private static final int MSG_APP_NOT_INSTALLED = 0x01;
+    private static final int MSG_SHARE_FAILED = 0x02;
+    private static final int MSG_SHOW_LOADING = 0x03;
+    private static final int MSG_SHARE_DONE = 0x04;
 
     public static final String statEventId = "004";
     public static final int SHARE_KIND_1 = 1;
@@ -150,7 +150,7 @@ public class ShareHelper3 {
             super.handleMessage(msg);
             if (msg != null) {
                 switch (msg.what) {
-                    case STATE_ONE:
+                    case MSG_APP_NOT_INSTALLED:
                         String shareType = (String) msg.obj;
                         // A missing QQ only closes the loading dialog, with no toast.
                         if (TextUtils.equals("微信", shareType)) {
@@ -158,14 +158,14 @@ public class ShareHelper3 {
                         }
                         DialogManager.getInstance().dismissLoading();
                         break;
-                    case STATE_TWO:
+                    case MSG_SHARE_FAILED:
                         ToastUtil.show("分享失败,请重试");
                         DialogManager.getInstance().dismissLoading();
                         break;
-                    case STATE_THREE:
+                    case MSG_SHOW_LOADING:
                         DialogManager.getInstance().showLoading(ActivityStack.getInstance().getCurrentActivity(), "分享跳转中,请稍候");
                         break;
-                    case STATE_FOUR:
+                    case MSG_SHARE_DONE:
                         DialogManager.getInstance().dismissLoading();
                         break;
                     default:
@@ -182,12 +182,12 @@ public class ShareHelper3 {
 
     public void share2(final ShareImgData data, final String event) {
         if (data == null) {
-            handler.sendEmptyMessage(STATE_TWO);
+            handler.sendEmptyMessage(MSG_SHARE_FAILED);
             return;
         }
-        // Shows the loading dialog; each finishing path sends STATE_FOUR, STATE_TWO or STATE_ONE,
-        // and all three dismiss it.
-        handler.sendEmptyMessage(STATE_THREE);
+        // Shows the loading dialog; each finishing path sends MSG_SHARE_DONE, MSG_SHARE_FAILED or
+        // MSG_APP_NOT_INSTALLED, and all three dismiss it.
+        handler.sendEmptyMessage(MSG_SHOW_LOADING);
 
         //记录本次分享的时间（秒）
         if (data.getRecordtime()) {
@@ -308,7 +308,7 @@ public class ShareHelper3 {
                                     // count never reaches the total and no share is sent for this
                                     // batch.
                                     if (file == null) {
-                                        handler.sendEmptyMessage(STATE_TWO);
+                                        handler.sendEmptyMessage(MSG_SHARE_FAILED);
                                         return;
                                     } else {
                                         thumbFiles[index] = file;
@@ -334,7 +334,7 @@ public class ShareHelper3 {
                                                     }
                                                 }
                                                 sendShareIntent(targetPackage, targetActivity, data.getShareSummary(), pathList, event);
-                                                handler.sendEmptyMessage(STATE_FOUR);
+                                                handler.sendEmptyMessage(MSG_SHARE_DONE);
                                             }
                                         }
                                     }
@@ -352,25 +352,25 @@ public class ShareHelper3 {
                                                 }
                                             }
                                             sendShareIntent(targetPackage, targetActivity, data.getShareSummary(), pathList, event);
-                                            handler.sendEmptyMessage(STATE_FOUR);
+                                            handler.sendEmptyMessage(MSG_SHARE_DONE);
                                             return;
                                         }
                                     }
                                 }
                             } else {
-                                handler.sendEmptyMessage(STATE_TWO);
+                                handler.sendEmptyMessage(MSG_SHARE_FAILED);
                             }
                         }
                     }).start();
                 } else {
-                    handler.sendEmptyMessage(STATE_TWO);
+                    handler.sendEmptyMessage(MSG_SHARE_FAILED);
                 }
             }
         } else {
             // With no thumbnails only text is shared: title, summary and link on separate lines.
             String text = data.getShareTitle() + "\n" + data.getShareSummary() + "\n" + data.getShareWxurl();
             sendShareIntent(targetPackage, targetActivity, text, null, event);
-            handler.sendEmptyMessage(STATE_FOUR);
+            handler.sendEmptyMessage(MSG_SHARE_DONE);
         }
     }
 
@@ -386,7 +386,7 @@ public class ShareHelper3 {
                 .withMedia(image).withTitle(shareBean.getShareTitle(null))
                 .share();
         StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
-        handler.sendEmptyMessage(STATE_FOUR);
+        handler.sendEmptyMessage(MSG_SHARE_DONE);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ShareHelper3 {
                 .withMedia(image).withTitle(shareBean.getShareTitle(null))
                 .share();
         StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
-        handler.sendEmptyMessage(STATE_FOUR);
+        handler.sendEmptyMessage(MSG_SHARE_DONE);
     }
 
 
@@ -446,8 +446,8 @@ public class ShareHelper3 {
                     pt.setColor(Color.parseColor(value));
                     pt.setTextAlign(Align.LEFT);
                     pt.setStyle(Paint.Style.FILL_AND_STROKE);
-                    int offsetFont = (int) (d.getSize());
-                    pt.setTextSize(offsetFont);
+                    int textSize = d.getSize();
+                    pt.setTextSize(textSize);
                     int x = d.getX();
                     // A negative x centres the text horizontally, e.g. at 360 on a 720-pixel-wide
                     // base.
@@ -577,10 +577,10 @@ public class ShareHelper3 {
         if (WECHAT_PACKAGE.equals(packageName)) {
             boolean isInstall = UMShareAPI.get(AppApplication.getContext()).isInstall(activity,
                     SHARE_MEDIA.WEIXIN);
-            // Posting STATE_ONE dismisses the loading dialog; the toast appears only for WeChat.
+            // Posting MSG_APP_NOT_INSTALLED dismisses the loading dialog; the toast appears only for WeChat.
             if (!isInstall) {
                 Message msg = Message.obtain();
-                msg.what = STATE_ONE;
+                msg.what = MSG_APP_NOT_INSTALLED;
                 msg.obj = "微信";
                 handler.sendMessage(msg);
             } else {
@@ -591,7 +591,7 @@ public class ShareHelper3 {
                     SHARE_MEDIA.QQ);
             if (!isInstall) {
                 Message msg = Message.obtain();
-                msg.what = STATE_ONE;
+                msg.what = MSG_APP_NOT_INSTALLED;
                 msg.obj = "QQ";
                 handler.sendMessage(msg);
             } else {
@@ -610,7 +610,7 @@ public class ShareHelper3 {
     private void shareWebLink(ShareBean data, String event, String tag) {
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing() || data == null) {
-            handler.sendEmptyMessage(STATE_TWO);
+            handler.sendEmptyMessage(MSG_SHARE_FAILED);
             return;
         } else {
             if (TextUtils.equals(tag, "0")) {
@@ -621,9 +621,9 @@ public class ShareHelper3 {
             } else {
                 ActivityUtils.startActivity(IntentUtils.getShareTextIntent(data.getShareWxurl()));
             }
-            // The stat event and STATE_FOUR are sent right after the launch, whatever the outcome.
+            // The stat event and MSG_SHARE_DONE are sent right after the launch, whatever the outcome.
             StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
-            handler.sendEmptyMessage(STATE_FOUR);
+            handler.sendEmptyMessage(MSG_SHARE_DONE);
         }
     }
 
@@ -664,11 +664,11 @@ public class ShareHelper3 {
      * Synchronized because the thumbnail worker threads can call this concurrently; it uses its
      * parameters, not the target fields.
      */
-    private synchronized void sendShareIntent(String targetPackage1, String targetActivity1, String desc, ArrayList<String> imagePathList, String event) {
+    private synchronized void sendShareIntent(String packageName, String activityName, String desc, ArrayList<String> imagePathList, String event) {
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
 
         //如果未安装応用，直接返回
-        if (!isAppInstalled(activity, targetPackage1)) {
+        if (!isAppInstalled(activity, packageName)) {
             return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -702,15 +702,15 @@ public class ShareHelper3 {
 
         if (activity != null && !activity.isFinishing()) {
             // A non-empty package gets an explicit component; a launch failure such as a missing
-            // activity is reported as STATE_TWO.
-            if (targetPackage1 != null && !"".equals(targetPackage1)) {
-                ComponentName comp = new ComponentName(targetPackage1, targetActivity1);
+            // activity is reported as MSG_SHARE_FAILED.
+            if (packageName != null && !"".equals(packageName)) {
+                ComponentName comp = new ComponentName(packageName, activityName);
                 shareIntent.setComponent(comp);
                 try {
                     activity.startActivity(shareIntent);
                     StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(STATE_TWO);
+                    handler.sendEmptyMessage(MSG_SHARE_FAILED);
                     e.printStackTrace();
                 }
             } else {
@@ -720,12 +720,12 @@ public class ShareHelper3 {
                     activity.startActivity(chooserIntent);
                     StatService.onEvent(AppApplication.getContext(), statEventId, event, 1);
                 }catch (Exception e){
-                    handler.sendEmptyMessage(STATE_TWO);
+                    handler.sendEmptyMessage(MSG_SHARE_FAILED);
                     e.printStackTrace();
                 }
             }
         } else {
-            handler.sendEmptyMessage(STATE_TWO);
+            handler.sendEmptyMessage(MSG_SHARE_FAILED);
         }
     }
 
