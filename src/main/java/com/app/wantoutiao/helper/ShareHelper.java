@@ -101,12 +101,12 @@ public class ShareHelper {
                     ShareHelper2.getInstance(activity).saveBase64Image(thumb.getImg(), AppConfig.IMAGE_DIR, fileName,new ShareHelper2.ShareCallback(){
 
                         @Override
-                        public void onStart2() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void onSuccess(String u) {
-                            final File shareFile = new File(u);
+                        public void onSuccess(String path) {
+                            final File shareFile = new File(path);
                             // A non-empty getShare value is turned into a QR code and drawn onto
                             // the image. Otherwise the saved image is shared as is.
                             if(!TextUtils.isEmpty(thumb.getShare())){
@@ -149,7 +149,7 @@ public class ShareHelper {
                         }
 
                         @Override
-                        public void onFailure2() {
+                        public void onFailure() {
                             shareToPlatform(actContext, bean, "", kind, shareBackUrl);
                         }
                     });
@@ -249,12 +249,12 @@ public class ShareHelper {
                             ShareHelper2.getInstance(activity).saveBase64Image(thumb.getImg(), AppConfig.IMAGE_DIR, index + "_shareback.jpg",new ShareHelper2.ShareCallback(){
 
                                 @Override
-                                public void onStart2() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onSuccess(String u) {
-                                    final File shareFile = new File(u);
+                                public void onSuccess(String path) {
+                                    final File shareFile = new File(path);
                                     if(!TextUtils.isEmpty(thumb.getShare())){
                                         Bitmap icon = getShareIcon();
                                         QrCodeUtil.generateQrAsync(AppApplication.getContext(), thumb.getShare(), thumb.getSize(), icon, PreferenceManager2.getInstance().getQrCodeOption(), new QrCodeUtil.QrCallback() {
@@ -305,7 +305,7 @@ public class ShareHelper {
                                 }
 
                                 @Override
-                                public void onFailure2() {
+                                public void onFailure() {
                                     synchronized (localFiles) {
                                         localFiles.add(null);
                                         if (localFiles.size() >= thumbList.size()) {

@@ -54,22 +54,22 @@ public class ShareHelper2 {
 		return instance;
 	}
 
-	public void shareToQQ(String title, String text, int type, String url, String stistatsicIdLocs) {
-		dispatchShare("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", "QQ", title, text, type, url,stistatsicIdLocs);
+	public void shareToQQ(String title, String text, int type, String url, String statLabel) {
+		dispatchShare("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", "QQ", title, text, type, url,statLabel);
 	}
 
-	public void shareToWeixin(String title, String text, String url, String stistatsicIdLocs) {
-		dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", "微信", title, text, TextUtils.isEmpty(url) ? TYPE_TEXT : TYPE_IMAGE, url, stistatsicIdLocs);
+	public void shareToWeixin(String title, String text, String url, String statLabel) {
+		dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", "微信", title, text, TextUtils.isEmpty(url) ? TYPE_TEXT : TYPE_IMAGE, url, statLabel);
 	}
 
-	public void shareToTimeline(String title, String text, String shareUrl, String stistatsicIdLocs) {
-		dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, shareUrl, stistatsicIdLocs);
+	public void shareToTimeline(String title, String text, String shareUrl, String statLabel) {
+		dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, shareUrl, statLabel);
 	}
 
 	/**
 	 * 分享图片 url 图片链接
 	 */
-	public void shareImageFromUrl(final String title, final String text, final String url, final String stistatsicIdLocs) {
+	public void shareImageFromUrl(final String title, final String text, final String url, final String statLabel) {
 		if (TextUtils.isEmpty(url)) {
 			try {
 				((Activity) context).runOnUiThread(new Runnable() {
@@ -98,7 +98,7 @@ public class ShareHelper2 {
 					LoadingHelper.getInstance().dismiss();
 
 					if (imgFullName != null) {
-						dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, imgFullName.getAbsolutePath(), stistatsicIdLocs);
+						dispatchShare("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, imgFullName.getAbsolutePath(), statLabel);
 					}
 
 				}
@@ -131,12 +131,12 @@ public class ShareHelper2 {
 	 * @param text
 	 * @param images
 	 */
-	public void shareImagesToTimeline(String title, String text, ArrayList<File> images, String stistatsicIdLocs) {
-		dispatchShareFiles("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, images, stistatsicIdLocs);
+	public void shareImagesToTimeline(String title, String text, ArrayList<File> images, String statLabel) {
+		dispatchShareFiles("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "微信", title, text, TYPE_IMAGE, images, statLabel);
 	}
 
-	public void shareToOther(String title, String text, int type, String url, String stistatsicIdLocs) {
-		dispatchShare("", "", "其他", title, text, type, url, stistatsicIdLocs);
+	public void shareToOther(String title, String text, int type, String url, String statLabel) {
+		dispatchShare("", "", "其他", title, text, type, url, statLabel);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ShareHelper2 {
 	 *            本地文件路径
 	 */
 	@SuppressLint("NewApi")
-	private void dispatchShare(String packageName, String activeName, final String actioName, String title, String text, int type, String url, String stistatsicIdLocs) {
+	private void dispatchShare(String packageName, String activeName, final String actioName, String title, String text, int type, String url, String statLabel) {
 
 		if ("com.tencent.mm".equals(packageName)) {
 			boolean isInstall = UMShareAPI.get(context).isInstall((Activity) context, SHARE_MEDIA.WEIXIN);
@@ -221,7 +221,7 @@ public class ShareHelper2 {
 			if (context != null) {
 				try {
 					context.startActivity(intent);
-					StatService.onEvent(context, "003", stistatsicIdLocs, 1);
+					StatService.onEvent(context, "003", statLabel, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -232,7 +232,7 @@ public class ShareHelper2 {
 			if (context != null) {
 				try {
 					context.startActivity(Intent.createChooser(intent, actioName + "分享"));
-					StatService.onEvent(context, "003", stistatsicIdLocs, 1);
+					StatService.onEvent(context, "003", statLabel, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -254,7 +254,7 @@ public class ShareHelper2 {
 	 * @param images
 	 */
 	@SuppressLint("NewApi")
-	private void dispatchShareFiles(String packageName, String activeName, final String actioName, String title, String text, int type, ArrayList<File> images, String stistatsicIdLocs) {
+	private void dispatchShareFiles(String packageName, String activeName, final String actioName, String title, String text, int type, ArrayList<File> images, String statLabel) {
 
 		if ("com.tencent.mm".equals(packageName)) {
 			boolean isInstall = UMShareAPI.get(context).isInstall((Activity) context, SHARE_MEDIA.WEIXIN);
@@ -324,7 +324,7 @@ public class ShareHelper2 {
 			if (context != null) {
 				try {
 					context.startActivity(intent);
-					StatService.onEvent(context, "003", stistatsicIdLocs, 1);
+					StatService.onEvent(context, "003", statLabel, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -335,7 +335,7 @@ public class ShareHelper2 {
 			if (context != null) {
 				try {
 					context.startActivity(Intent.createChooser(intent, actioName + "分享"));
-					StatService.onEvent(context, "003", stistatsicIdLocs, 1);
+					StatService.onEvent(context, "003", statLabel, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -386,7 +386,7 @@ public class ShareHelper2 {
 	 */
 	public void saveBase64Image(String base64Str, String savePath, String imageName, ShareCallback callback) {
 		if (callback != null) {
-			callback.onStart2();
+			callback.onStart();
 		}
 
 		byte[] bytes;
@@ -401,7 +401,7 @@ public class ShareHelper2 {
 			bytes = Base64.decode(base64Str.substring(base64Str.indexOf(",") + 1).getBytes(), Base64.NO_WRAP);
 		} catch (IllegalArgumentException e) {
 			if (callback != null) {
-				callback.onFailure2();
+				callback.onFailure();
 			}
 			return;
 		}
@@ -425,7 +425,7 @@ public class ShareHelper2 {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (callback != null) {
-					callback.onFailure2();
+					callback.onFailure();
 				}
 			} finally {
 				try {
@@ -439,16 +439,16 @@ public class ShareHelper2 {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure2();
+				callback.onFailure();
 			}
 		}
 	}
 
 	public interface ShareCallback {
-		void onStart2();
+		void onStart();
 
 		void onSuccess(String path);
 
-		void onFailure2();
+		void onFailure();
 	}
 }
