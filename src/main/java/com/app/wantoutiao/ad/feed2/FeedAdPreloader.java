@@ -26,7 +26,7 @@ public class FeedAdPreloader extends AdLoaderBase<TTFeedAd> {
         }
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 TouTiaoAdLoader.refillPreloader(id);
             }
 

@@ -157,7 +157,7 @@ public class TouTiaoAdLoader {
         }
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 callback.onResult(null, false);
             }
 

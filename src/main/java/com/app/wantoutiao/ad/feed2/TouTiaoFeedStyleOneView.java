@@ -274,9 +274,9 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
 
     @Override
     public void onAdClicked(View view, TTFeedAd ad) {
-        String logUrl = getTag(R.id.tag_first).toString();
-        if(!TextUtils.isEmpty(logUrl)){
-            AdUtils.sendAdLog(logUrl, "", "");
+        String serialId = getTag(R.id.tag_first).toString();
+        if(!TextUtils.isEmpty(serialId)){
+            AdUtils.sendAdLog(serialId, "", "");
         }
     }
 
@@ -296,27 +296,27 @@ public class TouTiaoFeedStyleOneView extends LinearLayout implements TTAppDownlo
     }
 
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
-        if (l == 0) ToastUtil.show("");
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+        if (totalBytes == 0) ToastUtil.show("");
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
-
-    }
-
-    @Override
-    public void onDownloadFailed(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+
+    }
+
+    @Override
+    public void onInstalled(String fileName, String appName) {
 
     }
 }
