@@ -123,18 +123,18 @@ public class FeedAdView extends LinearLayout implements View.OnClickListener {
         if (ad != null) {
             ad.handleClick(v);
         }
-        String tag = getTag(R.id.tag_first).toString();
-        if (!TextUtils.isEmpty(tag)) {
-            AdUtils.sendAdLog(tag, "", "");
+        String serialId = getTag(R.id.tag_first).toString();
+        if (!TextUtils.isEmpty(serialId)) {
+            AdUtils.sendAdLog(serialId, "", "");
         }
     }
 
-    public NativeResponse loadAd(String adId, String title) {
+    public NativeResponse loadAd(String adId, String style) {
         NativeResponse ad = null;
         String prepareAdId = "";
         if (AdUtils.cachedAds != null && AdUtils.cachedAds.size() > 0) {
             for (NativeAd localAd : AdUtils.cachedAds) {
-                if (localAd != null && TextUtils.equals(title, localAd.getStyle())) {
+                if (localAd != null && TextUtils.equals(style, localAd.getStyle())) {
                     if ("9".equals(localAd.getAdType())) {
                         prepareAdId = localAd.getAdId();
                     }

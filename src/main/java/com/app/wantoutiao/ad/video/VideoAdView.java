@@ -33,7 +33,7 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
     private CustomImageView imageView;
     private TextView countdownView;
     private String countdownText;
-    private AdPlaybackListener adManager;
+    private AdPlaybackListener playbackListener;
     private boolean compact;
 
     public VideoAdView(Context context) {
@@ -100,8 +100,8 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
             } else {
                 imageView.setVisibility(GONE);
                 rootView.setVisibility(GONE);
-                if (adManager != null) {
-                    adManager.onAdFinish();
+                if (playbackListener != null) {
+                    playbackListener.onAdFinish();
                 }
             }
         }
@@ -193,8 +193,8 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
     /**
      * 设置视频广告播放事件监听器
      */
-    public void setVideoAdPlay(AdPlaybackListener adManager) {
-        this.adManager = adManager;
+    public void setVideoAdPlay(AdPlaybackListener playbackListener) {
+        this.playbackListener = playbackListener;
     }
 
     /**
@@ -209,13 +209,13 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
         if (ad != null) {
             ad.handleClick(v);
         }
-        String tag = getTag(R.id.tag_first).toString();
-        if (!TextUtils.isEmpty(tag)) {
-            AdUtils.sendAdLog(tag, "", "");
+        String serialId = getTag(R.id.tag_first).toString();
+        if (!TextUtils.isEmpty(serialId)) {
+            AdUtils.sendAdLog(serialId, "", "");
         }
     }
 
-    public void loadAd(String adId, String title) {
+    public void loadAd(String adId, String countdownTips) {
         BaiduVideoResponse ad = null;
         String prepareAdId = "";
         if (!TextUtils.isEmpty(prepareAdId)) {
@@ -223,7 +223,7 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
             if (manager != null) {
                 ad = manager.takeAd();
                 if (ad != null) {
-                    bindAd(ad, title);
+                    bindAd(ad, countdownTips);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
                     @Override
                     public void onAdReady(BaiduVideoResponse response, boolean loaded) {
                         if (response != null) {
-                            bindAd(response, title);
+                            bindAd(response, countdownTips);
                         }
                     }
                 });
@@ -274,8 +274,8 @@ public class VideoAdView extends LinearLayout implements View.OnClickListener, C
 
     @Override
     public void onFailure(String id, Throwable throwable) {
-        if (adManager != null) {
-            adManager.onAdFinish();
+        if (playbackListener != null) {
+            playbackListener.onAdFinish();
         }
         handler.removeCallbacks(countdownTask);
         if (getVisibility() == VISIBLE) {
