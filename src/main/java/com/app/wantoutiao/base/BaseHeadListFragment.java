@@ -111,10 +111,10 @@ public abstract class BaseHeadListFragment<T> extends BaseFragment implements Vi
         // Needs mRootView, so call it only after onCreateView has inflated it; onInitView and
         // onViewInited both qualify. Each call adds another child. Nothing happens if the layout
         // has no fl_head_layout.
-        FrameLayout mheadView=(FrameLayout) mRootView.findViewById(R.id.fl_head_layout);
-        if(mheadView!=null){
-            mheadView.addView(headView);
-            mheadView.setVisibility(View.VISIBLE);
+        FrameLayout headLayout=(FrameLayout) mRootView.findViewById(R.id.fl_head_layout);
+        if(headLayout!=null){
+            headLayout.addView(headView);
+            headLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -253,7 +253,7 @@ public abstract class BaseHeadListFragment<T> extends BaseFragment implements Vi
         if (mListView != null) {
             mListView.onRefreshComplete();
             mListView.setRefreshing();
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 

@@ -169,13 +169,13 @@ public abstract class BaseListActivity<T> extends BaseActivity implements View.O
         if (mListView != null) {
             mListView.onRefreshComplete();
             mListView.setRefreshing();
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 
     public void scrollToTop() {
         if (mListView != null) {
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 

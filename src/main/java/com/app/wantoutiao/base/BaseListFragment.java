@@ -239,7 +239,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         if (mListView != null) {
             mListView.onRefreshComplete();
             mListView.setRefreshing();
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 

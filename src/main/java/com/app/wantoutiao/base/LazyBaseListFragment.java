@@ -227,7 +227,7 @@ public abstract class LazyBaseListFragment<T> extends Fragment implements View.O
 				mListView.onRefreshComplete() ;
 			}
 			mListView.setRefreshing() ;
-			((ListView)mListView.getRefreshableView()).setSelection(0);
+			mListView.getRefreshableView().setSelection(0);
 		}
 	}
 	
