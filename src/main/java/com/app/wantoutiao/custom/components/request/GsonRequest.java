@@ -29,8 +29,7 @@ public class GsonRequest<T> extends Request<T> {
      * @param type  type the JSON is parsed into
      */
     public GsonRequest(@NonNull String url, @NonNull Type type, @NonNull Gson gson, @NonNull Response.Listener<T> listener, @NonNull Response.ErrorListener errorListener) {
-        // 0: GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.gson = gson;
         this.type = type;
         this.listener = listener;
