@@ -249,12 +249,11 @@ public class UserInforManager extends Observable  implements View.OnClickListene
                             checkMarketDialog((Activity)mContext);
                         }
                         BlacklistHelper.getInstance().refresh();
-                        // -1 is Activity.RESULT_OK. A non-Activity context fails the cast, which
-                        // is caught and logged.
+                        // A non-Activity context fails the cast, which is caught and logged.
                         if (finishAfter && mContext != null) {
                             DialogManager.getInstance().dismissLoading();
                             try {
-                                ((Activity) mContext).setResult(-1);
+                                ((Activity) mContext).setResult(Activity.RESULT_OK);
                                 ((Activity) mContext).onBackPressed();
                             } catch (ClassCastException e) {
                                 e.printStackTrace();
@@ -338,7 +337,7 @@ public class UserInforManager extends Observable  implements View.OnClickListene
                     // Pending auto-close messages are removed so the activity is not finished a
                     // second time by the handler.
                     handler.removeCallbacksAndMessages(null);
-                    ((Activity) context).setResult(-1);
+                    ((Activity) context).setResult(Activity.RESULT_OK);
                     ((Activity) context).onBackPressed();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -376,7 +375,7 @@ public class UserInforManager extends Observable  implements View.OnClickListene
                         if (!DialogManager.getInstance().isPromptDismissed()) {
                             DialogManager.getInstance().dismissPromptDialog();
                             try {
-                                ((Activity) msg.obj).setResult(-1);
+                                ((Activity) msg.obj).setResult(Activity.RESULT_OK);
                                 ((Activity) msg.obj).onBackPressed();
                             } catch (ClassCastException e) {
                                 e.printStackTrace();
@@ -422,9 +421,9 @@ public class UserInforManager extends Observable  implements View.OnClickListene
             // is registered as a click listener only here.
             this.marketActivity = activity;
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_market,null);
-            TextView tvOk =  (TextView)view.findViewById(R.id.tv_ok);
-            TextView tvRefuse = (TextView)view.findViewById(R.id.tv_refuse);
-            TextView tvCancel = (TextView)view.findViewById(R.id.tv_cancel);
+            View tvOk = view.findViewById(R.id.tv_ok);
+            View tvRefuse = view.findViewById(R.id.tv_refuse);
+            View tvCancel = view.findViewById(R.id.tv_cancel);
             tvOk.setOnClickListener(this);
             tvRefuse.setOnClickListener(this);
             tvCancel.setOnClickListener(this);

@@ -340,9 +340,9 @@ public class WebJsBridge {
 
     private void showReshareDialog(Activity activity, final ReshareData data) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_reshare, null);
-        final TextView cancleBtn = (TextView) view.findViewById(R.id.cancle_btn);
+        final View cancelBtn = view.findViewById(R.id.cancle_btn);
         TextView msgView = (TextView) view.findViewById(R.id.tv_msg);
-        cancleBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogManager.getInstance().dismissDialog();
