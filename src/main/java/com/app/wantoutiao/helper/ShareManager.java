@@ -296,9 +296,8 @@ public class ShareManager implements OnClickListener {
                 }
                 //实例化出错
                 try {
-                    Dialog progressDialog;
-                    progressDialog = new ProgressDialog(activity);
-                    ((ProgressDialog) progressDialog).setMessage("正在分享");
+                    ProgressDialog progressDialog = new ProgressDialog(activity);
+                    progressDialog.setMessage("正在分享");
                     // The share library's global Config gets this progress dialog. Creating it can
                     // throw, so any failure is only logged and the panel stays usable.
                     Config.dialog = progressDialog;
@@ -1147,7 +1146,7 @@ public class ShareManager implements OnClickListener {
         void onDefriend();
     }
 
-    public void setCallback2(ShareCallback callback) {
+    public void setCallback(ShareCallback callback) {
         this.callback = callback;
     }
 
