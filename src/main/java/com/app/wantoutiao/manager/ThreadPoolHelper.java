@@ -1,6 +1,5 @@
 package com.app.wantoutiao.manager;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -36,17 +35,6 @@ public class ThreadPoolHelper {
     }
 
     public Future submit(Runnable runnable) {
-        new Callable() {
-
-            @Override
-            public Object call() throws Exception {
-                return greet();
-            }
-
-            public String greet() throws Exception {
-                return "hahahahaha";
-            }
-        };
         // The returned Future yields null from get() once the runnable completes.
         return getExecutor().submit(runnable);
     }
