@@ -93,7 +93,7 @@ public class ActivityPopupManager {
             ArrayList<ServiceDeliveryData> topPopup = null;
             ArrayList<ServiceDeliveryData> bottomPopup = null;
 
-            Gson helper = new Gson();
+            Gson gson = new Gson();
             for (ServiceDeliveryData data : list) {
                 if (data != null) {
                     String position = data.getPositionType();
@@ -138,21 +138,21 @@ public class ActivityPopupManager {
             if (topPopup != null && topPopup.size() >= 1) {
                 // The fresh server list replaces the stored one, and only the show date is copied
                 // over by activity id. If stored ids repeat, the last match wins.
-                ArrayList<ServiceDeliveryData> df = helper.fromJson(PreferenceManager2.getInstance().getString(PrefKeys.TOP_POPUP_DATA, ""),
+                ArrayList<ServiceDeliveryData> storedPopups = gson.fromJson(PreferenceManager2.getInstance().getString(PrefKeys.TOP_POPUP_DATA, ""),
                         new TypeToken<ArrayList<ServiceDeliveryData>>() {
                         }.getType());
-                if (null != df && df.size() > 0) {
+                if (null != storedPopups && storedPopups.size() > 0) {
 //                广告数据根据活动id缓存日期
                     for (int i = 0; i < topPopup.size(); i++) {
-                        for (int j = 0; j < df.size(); j++) {
-                            if (TextUtils.equals(topPopup.get(i).getActivityId(), df.get(j).getActivityId())) {
-                                topPopup.get(i).setDate(df.get(j).getDate());
+                        for (int j = 0; j < storedPopups.size(); j++) {
+                            if (TextUtils.equals(topPopup.get(i).getActivityId(), storedPopups.get(j).getActivityId())) {
+                                topPopup.get(i).setDate(storedPopups.get(j).getDate());
                             }
                         }
                     }
                 }
 
-                String json = helper.toJson(topPopup);
+                String json = gson.toJson(topPopup);
                 if (!TextUtils.isEmpty(json)) {
                     PreferenceManager2.getInstance().setString(PrefKeys.TOP_POPUP_DATA, json);
                 }
@@ -160,7 +160,7 @@ public class ActivityPopupManager {
                 PreferenceManager2.getInstance().setString(PrefKeys.TOP_POPUP_DATA, "");
             }
             if (bottomPopup != null && bottomPopup.size() > 0) {
-                String json = helper.toJson(bottomPopup);
+                String json = gson.toJson(bottomPopup);
                 PreferenceManager2.getInstance().setString(PrefKeys.BOTTOM_POPUP_DATA, json);
             } else {
                 PreferenceManager2.getInstance().setString(PrefKeys.BOTTOM_POPUP_DATA, "");
