@@ -74,9 +74,9 @@ public class HttpHelper {
 			}
 			return;
 		}
-		File fileDir = new File(dir + File.separator + fileName);
-		boolean capable = fileDir.exists();
-		if (!capable) {
+		File targetFile = new File(dir + File.separator + fileName);
+		boolean exists = targetFile.exists();
+		if (!exists) {
 			if (listener != null) {
 				listener.onStart();
 			}
@@ -150,7 +150,7 @@ public class HttpHelper {
 			});
 		} else {
 			if (listener != null) {
-				listener.onSucess(fileDir);
+				listener.onSucess(targetFile);
 			}
 		}
 	}
@@ -309,8 +309,7 @@ public class HttpHelper {
 				return null;
 			}
 			is = response.body().byteStream();
-			Bitmap bmp = BitmapFactory.decodeStream(is);
-			return bmp;
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -394,8 +393,7 @@ public class HttpHelper {
 			// verifyMsg is NumberUtils.digest of the ordered pairs plus the fixed suffix. Changing
 			// the order or the encoding changes the digest.
 			builder.addFormDataPart("verifyMsg", NumberUtils.digest(sb.toString()));
-			okhttp3.MultipartBody requestBody = builder.build();
-			return requestBody;
+			return builder.build();
 		}
 	}
 

@@ -148,7 +148,7 @@ public class QrCodeUtil {
 	}
 
 	public interface QrCallback {
-		public void onQrGenerated(Bitmap bmpPath);
+		public void onQrGenerated(Bitmap bitmap);
 
 		public void onQrFailed(String errMsg);
 	}

@@ -422,7 +422,6 @@ public class ShareHelper {
         int qrHeight = mQr.getHeight();
         if (width == 0 || height == 0 || qrWith == 0 || qrHeight == 0)
             return null;
-        float sx = width * 1.0f / 5 / qrWith;
 
         // The canvas has the source image's size, so any part of the QR code beyond the edges is
         // clipped.
@@ -445,8 +444,7 @@ public class ShareHelper {
             e.printStackTrace();
         }
 
-        File file = new File(shareImgPath);
-        return file;
+        return new File(shareImgPath);
     }
 
     /**

@@ -525,9 +525,8 @@ public class ShareHelper3 {
 
     public String saveBase64Image(String base64Image, String fileName) {
         String savedPath = null;
-        String imgStringAll = base64Image;
         // The data follows the data URL's comma, e.g. "data:image/jpeg;base64,".
-        String imgString = imgStringAll.substring(imgStringAll.indexOf(",") + 1);
+        String imgString = base64Image.substring(base64Image.indexOf(",") + 1);
 
         // Malformed input cannot be decoded and gives no file.
         byte[] imgBytes;
