@@ -399,17 +399,17 @@ public class AdUtils {
 				}
 			}
 		}
-		NewsEntity ttl = null;
+		NewsEntity existing = null;
 		if (null != sortedNews && sortedNews.size() > 0){
 			for (NewsEntity newsEntity:sortedNews){
 				if (newsEntity == null)
 					continue;
-				ttl = positionAdMap.get(newsEntity.getAdPosition());
-				if (ttl == null){
+				existing = positionAdMap.get(newsEntity.getAdPosition());
+				if (existing == null){
 					newsEntity.setInsertedData(true);
 					positionAdMap.put(newsEntity.getAdPosition(),newsEntity);
 				}else {
-					if (ttl.getNativeAd() != null){
+					if (existing.getNativeAd() != null){
 						positionAdMap.put(newsEntity.getAdPosition(),newsEntity);
 					}
 				}
@@ -1385,13 +1385,12 @@ public class AdUtils {
 			}
 
 		}  else if (TextUtils.equals(mNativeAdEntity.getAdType(),TYPE_FIVE)){
-			final NativeAd click = mNativeAdEntity;
 			if (convertView != null){
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, WebActivity.class);
-						intent.putExtra("url", click.getJumpUrl());
+						intent.putExtra("url", mNativeAdEntity.getJumpUrl());
 						context.startActivity(intent);
 					}
 				});
