@@ -78,12 +78,12 @@ public class ShareHelper3 {
     private static final int MSG_SHARE_DONE = 0x04;
 
     public static final String statEventId = "004";
-    public static final int SHARE_KIND_1 = 1;
-    public static final int SHARE_KIND_2 = 2;
-    public static final int SHARE_KIND_3 = 3;
-    public static final int SHARE_KIND_4 = 4;
-    public static final int SHARE_KIND_5 = 5;
-    public static final int SHARE_KIND_6 = 6;
+    public static final int SHARE_MODE_APPRENTICE = 1;
+    public static final int SHARE_MODE_INVITE = 2;
+    public static final int SHARE_MODE_SHOW_OFF = 3;
+    public static final int SHARE_MODE_EARNINGS = 4;
+    public static final int SHARE_MODE_CAMPAIGN = 5;
+    public static final int SHARE_MODE_FEED = 6;
 
     public static final String SHARE_TYPE_TEXT = "1";
     public static final String SHARE_TYPE_IMAGE = "2";

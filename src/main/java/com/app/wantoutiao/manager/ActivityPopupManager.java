@@ -413,7 +413,7 @@ public class ActivityPopupManager {
                         if (jumpUrl.startsWith("activity://openSign")) {
                             activity.startActivity(new Intent(activity, TaskActivity.class));
                         } else {
-                            ShareHelper3.getInstance().setShareMode(5);
+                            ShareHelper3.getInstance().setShareMode(ShareHelper3.SHARE_MODE_CAMPAIGN);
                             NewsRouter.openNews(entity, activity, null);
                         }
                     } else {

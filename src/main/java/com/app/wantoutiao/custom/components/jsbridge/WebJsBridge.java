@@ -155,17 +155,17 @@ public class WebJsBridge {
 
         int shareLabelType = ShareHelper3.getInstance().getShareMode();
         String shareLabel = "";
-        if (1 == shareLabelType) {
+        if (ShareHelper3.SHARE_MODE_APPRENTICE == shareLabelType) {
             shareLabel = "收徒-";
-        } else if (2 == shareLabelType) {
+        } else if (ShareHelper3.SHARE_MODE_INVITE == shareLabelType) {
             shareLabel = "邀请-";
-        } else if (3 == shareLabelType) {
+        } else if (ShareHelper3.SHARE_MODE_SHOW_OFF == shareLabelType) {
             shareLabel = "我的晒晒-";
-        } else if (4 == shareLabelType) {
+        } else if (ShareHelper3.SHARE_MODE_EARNINGS == shareLabelType) {
             shareLabel = "我的明细-";
-        } else if (5 == shareLabelType) {
+        } else if (ShareHelper3.SHARE_MODE_CAMPAIGN == shareLabelType) {
             shareLabel = "活动-";
-        } else if (6 == shareLabelType) {
+        } else if (ShareHelper3.SHARE_MODE_FEED == shareLabelType) {
             shareLabel = "信息流-";
         } else {
             shareLabel = "-";
